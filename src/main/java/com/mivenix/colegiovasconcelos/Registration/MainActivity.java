@@ -1,0 +1,26 @@
+package com.mivenix.colegiovasconcelos.Registration;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.mivenix.colegiovasconcelos.R;
+import com.mivenix.colegiovasconcelos.Registration.Fragments.LoginFragment;
+
+/**
+ * Login screen: hosts LoginFragment, which finishes this activity after a successful login.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        // On a re-creation the fragment manager restores the fragment itself.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.login_container, new LoginFragment())
+                    .commit();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for com.gun0912.tedpicker.Config: how many pictures ImagePickerActivity lets the user pick.
+package com.gun0912.tedpicker;
+
+public class Config {
+
+    int selectionMin = 0;
+    int selectionLimit = Integer.MAX_VALUE;
+
+    public void setSelectionMin(int selectionMin) {
+        this.selectionMin = selectionMin;
+    }
+
+    public void setSelectionLimit(int selectionLimit) {
+        this.selectionLimit = selectionLimit;
+    }
+}
