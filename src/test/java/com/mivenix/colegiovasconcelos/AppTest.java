@@ -1,16 +1,28 @@
 package com.mivenix.colegiovasconcelos;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.EditText;
+
+import com.mivenix.colegiovasconcelos.AfterLoginModules.HomeScreenActivity;
+import com.mivenix.colegiovasconcelos.AfterLoginModules.Pojos.MobileSideBarDataResponsePojo;
+import com.mivenix.colegiovasconcelos.Registration.MainActivity;
+import com.orm.query.Select;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -72,6 +84,37 @@ public abstract class AppTest {
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Logs in through the login screen as a user would; returns the intent that opens the home screen. */
+    protected static Intent logIn(String email, String password) {
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.et_login_email_or_number)).setText(email);
+        ((EditText) main.findViewById(R.id.et_login_password)).setText(password);
+        main.findViewById(R.id.btn_login).performClick();
+        return nextStarted(main);
+    }
+
+    /** Logs in and opens the home screen, once its drawer is built from the sidebar answer. */
+    protected static HomeScreenActivity home(String email, String password) {
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class, logIn(email, password)).setup().get();
+        NavigationView nav = home.findViewById(R.id.navigation_view);
+        waitFor(() -> nav.getMenu().size() > 0);
+        return home;
+    }
+
+    /** Picks the drawer entry with this action, as a user taps it in the open drawer. */
+    protected static void pickDrawer(HomeScreenActivity home, String action) {
+        int id = -1;
+        for (MobileSideBarDataResponsePojo e : Select.from(MobileSideBarDataResponsePojo.class).list()) {
+            if (action.equals(e.getAction())) id = e.getSort();
+        }
+        DrawerLayout drawer = home.findViewById(R.id.drawer);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(id, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (and its clock) until cond holds, while Volley's threads talk to the backend. */
