@@ -1,13 +1,16 @@
 package com.mivenix.colegiovasconcelos.Registration;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.mivenix.colegiovasconcelos.FCM.RegistrationIntentService;
 import com.mivenix.colegiovasconcelos.R;
 import com.mivenix.colegiovasconcelos.Registration.Fragments.LoginFragment;
 
 /**
- * Login screen: hosts LoginFragment, which finishes this activity after a successful login.
+ * Login screen: hosts LoginFragment, which finishes this activity after a successful login, and
+ * starts the push registration (RegistrationIntentService) before the login sends its token.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -15,6 +18,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        startService(new Intent(this, RegistrationIntentService.class));
 
         // On a re-creation the fragment manager restores the fragment itself.
         if (savedInstanceState == null) {
