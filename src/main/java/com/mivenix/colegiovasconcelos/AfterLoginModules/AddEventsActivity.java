@@ -662,6 +662,7 @@ public class AddEventsActivity extends AppCompatActivity
         addEventsRequestPojo.setEnd_date(end_date_request);
         addEventsRequestPojo.setEvent_type_id(type_id);
         addEventsRequestPojo.setCms_user_id(cms_user_id);
+        addEventsRequestPojo.setLocation(location);
 
         System.out.println("Request is "+addEventsRequestPojo.toString());
 

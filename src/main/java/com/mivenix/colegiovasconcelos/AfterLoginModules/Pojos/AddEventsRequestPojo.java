@@ -11,6 +11,7 @@ public class AddEventsRequestPojo {
     private String start_time;
     private String end_time;
     private String event_type_id;
+    private String location;
     private String cms_user_id;
     private ArrayList<GroupsDataResponsePojo> groups;
     private ArrayList<String> group_add_id;
@@ -50,6 +51,10 @@ public class AddEventsRequestPojo {
 
     public void setCms_user_id(String cms_user_id) {
         this.cms_user_id = cms_user_id;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
     }
 
     public void setGroups(ArrayList<GroupsDataResponsePojo> groups) {
