@@ -210,6 +210,16 @@ class Api {
         v.add("groups", groups(ids(e.get("group_ids")).isEmpty() ? list("groups").stream().map(g -> n(g, "group_id")).collect(Collectors.toList()) : ids(e.get("group_ids"))));
         return v;
     }
+    JsonObject folder(JsonObject f) {
+        JsonObject v = typed(f, "document");
+        JsonArray d = new JsonArray();
+        for (JsonObject x : list("documents"))
+            if (n(x, "document_folder_id") == n(f, "id")) { JsonObject c = doc(x); c.addProperty("folder_name", s(f, "folder_name")); d.add(c); }
+        v.addProperty("document_folder_id", n(f, "id"));
+        v.addProperty("folder_created_at", s(f, "created_at"));
+        v.add("documents", d);
+        return v;
+    }
     JsonObject typed(JsonObject o, String type) { JsonObject v = o.deepCopy(); v.addProperty("type", type); return v; }
     /** A document takes the audience of its folder. */
     JsonObject withFolderGroups(JsonObject d) {
@@ -308,6 +318,13 @@ class Api {
                 return ok(List.of(profile(p)));
             }
             case "GET /api/version": return ok(db.get("app_version"));
+            case "POST /api/version": {
+                // An administrator publishes a new app version (android_version, android_force_update).
+                if (!admin()) throw new Fail(403, "Solo administradores");
+                for (String k : List.of("android_version", "android_force_update"))
+                    if (in(k) != null) db.getAsJsonObject("app_version").addProperty(k, n(in, k));
+                return ok(db.get("app_version"));
+            }
             case "POST /api/user/check/valid":
                 if (in("email_id") != null && !in("email_id").equalsIgnoreCase(s(me, "email"))) throw new Fail(406, "Sesión no válida");
                 return ok(obj("students", students(me)));
@@ -546,8 +563,12 @@ class Api {
     List<JsonObject> home(String type) {
         List<JsonObject> r = new ArrayList<>();
         if (type == null || type.equals("album")) r.addAll(rows(list("albums"), this::album));
-        if (type == null || type.equals("document"))
-            r.addAll(rows(list("documents").stream().map(this::withFolderGroups).collect(Collectors.toList()), this::doc));
+        if (type == null || type.equals("document")) {
+            // A document in a folder shows as its folder (with its documents); the others one by one.
+            r.addAll(rows(list("folders"), this::folder));
+            r.addAll(rows(list("documents").stream().filter(x -> find("folders", "id", n(x, "document_folder_id")) == null)
+                    .collect(Collectors.toList()), this::doc));
+        }
         if (type == null || type.equals("video")) r.addAll(rows(list("videos"), x -> typed(x, "video")));
         if (type == null || type.equals("link")) r.addAll(rows(list("links"), x -> typed(x, "link")));
         if (type == null || type.equals("message")) r.addAll(rows(list("messages"), x -> typed(x, "message")));

@@ -202,6 +202,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                         tv_title.setText(getString(R.string.settings));
                         drawerLayout.closeDrawers();
                         is_activity = false;
+                        is_support = false;
                         signout_flag = false;
                         Constants.flag_close_app = false;
                     }

@@ -403,6 +403,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 DocumentsAdapter.documentsFolderResponsePojoArrayList = homeScreenDataResponsePojoArrayList.get(position).getFolderResponsePojoArrayList();
                                 Intent intent = new Intent(mContext, DocumentsFolderActivity.class);
                                 intent.putExtra("folder_name", homeScreenDataResponsePojo.getFolder_name());
+                                intent.putExtra("folder_id", "" + homeScreenDataResponsePojo.getDocument_folder_id());
                                 mContext.startActivity(intent);
                             }
                         });

@@ -30,6 +30,7 @@ public class HomeScreenDataResponsePojo {
     private String name;
     private String document_url;
     private int document_id;
+    private int document_folder_id;
     @SerializedName("documents")
     private ArrayList<DocumentsFolderResponsePojo> folderResponsePojoArrayList;
 
@@ -131,6 +132,10 @@ public class HomeScreenDataResponsePojo {
 
     public int getDocument_id() {
         return document_id;
+    }
+
+    public int getDocument_folder_id() {
+        return document_folder_id;
     }
 
     public ArrayList<DocumentsFolderResponsePojo> getFolderResponsePojoArrayList() {
