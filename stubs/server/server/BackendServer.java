@@ -52,6 +52,8 @@ public class BackendServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             String host = ex.getRequestHeaders().getFirst("Host");
             String base = host == null ? baseUrl() : "http://" + host;
+            // S3 addresses the app stores (https://<s3 host>/<bucket>/<key>) reach here as GET /<bucket>/<key>.
+            if (method.equals("GET") && api.blobs.containsKey("s3" + path)) path = "/s3" + path;
             if (path.startsWith("/files/") || path.startsWith("/s3/")) {
                 String key = path.substring(1);
                 if (!method.equals("GET") && path.startsWith("/s3/")) {

@@ -679,8 +679,8 @@ public class FormActivity extends AppCompatActivity {
                         }
                     }
 
-                    if (formPojo.getFormDataPojoArrayList().get(i).getField_type()!=null){
-                        if (formPojo.getFormDataPojoArrayList().get(i).getField_type().equals("email")){
+                    if (formPojo.getFormDataPojoArrayList().get(i).getValidation_type()!=null){
+                        if (formPojo.getFormDataPojoArrayList().get(i).getValidation_type().equals("email")){
                             if (!isValidEmail(editTexts[et_count].getText().toString().trim())) {
                                 is_ok = false;
                                 Toasty.error(FormActivity.this,getString(R.string.please_enter_valid)+" "+formPojo.getFormDataPojoArrayList().get(i).getField_name()).show();
@@ -1241,7 +1241,7 @@ public class FormActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }else {
-                call_actualSubmitApi();
+                flag_attach_upload = true; // nothing to upload: submit once the signature (if any) is up, after every value is set
             }
 
             return null;

@@ -1,0 +1,313 @@
+package com.mivenix.colegiovasconcelos;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivenix.colegiovasconcelos.AfterLoginModules.AttendanceActivity;
+import com.mivenix.colegiovasconcelos.AfterLoginModules.AttendanceChoicePopupActivity;
+import com.mivenix.colegiovasconcelos.AfterLoginModules.AttendanceDateFilterPopUpActivity;
+import com.mivenix.colegiovasconcelos.AfterLoginModules.AttendanceParentViewActivity;
+import com.mivenix.colegiovasconcelos.AfterLoginModules.ChildChoicePopupActivity;
+import com.mivenix.colegiovasconcelos.AfterLoginModules.GroupSinglePopupActivity;
+import com.gun0912.tedpicker.ImagePickerActivity;
+import com.mivenix.colegiovasconcelos.AfterLoginModules.HomeScreenActivity;
+import com.mivenix.colegiovasconcelos.AfterLoginModules.LeaveApplicationActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.time.LocalDate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Attendance: staff add and edit a class's day, parents see their child's days, and ask for leave. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AttendanceTest extends AppTest {
+
+    /** Builds the activity that `from` started, as the framework would. */
+    static <T extends Activity> T open(Activity from, Class<T> cls) {
+        Intent next = nextStarted(from);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Sets the date in the date picker just shown and confirms it. */
+    static void pickDate(LocalDate d) {
+        DatePickerDialog dlg = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dlg.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String token() {
+        return app().getSharedPreferences("colegiovasconcelos", Context.MODE_PRIVATE).getString("accessToken", null);
+    }
+
+    /** Staff: opens attendance from the drawer, chooses add or edit, the class group and the date. */
+    static AttendanceActivity staffAttendance(boolean add, LocalDate date) {
+        HomeScreenActivity home = home(STAFF_EMAIL, STAFF_PASSWORD);
+        pickDrawer(home, "attendance");
+        Intent start = nextStarted(home);
+        AttendanceActivity at = Robolectric.buildActivity(AttendanceActivity.class, start).setup().get();
+        Intent choiceIntent = shadowOf(at).getNextStartedActivityForResult().intent;
+        AttendanceChoicePopupActivity choice = Robolectric.buildActivity(AttendanceChoicePopupActivity.class, choiceIntent).setup().get();
+        choice.findViewById(add ? R.id.btn_add_attendance_choice : R.id.btn_edit_attendance_choice).performClick();
+        shadowOf(at).receiveResult(choiceIntent, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+
+        at.findViewById(R.id.et_groups_add_attendance).performClick();
+        Intent groupIntent = shadowOf(at).getNextStartedActivityForResult().intent;
+        GroupSinglePopupActivity groups = Robolectric.buildActivity(GroupSinglePopupActivity.class, groupIntent).setup().get();
+        ListView list = groups.findViewById(R.id.list);
+        waitFor(() -> list.getCount() > 0);
+        assertEquals("1º A", list.getItemAtPosition(0));
+        list.setItemChecked(0, true);
+        groups.findViewById(R.id.btn_confirm_popup).performClick();
+        shadowOf(at).receiveResult(groupIntent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+
+        at.findViewById(R.id.et_date_add_attendance).performClick();
+        pickDate(date);
+        RecyclerView rv = at.findViewById(R.id.recycler_view);
+        waitFor(() -> rv.getChildCount() > 0);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 2000);
+        return at;
+    }
+
+    static SwitchCompat row(AttendanceActivity at, String name) {
+        RecyclerView rv = at.findViewById(R.id.recycler_view);
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (((TextView) rv.getChildAt(i).findViewById(R.id.tv_attendance)).getText().toString().startsWith(name))
+                return rv.getChildAt(i).findViewById(R.id.switch_compact);
+        throw new AssertionError("no row for " + name);
+    }
+
+    static String status(int gid, LocalDate date, int uid) throws Exception {
+        JSONArray r = http("POST", "/api/get/attendance/records", new JSONObject().put("group_id", "" + gid)
+                .put("attendance_date", date.toString()).toString(), login(STAFF_EMAIL, STAFF_PASSWORD).getString("api_token")).getJSONArray("data");
+        for (int i = 0; i < r.length(); i++) if (r.getJSONObject(i).getInt("user_id") == uid) return r.getJSONObject(i).getString("status");
+        return null;
+    }
+
+    @Test
+    public void staffAddsTheDaysAttendance() throws Exception {
+        LocalDate today = LocalDate.now();
+        AttendanceActivity at = staffAttendance(true, today);
+        assertTrue(row(at, "Ana").isChecked());
+        assertTrue(row(at, "Sofía").isChecked());
+        row(at, "Ana").performClick();
+        at.findViewById(R.id.btn_add_attendance).performClick();
+        waitFor(at::isFinishing);
+        assertEquals(app().getString(R.string.attendance_message_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("absent", status(1, today, 101));
+        assertEquals("present", status(1, today, 103));
+    }
+
+    @Test
+    public void staffEditsAStoredDay() throws Exception {
+        LocalDate day = LocalDate.now().minusDays(1);
+        AttendanceActivity at = staffAttendance(false, day);
+        assertTrue(row(at, "Ana").isChecked());
+        assertFalse(row(at, "Sofía").isChecked());
+        row(at, "Sofía").performClick();
+        at.findViewById(R.id.btn_add_attendance).performClick();
+        waitFor(at::isFinishing);
+        assertEquals(app().getString(R.string.attendance_edit_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("present", status(1, day, 103));
+        assertEquals("present", status(1, day, 101));
+    }
+
+    /** Parent: opens attendance from the drawer and picks the child by name. */
+    static AttendanceParentViewActivity parentAttendance(String child) {
+        HomeScreenActivity home = home(PARENT_EMAIL, PARENT_PASSWORD);
+        pickDrawer(home, "attendance");
+        AttendanceParentViewActivity apv = Robolectric.buildActivity(AttendanceParentViewActivity.class, nextStarted(home)).setup().get();
+        Intent childIntent = shadowOf(apv).getNextStartedActivityForResult().intent;
+        assertEquals(ChildChoicePopupActivity.class.getName(), childIntent.getComponent().getClassName());
+        ChildChoicePopupActivity pick = Robolectric.buildActivity(ChildChoicePopupActivity.class, childIntent).setup().get();
+        ListView list = pick.findViewById(R.id.list);
+        for (int i = 0; i < list.getCount(); i++) if (child.equals(list.getItemAtPosition(i))) list.setItemChecked(i, true);
+        pick.findViewById(R.id.btn_confirm_popup).performClick();
+        shadowOf(apv).receiveResult(childIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        return apv;
+    }
+
+    static String counts(AttendanceParentViewActivity apv) {
+        return ((TextView) apv.findViewById(R.id.tv_present_days)).getText() + "/" + ((TextView) apv.findViewById(R.id.tv_absent_days)).getText()
+                + "/" + ((TextView) apv.findViewById(R.id.tv_holidays_value)).getText() + "/" + ((TextView) apv.findViewById(R.id.tv_total_days)).getText();
+    }
+
+    /** Runs the date filter popup: from, and to when not null; returns once the list is reloaded. */
+    static void filter(AttendanceParentViewActivity apv, LocalDate from, LocalDate to) {
+        TextView total = apv.findViewById(R.id.tv_total_days);
+        total.setText("");
+        apv.findViewById(R.id.toolbar).findViewById(R.id.ib_search).performClick();
+        Intent fi = shadowOf(apv).getNextStartedActivityForResult().intent;
+        AttendanceDateFilterPopUpActivity f = Robolectric.buildActivity(AttendanceDateFilterPopUpActivity.class, fi).setup().get();
+        assertFalse(f.findViewById(R.id.et_to_date).isEnabled());
+        f.findViewById(R.id.et_from_date).performClick();
+        pickDate(from);
+        if (to != null) {
+            f.findViewById(R.id.et_to_date).performClick();
+            pickDate(to);
+        }
+        f.findViewById(R.id.btn_confirm_popup).performClick();
+        shadowOf(apv).receiveResult(fi, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+        waitFor(() -> total.getText().length() > 0);
+    }
+
+    @Test
+    public void parentSeesTheChildsDaysAndFiltersThem() {
+        AttendanceParentViewActivity apv = parentAttendance("Luis");
+        TextView total = apv.findViewById(R.id.tv_total_days);
+        waitFor(() -> total.getText().length() > 0);
+        assertEquals("2/1/1/4", counts(apv));
+        RecyclerView rv = apv.findViewById(R.id.recycler_view);
+        assertEquals(4, rv.getAdapter().getItemCount());
+
+        LocalDate today = LocalDate.now();
+        filter(apv, today.minusDays(4), today.minusDays(3));
+        assertEquals("1/0/1/2", counts(apv));
+        filter(apv, today.minusDays(2), null);
+        assertEquals("1/1/0/2", counts(apv));
+    }
+
+    /** The device's pictures as MediaStore lists them: one PNG in the cache dir. */
+    public static class Pictures extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            File f = new File(getContext().getCacheDir(), "picture.png");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (Exception e) { throw new RuntimeException(e); }
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{f.getPath()});
+            return c;
+        }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** In the picker that `from` opened, picks the device's first picture and hands it back. */
+    static void pickPicture(Activity from) {
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        Intent pi = shadowOf(from).getNextStartedActivityForResult().intent;
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pi).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) root.getChildAt(1);
+        grid.performItemClick(null, 0, 0);
+        root.getChildAt(2).performClick();
+        shadowOf(from).receiveResult(pi, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Draws a stroke in the signature dialog just shown and saves it. */
+    static void sign() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+        View pad = ((ViewGroup) dlg.findViewById(android.R.id.custom)).getChildAt(0);
+        pad.layout(0, 0, 300, 200);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 120, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 120, 0));
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Parent: swipes Luis's absent day open and taps leave. */
+    static LeaveApplicationActivity leave() {
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AttendanceParentViewActivity apv = parentAttendance("Luis");
+        RecyclerView rv = apv.findViewById(R.id.recycler_view);
+        waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 2000);
+        View absent = null;
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (rv.getChildAt(i).findViewById(R.id.ll_background).getVisibility() == View.VISIBLE) absent = rv.getChildAt(i);
+        absent.findViewById(R.id.ll_background).performClick();
+        return open(apv, LeaveApplicationActivity.class);
+    }
+
+    @Test
+    public void parentAsksForLeaveWithPictureAndSignature() {
+        LeaveApplicationActivity la = leave();
+        assertEquals("María López", ((TextView) la.findViewById(R.id.et_name_leave)).getText().toString());
+        LocalDate day = LocalDate.now().minusDays(2);
+        la.findViewById(R.id.et_from_date_leave).performClick();
+        pickDate(day);
+        la.findViewById(R.id.et_to_date_leave).performClick();
+        pickDate(day);
+        ((EditText) la.findViewById(R.id.et_subject_leave)).setText("Enfermedad");
+        ((EditText) la.findViewById(R.id.et_description_leave)).setText("Tuvo fiebre.");
+        la.findViewById(R.id.ib_attachment_leave).performClick();
+        pickPicture(la);
+        la.findViewById(R.id.ib_signature_leave).performClick();
+        sign();
+        la.findViewById(R.id.btn_submit_leave).performClick();
+        waitFor(la::isFinishing);
+        assertEquals("Solicitud de permiso enviada", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leaveWithAMissingFieldShowsItsToastAndSendsNothing() {
+        LeaveApplicationActivity la = leave();
+        Button submit = la.findViewById(R.id.btn_submit_leave);
+        submit.performClick();
+        assertEquals(la.getString(R.string.please_enter_from_date), ShadowToast.getTextOfLatestToast());
+        la.findViewById(R.id.et_from_date_leave).performClick();
+        pickDate(LocalDate.now());
+        submit.performClick();
+        assertEquals(la.getString(R.string.please_enter_to_date), ShadowToast.getTextOfLatestToast());
+        la.findViewById(R.id.et_to_date_leave).performClick();
+        pickDate(LocalDate.now());
+        ((EditText) la.findViewById(R.id.et_subject_leave)).setText("Cita médica");
+        submit.performClick();
+        assertEquals(la.getString(R.string.please_enter_reason), ShadowToast.getTextOfLatestToast());
+        ((EditText) la.findViewById(R.id.et_description_leave)).setText("Consulta.");
+        submit.performClick();
+        assertEquals(la.getString(R.string.please_authenticate), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(la.isFinishing());
+    }
+}

@@ -1,0 +1,162 @@
+package com.mivenix.colegiovasconcelos;
+
+import android.Manifest;
+import android.app.Application;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.mivenix.colegiovasconcelos.AfterLoginModules.FormActivity;
+import com.mivenix.colegiovasconcelos.AfterLoginModules.FormsListActivity;
+import com.mivenix.colegiovasconcelos.AfterLoginModules.HomeScreenActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E-forms: a parent lists the forms, fills one (every field type, picture and signature) and submits it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FormsTest extends AppTest {
+
+    /** Parent: opens the forms tile on home and taps the form with this name. */
+    static FormActivity openForm(String name) {
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeScreenActivity home = home(PARENT_EMAIL, PARENT_PASSWORD);
+        home.findViewById(R.id.ll_forms).performClick();
+        FormsListActivity list = AttendanceTest.open(home, FormsListActivity.class);
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 2000);
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (name.equals(((TextView) rv.getChildAt(i).findViewById(R.id.tv_form_name)).getText().toString()))
+                rv.getChildAt(i).findViewById(R.id.cardview_notification_row).performClick();
+        FormActivity form = AttendanceTest.open(list, FormActivity.class);
+        LinearLayout fields = form.findViewById(R.id.ll_parent);
+        waitFor(() -> fields.getChildCount() > 0);
+        return form;
+    }
+
+    /** The form's widgets of one type, in order. */
+    static <T extends View> List<T> all(FormActivity form, Class<T> type) {
+        LinearLayout fields = form.findViewById(R.id.ll_parent);
+        List<T> r = new ArrayList<>();
+        for (int i = 0; i < fields.getChildCount(); i++) if (type.isInstance(fields.getChildAt(i))) r.add(type.cast(fields.getChildAt(i)));
+        return r;
+    }
+
+    static Button submit(FormActivity form) {
+        LinearLayout fields = form.findViewById(R.id.ll_parent);
+        return (Button) fields.getChildAt(fields.getChildCount() - 1);
+    }
+
+    /** The field values the form sent, by field name (the app's own FormPojo, as Gson writes the body). */
+    static JSONObject sent(FormActivity form) throws Exception {
+        Field f = FormActivity.class.getDeclaredField("formPojo");
+        f.setAccessible(true);
+        JSONArray data = new JSONObject(new Gson().toJson(f.get(form))).getJSONArray("data");
+        JSONObject r = new JSONObject();
+        for (int i = 0; i < data.length(); i++) r.put(data.getJSONObject(i).getString("field_name"), data.getJSONObject(i).optString("value"));
+        return r;
+    }
+
+    /** GETs an address the app stored, on the backend stand-in (as the host rewrite sends it). */
+    static byte[] fetch(String address) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + new URL(address).getPath()).openConnection();
+        if (c.getResponseCode() != 200) return null;
+        try (InputStream in = c.getInputStream()) { return in.readAllBytes(); }
+    }
+
+    @Test
+    public void parentFillsAFormWithPictureAndSignature() throws Exception {
+        FormActivity form = openForm("Inscripción a talleres");
+        List<EditText> texts = all(form, EditText.class);
+        texts.get(0).setText("Ana López");
+        texts.get(1).setText("maria.lopez@correo.test");
+        texts.get(2).setText("9");
+        texts.get(3).performClick();
+        AttendanceTest.pickDate(LocalDate.of(2027, 1, 11));
+        all(form, CheckBox.class).get(1).setChecked(true);
+        all(form, CheckBox.class).get(2).setChecked(true);
+        ((RadioButton) all(form, RadioGroup.class).get(0).getChildAt(1)).setChecked(true);
+        all(form, ImageButton.class).get(0).performClick();
+        AttendanceTest.pickPicture(form);
+        all(form, ImageButton.class).get(1).performClick();
+        AttendanceTest.sign();
+        submit(form).performClick();
+        waitFor(form::isFinishing);
+        assertEquals(form.getString(R.string.form_success), ShadowToast.getTextOfLatestToast());
+
+        JSONObject v = sent(form);
+        assertEquals("2027-01-11", v.getString("Fecha de inicio"));
+        assertEquals("Música,Robótica", v.getString("Talleres"));
+        assertEquals("Tarde", v.getString("Turno"));
+        assertArrayEquals(Files.readAllBytes(new File(app().getCacheDir(), "picture.png").toPath()), fetch(v.getString("Comprobante de pago")));
+        waitFor(() -> { try { return fetch(v.getString("Firma del tutor")) != null; } catch (Exception e) { return false; } });
+    }
+
+    @Test
+    public void eachFieldsCheckShowsItsToastAndSendsNothing() {
+        FormActivity form = openForm("Inscripción a talleres");
+        List<EditText> texts = all(form, EditText.class);
+        submit(form).performClick();
+        assertEquals(form.getString(R.string.please_enter) + " Nombre del alumno", ShadowToast.getTextOfLatestToast());
+        texts.get(0).setText("Ana López");
+        texts.get(1).setText("maria.lopez");
+        submit(form).performClick();
+        assertEquals(form.getString(R.string.please_enter_valid) + " Correo del tutor", ShadowToast.getTextOfLatestToast());
+        texts.get(1).setText("maria.lopez@correo.test");
+        submit(form).performClick();
+        assertEquals(form.getString(R.string.pleas_select_atleast_one) + " Talleres", ShadowToast.getTextOfLatestToast());
+        all(form, CheckBox.class).get(0).setChecked(true);
+        submit(form).performClick();
+        assertEquals(form.getString(R.string.pleas_select_atleast_one) + " Turno", ShadowToast.getTextOfLatestToast());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void withoutAPictureTheFormGoesWithTheSignatureAlone() throws Exception {
+        FormActivity form = openForm("Inscripción a talleres");
+        all(form, EditText.class).get(0).setText("Luis López");
+        all(form, EditText.class).get(1).setText("maria.lopez@correo.test");
+        all(form, CheckBox.class).get(0).setChecked(true);
+        ((RadioButton) all(form, RadioGroup.class).get(0).getChildAt(0)).setChecked(true);
+        all(form, ImageButton.class).get(1).performClick();
+        AttendanceTest.sign();
+        submit(form).performClick();
+        waitFor(form::isFinishing);
+        assertEquals(form.getString(R.string.form_success), ShadowToast.getTextOfLatestToast());
+        JSONObject v = sent(form);
+        assertEquals("", v.getString("Comprobante de pago"));
+        waitFor(() -> { try { return fetch(v.getString("Firma del tutor")) != null; } catch (Exception e) { return false; } });
+    }
+}
