@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -76,10 +75,6 @@ public class AttendanceTest extends AppTest {
         dlg.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String token() {
-        return app().getSharedPreferences("colegiovasconcelos", Context.MODE_PRIVATE).getString("accessToken", null);
     }
 
     /** Staff: opens attendance from the drawer, chooses add or edit, the class group and the date. */
@@ -139,6 +134,9 @@ public class AttendanceTest extends AppTest {
         assertEquals(app().getString(R.string.attendance_message_success), ShadowToast.getTextOfLatestToast());
         assertEquals("absent", status(1, today, 101));
         assertEquals("present", status(1, today, 103));
+        JSONArray days = http("POST", "/api/student/attendance", new JSONObject().put("selected_user_id", "101").put("from_date", today.toString())
+                .put("to_date", today.toString()).toString(), login(PARENT_EMAIL, PARENT_PASSWORD).getString("api_token")).getJSONArray("data");
+        assertEquals("absent", days.getJSONObject(0).getString("status"));
     }
 
     @Test
