@@ -344,8 +344,9 @@ class Api {
                 return ok(r);
             }
             case "POST /api/album/images/add": {
+                // PhotoGridActivity reads {"error":"text"} only from a completed (2xx) upload.
                 JsonObject a = find("albums", "id", n(in, "album_id"));
-                if (a == null) throw new Fail(400, "Álbum no encontrado");
+                if (a == null) return new Reply(200, obj("error", "Álbum no encontrado"));
                 int c = 0;
                 for (Part p : files) {
                     if (!p.name().equals("image") || p.data().length == 0) continue;
@@ -353,7 +354,7 @@ class Api {
                             "created_at", LocalDateTime.now().format(DT), "created_by", n(me, "user_id")));
                     c++;
                 }
-                if (c == 0) throw new Fail(400, "No se recibió ninguna imagen");
+                if (c == 0) return new Reply(200, obj("error", "No se recibió ninguna imagen"));
                 return msg(c == 1 ? "Se subió 1 foto" : "Se subieron " + c + " fotos");
             }
             case "POST /api/album/add":

@@ -61,9 +61,9 @@ public class MultipartUploadRequest {
         return this;
     }
 
-    /** Each value goes as its own part named "name[]". */
+    /** Each value goes as its own part under the same name. */
     public MultipartUploadRequest addArrayParameter(String name, String... values) {
-        for (String value : values) addParameter(name + "[]", value);
+        for (String value : values) addParameter(name, value);
         return this;
     }
 
