@@ -413,6 +413,13 @@ public class DocumentsFolderActivity extends AppCompatActivity {
 
 
     @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        // The layout manager type is read back under this key when the screen is re-created.
+        savedInstanceState.putSerializable(KEY_LAYOUT_MANAGER, mCurrentLayoutManagerType);
+        super.onSaveInstanceState(savedInstanceState);
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
 

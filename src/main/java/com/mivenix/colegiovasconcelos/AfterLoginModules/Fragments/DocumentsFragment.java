@@ -569,6 +569,13 @@ public class DocumentsFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        // The layout manager type is read back under this key when the screen is re-created.
+        savedInstanceState.putSerializable(KEY_LAYOUT_MANAGER, mCurrentLayoutManagerType);
+        super.onSaveInstanceState(savedInstanceState);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
