@@ -294,8 +294,7 @@ public class HomeTest extends AppTest {
         int at = i;
         pull(swipe);
         assertTrue(swipe.isRefreshing());
-        waitFor(() -> "Simulacro".equals(text(row(rv, at))));
-        assertFalse(swipe.isRefreshing());
+        waitFor(() -> "Simulacro".equals(text(row(rv, at))) && !swipe.isRefreshing());
     }
 
     /** Draws the screen frame by frame for a second, as a device does while views animate. */
