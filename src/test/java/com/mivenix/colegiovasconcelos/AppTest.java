@@ -93,7 +93,10 @@ public abstract class AppTest {
         ((EditText) main.findViewById(R.id.et_login_email_or_number)).setText(email);
         ((EditText) main.findViewById(R.id.et_login_password)).setText(password);
         main.findViewById(R.id.btn_login).performClick();
-        return nextStarted(main);
+        // screens started earlier (answers still arriving, permission requests) are passed over
+        Intent next;
+        do next = nextStarted(main); while (!HomeScreenActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()));
+        return next;
     }
 
     /** Logs in and opens the home screen, once its drawer is built from the sidebar answer. */

@@ -78,7 +78,7 @@ public class ListsTest extends AppTest {
     /** Waits for the list on screen to show rows (or its empty text) and returns it. */
     static RecyclerView list(Activity a) {
         RecyclerView rv = a.findViewById(R.id.recycler_view);
-        waitFor(() -> rv.getChildCount() > 0 || a.findViewById(R.id.tv_comingsoon).getVisibility() == View.VISIBLE);
+        waitFor(() -> rv.getChildCount() > 0 || a.findViewById(R.id.tv_comingsoon) != null && a.findViewById(R.id.tv_comingsoon).getVisibility() == View.VISIBLE);
         return rv;
     }
 
