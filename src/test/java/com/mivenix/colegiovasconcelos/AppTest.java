@@ -118,6 +118,7 @@ public abstract class AppTest {
         ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(id, 0);
         drawer.closeDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
+        drawer.closeDrawer(GravityCompat.START, false);
     }
 
     /** Runs the main looper (and its clock) until cond holds, while Volley's threads talk to the backend. */
@@ -144,7 +145,7 @@ public abstract class AppTest {
     /** Writes a PNG of the activity's window to target/screens/name.png. */
     protected static void screenshot(Activity activity, String name) {
         View v = activity.getWindow().getDecorView();
-        int w = 480, h = 800;
+        int w = v.getWidth() > 0 ? v.getWidth() : 480, h = v.getHeight() > 0 ? v.getHeight() : 800;
         v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, w, h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
