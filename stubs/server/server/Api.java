@@ -222,13 +222,6 @@ class Api {
     }
     JsonObject typed(JsonObject o, String type) { JsonObject v = o.deepCopy(); v.addProperty("type", type); return v; }
     /** A document takes the audience of its folder. */
-    JsonObject withFolderGroups(JsonObject d) {
-        JsonObject f = find("folders", "id", n(d, "document_folder_id"));
-        if (f == null) return d;
-        JsonObject c = d.deepCopy();
-        c.add("group_ids", f.get("group_ids"));
-        return c;
-    }
     JsonObject student(JsonObject st) {
         return obj("user_id", n(st, "user_id"), "first_name", s(st, "first_name"), "last_name", s(st, "last_name"),
                 "middle_name", s(st, "middle_name"), "dob", s(st, "dob"), "gender", s(st, "gender"));
