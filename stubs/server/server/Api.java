@@ -221,7 +221,6 @@ class Api {
         return v;
     }
     JsonObject typed(JsonObject o, String type) { JsonObject v = o.deepCopy(); v.addProperty("type", type); return v; }
-    /** A document takes the audience of its folder. */
     JsonObject student(JsonObject st) {
         return obj("user_id", n(st, "user_id"), "first_name", s(st, "first_name"), "last_name", s(st, "last_name"),
                 "middle_name", s(st, "middle_name"), "dob", s(st, "dob"), "gender", s(st, "gender"));
