@@ -3,7 +3,6 @@ package com.mivenix.colegiovasconcelos;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -61,9 +60,6 @@ public class AccountTest extends AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("colegiovasconcelos", Context.MODE_PRIVATE);
-    }
 
     /** The backend stand-in's stored rows of one collection (its own state, as the test's view of it). */
     @SuppressWarnings("unchecked")

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -55,6 +56,11 @@ public abstract class AppTest {
 
     protected static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's own preferences file. */
+    protected static SharedPreferences prefs() {
+        return app().getSharedPreferences("colegiovasconcelos", Context.MODE_PRIVATE);
     }
 
     /** Calls the backend stand-in directly (a test's own view of its state); body may be null. */

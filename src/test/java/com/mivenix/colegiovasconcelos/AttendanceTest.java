@@ -4,20 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 
@@ -208,34 +199,11 @@ public class AttendanceTest extends AppTest {
         assertEquals("1/1/0/2", counts(apv));
     }
 
-    /** The device's pictures as MediaStore lists them: one PNG in the cache dir. */
-    public static class Pictures extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            File f = new File(getContext().getCacheDir(), "picture.png");
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            } catch (Exception e) { throw new RuntimeException(e); }
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{f.getPath()});
-            return c;
-        }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** In the picker that `from` opened, picks the device's first picture and hands it back. */
-    static void pickPicture(Activity from) {
-        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
-        Intent pi = shadowOf(from).getNextStartedActivityForResult().intent;
-        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pi).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        GridView grid = (GridView) root.getChildAt(1);
-        grid.performItemClick(null, 0, 0);
-        root.getChildAt(2).performClick();
-        shadowOf(from).receiveResult(pi, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    /** In the picker that `from` opened, picks a picture of the device's gallery and hands it back. */
+    static File pickPicture(Activity from) {
+        File picture = PhotosTest.pictures("picture")[0];
+        PhotosTest.pick(from, picture);
+        return picture;
     }
 
     /** Draws a stroke in the signature dialog just shown and saves it. */

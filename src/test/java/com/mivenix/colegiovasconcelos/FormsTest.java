@@ -108,7 +108,7 @@ public class FormsTest extends AppTest {
         all(form, CheckBox.class).get(2).setChecked(true);
         ((RadioButton) all(form, RadioGroup.class).get(0).getChildAt(1)).setChecked(true);
         all(form, ImageButton.class).get(0).performClick();
-        AttendanceTest.pickPicture(form);
+        File picture = AttendanceTest.pickPicture(form);
         all(form, ImageButton.class).get(1).performClick();
         AttendanceTest.sign();
         submit(form).performClick();
@@ -119,7 +119,7 @@ public class FormsTest extends AppTest {
         assertEquals("2027-01-11", v.getString("Fecha de inicio"));
         assertEquals("Música,Robótica", v.getString("Talleres"));
         assertEquals("Tarde", v.getString("Turno"));
-        assertArrayEquals(Files.readAllBytes(new File(app().getCacheDir(), "picture.png").toPath()), fetch(v.getString("Comprobante de pago")));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), fetch(v.getString("Comprobante de pago")));
         waitFor(() -> { try { return fetch(v.getString("Firma del tutor")) != null; } catch (Exception e) { return false; } });
     }
 

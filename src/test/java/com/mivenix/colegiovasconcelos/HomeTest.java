@@ -3,10 +3,8 @@ package com.mivenix.colegiovasconcelos;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -75,9 +73,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest extends AppTest {
 
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("colegiovasconcelos", Context.MODE_PRIVATE);
-    }
 
     /** The camera is allowed, as HomeFragment asks for it on every start. */
     @Before

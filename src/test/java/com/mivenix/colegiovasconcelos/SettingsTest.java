@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -203,7 +202,4 @@ public class SettingsTest extends AppTest {
         assertEquals(HomeScreenActivity.class.getName(), logIn("pedro.lopez@correo.test", "pedro123").getComponent().getClassName());
     }
 
-    private static android.content.SharedPreferences prefs() {
-        return app().getSharedPreferences("colegiovasconcelos", Context.MODE_PRIVATE);
-    }
 }

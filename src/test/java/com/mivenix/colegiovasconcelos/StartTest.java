@@ -1,8 +1,6 @@
 package com.mivenix.colegiovasconcelos;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.mivenix.colegiovasconcelos.AfterLoginModules.HomeScreenActivity;
 import com.mivenix.colegiovasconcelos.Registration.MainActivity;
@@ -26,9 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
 
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("colegiovasconcelos", Context.MODE_PRIVATE);
-    }
 
     @Test
     public void withoutTokenOpensLogin() {
