@@ -55,10 +55,4 @@ public class AttendanceChoicePopupActivity extends AppCompatActivity {
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
-
-    @Override
-    public void onBackPressed() {
-        setResult(Activity.RESULT_CANCELED, new Intent());
-        super.onBackPressed();
-    }
 }

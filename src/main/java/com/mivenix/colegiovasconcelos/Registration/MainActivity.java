@@ -10,7 +10,7 @@ import com.mivenix.colegiovasconcelos.Registration.Fragments.LoginFragment;
 
 /**
  * Login screen: hosts LoginFragment, which finishes this activity after a successful login, and
- * starts the push registration (RegistrationIntentService) before the login sends its token.
+ * starts the push registration service (RegistrationIntentService).
  */
 public class MainActivity extends AppCompatActivity {
 

@@ -2,7 +2,6 @@ package com.mivenix.colegiovasconcelos.Utils;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.util.AttributeSet;
 import android.widget.Button;
 
 /** A Button with bold text (the app has no Lato font file; the default bold face is used). */
@@ -10,11 +9,6 @@ public class LatoBoldButton extends Button {
 
     public LatoBoldButton(Context context) {
         super(context);
-        setTypeface(Typeface.DEFAULT_BOLD);
-    }
-
-    public LatoBoldButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
         setTypeface(Typeface.DEFAULT_BOLD);
     }
 }

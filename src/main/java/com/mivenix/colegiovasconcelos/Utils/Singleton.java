@@ -28,8 +28,6 @@ import okhttp3.OkHttpClient;
  */
 public class Singleton extends SugarApp {
 
-    public static final String TAG = Singleton.class.getSimpleName();
-
     private static Singleton mInstance;
     private RequestQueue mRequestQueue;
 
@@ -83,7 +81,7 @@ public class Singleton extends SugarApp {
 
     public <T> void addToRequestQueue(Request<T> req, String tag) {
         if (req == null) return;
-        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        req.setTag(tag);
         getRequestQueue().add(req);
     }
 }

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 /** Answer of GET api/event/types for the multi-select filter. */
 public class EventTypePojo {
     @SerializedName("data")
-    private ArrayList<EventTypeDataResponsePojo> eventTypeDataResponsePojoArrayList;
+    private ArrayList<AllEventTypesDataResponsePojo> eventTypeDataResponsePojoArrayList;
 
-    public ArrayList<EventTypeDataResponsePojo> getEventTypeDataResponsePojoArrayList() {
+    public ArrayList<AllEventTypesDataResponsePojo> getEventTypeDataResponsePojoArrayList() {
         return eventTypeDataResponsePojoArrayList;
     }
 }
