@@ -2,16 +2,10 @@
 package com.amazonaws;
 
 public enum Protocol {
-    HTTP("http"), HTTPS("https");
-
-    private final String scheme;
-
-    Protocol(String scheme) {
-        this.scheme = scheme;
-    }
+    HTTPS;
 
     @Override
     public String toString() {
-        return scheme;
+        return "https";
     }
 }

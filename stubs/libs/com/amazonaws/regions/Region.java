@@ -1,15 +1,13 @@
-// Stand-in for com.amazonaws.regions.Region: a region as given to a client.
+// Stand-in for com.amazonaws.regions.Region: a region as given to a client (the S3 stand-in
+// sends to its endpoint whatever the region).
 package com.amazonaws.regions;
 
 public final class Region {
 
-    private final Regions region;
-
-    private Region(Regions region) {
-        this.region = region;
+    private Region() {
     }
 
     public static Region getRegion(Regions region) {
-        return new Region(region);
+        return new Region();
     }
 }

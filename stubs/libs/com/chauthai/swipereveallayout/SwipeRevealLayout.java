@@ -1,6 +1,6 @@
 // Stand-in for com.chauthai.swipereveallayout.SwipeRevealLayout: the first child is the secondary
-// view, the last the main one; a horizontal swipe slides the main view off the secondary one,
-// toward the side away from it, unless setLockDrag(true).
+// view, laid at the right edge (as attendance_parent_view_row.xml puts it), the last the main one;
+// a horizontal swipe to the left slides the main view off the secondary one, unless setLockDrag(true).
 package com.chauthai.swipereveallayout;
 
 import android.content.Context;
@@ -16,10 +16,6 @@ public class SwipeRevealLayout extends FrameLayout {
     private float downX, downY, startOffset;
     private boolean dragging, lockDrag;
 
-    public SwipeRevealLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRevealLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -29,11 +25,11 @@ public class SwipeRevealLayout extends FrameLayout {
         lockDrag = lock;
     }
 
-    /** Signed offset of the main view that fully reveals the secondary view; 0 if there is none. */
+    /** Offset (negative) of the main view that fully reveals the secondary view; 0 if there is none. */
     private float openOffset() {
         View secondary = getChildCount() > 1 ? getChildAt(0) : null;
         if (secondary == null || secondary.getVisibility() == GONE) return 0;
-        return secondary.getLeft() > getWidth() - secondary.getRight() ? secondary.getLeft() - getWidth() : secondary.getRight();
+        return secondary.getLeft() - getWidth();
     }
 
     @Override
@@ -64,7 +60,7 @@ public class SwipeRevealLayout extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 float offset = startOffset + e.getX() - downX;
-                main.setTranslationX(Math.max(Math.min(0, open), Math.min(Math.max(0, open), offset)));
+                main.setTranslationX(Math.max(open, Math.min(0, offset)));
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

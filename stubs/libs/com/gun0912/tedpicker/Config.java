@@ -3,8 +3,8 @@ package com.gun0912.tedpicker;
 
 public class Config {
 
-    int selectionMin = 0;
-    int selectionLimit = Integer.MAX_VALUE;
+    int selectionMin;
+    int selectionLimit;
 
     public void setSelectionMin(int selectionMin) {
         this.selectionMin = selectionMin;

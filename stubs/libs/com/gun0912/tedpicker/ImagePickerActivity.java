@@ -30,9 +30,9 @@ import java.util.List;
 
 public class ImagePickerActivity extends AppCompatActivity {
 
-    public static final String EXTRA_IMAGE_URIS = "image_uris";
+    private static final String EXTRA_IMAGE_URIS = "image_uris";
 
-    private static Config config = new Config();
+    private static Config config;
 
     private final List<String> paths = new ArrayList<>();
     private final List<String> selected = new ArrayList<>();
@@ -40,7 +40,7 @@ public class ImagePickerActivity extends AppCompatActivity {
     private Button btnDone;
 
     public static void setConfig(Config config) {
-        ImagePickerActivity.config = config != null ? config : new Config();
+        ImagePickerActivity.config = config;
     }
 
     @Override

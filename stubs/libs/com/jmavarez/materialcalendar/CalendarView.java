@@ -36,10 +36,6 @@ public class CalendarView extends LinearLayout {
     private OnDateChangedListener dateListener;
     private OnMonthChangedListener monthListener;
 
-    public CalendarView(Context context) {
-        this(context, null);
-    }
-
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -92,7 +92,7 @@ public class MultipartUploadRequest {
     }
 
     public String startUpload() {
-        final UploadInfo info = new UploadInfo(uploadId);
+        final UploadInfo info = new UploadInfo();
         new Thread(() -> {
             ServerResponse response = null;
             Exception failure = null;

@@ -1,11 +1,8 @@
-// Stand-in for net.gotev.uploadservice.UploadInfo: names the upload an event is about.
+// Stand-in for net.gotev.uploadservice.UploadInfo: the event's upload (the callers read nothing of it).
 package net.gotev.uploadservice;
 
 public class UploadInfo {
 
-    final String uploadId;
-
-    UploadInfo(String uploadId) {
-        this.uploadId = uploadId;
+    UploadInfo() {
     }
 }

@@ -9,9 +9,6 @@ public class UploadNotificationConfig {
     private final UploadNotificationStatusConfig error = new UploadNotificationStatusConfig();
 
     public UploadNotificationConfig setClearOnActionForAllStatuses(boolean clearOnAction) {
-        completed.clearOnAction = clearOnAction;
-        cancelled.clearOnAction = clearOnAction;
-        error.clearOnAction = clearOnAction;
         return this;
     }
 

@@ -5,5 +5,4 @@ package net.gotev.uploadservice;
 public class UploadNotificationStatusConfig {
 
     public boolean autoClear = false;
-    public boolean clearOnAction = false;
 }

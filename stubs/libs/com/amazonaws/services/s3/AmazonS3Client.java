@@ -19,7 +19,6 @@ import java.net.URLConnection;
 public class AmazonS3Client implements AmazonS3 {
 
     private final ClientConfiguration configuration;
-    private Region region;
     private String endpoint;
 
     public AmazonS3Client(CognitoCachingCredentialsProvider credentialsProvider, ClientConfiguration configuration) {
@@ -28,7 +27,6 @@ public class AmazonS3Client implements AmazonS3 {
 
     @Override
     public void setRegion(Region region) {
-        this.region = region;
     }
 
     @Override

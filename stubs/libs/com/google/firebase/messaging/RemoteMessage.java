@@ -1,5 +1,5 @@
-// Stand-in for com.google.firebase.messaging.RemoteMessage: a push message's data map and its
-// optional notification part.
+// Stand-in for com.google.firebase.messaging.RemoteMessage: a push message's data map. The
+// messages handed in carry data only, so getNotification() answers null.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -7,15 +7,9 @@ import java.util.Map;
 public class RemoteMessage {
 
     private final Map<String, String> data;
-    private final Notification notification;
 
     public RemoteMessage(Map<String, String> data) {
-        this(data, null);
-    }
-
-    public RemoteMessage(Map<String, String> data, Notification notification) {
         this.data = data;
-        this.notification = notification;
     }
 
     public Map<String, String> getData() {
@@ -23,24 +17,12 @@ public class RemoteMessage {
     }
 
     public Notification getNotification() {
-        return notification;
+        return null;
     }
 
-    public static class Notification {
-        private final String title;
-        private final String body;
+    public interface Notification {
+        String getTitle();
 
-        public Notification(String title, String body) {
-            this.title = title;
-            this.body = body;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getBody() {
-            return body;
-        }
+        String getBody();
     }
 }

@@ -20,7 +20,7 @@ public final class CropImage {
     public static final int PICK_IMAGE_CHOOSER_REQUEST_CODE = 200;
     public static final int PICK_IMAGE_PERMISSIONS_REQUEST_CODE = 201;
     public static final int CAMERA_CAPTURE_PERMISSIONS_REQUEST_CODE = 2011;
-    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
+    private static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
 
     private CropImage() {
     }

@@ -1,17 +1,6 @@
-// Stand-in for in.myinnos.gifimages.gif.GifView: the code only declares a field of this type.
+// Stand-in for in.myinnos.gifimages.gif.GifView: the code only declares a field of this type and
+// never creates, inflates or uses one.
 package in.myinnos.gifimages.gif;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.view.View;
-
-public class GifView extends View {
-
-    public GifView(Context context) {
-        super(context);
-    }
-
-    public GifView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+public class GifView {
 }

@@ -6,9 +6,6 @@ import com.etiennelawlor.imagegallery.library.adapters.FullScreenImageGalleryAda
 
 public class FullScreenImageGalleryActivity {
 
-    private static FullScreenImageGalleryAdapter.FullScreenImageLoader fullScreenImageLoader;
-
     public static void setFullScreenImageLoader(FullScreenImageGalleryAdapter.FullScreenImageLoader loader) {
-        fullScreenImageLoader = loader;
     }
 }
