@@ -1,6 +1,12 @@
-// Stand-in for in.myinnos.gifimages.gif.GifView: the code only declares a field of this type and
-// never creates, inflates or uses one.
+// Stand-in for in.myinnos.gifimages.gif.GifView: a View; the code only declares a field of this type.
 package in.myinnos.gifimages.gif;
 
-public class GifView {
+import android.content.Context;
+import android.view.View;
+
+public class GifView extends View {
+
+    public GifView(Context context) {
+        super(context);
+    }
 }
