@@ -113,7 +113,7 @@ class Api {
     static Set<Integer> ids(JsonElement e) {
         Set<Integer> r = new LinkedHashSet<>();
         if (e != null && e.isJsonArray()) for (JsonElement x : e.getAsJsonArray())
-            try { r.add(x.isJsonObject() ? n(x.getAsJsonObject(), "group_id") : (int) Double.parseDouble(x.getAsString().trim())); } catch (Exception ignored) { }
+            try { r.add((int) Double.parseDouble(x.getAsString().trim())); } catch (Exception ignored) { }
         return r;
     }
     List<JsonObject> list(String coll) {
@@ -135,6 +135,12 @@ class Api {
     }
     JsonObject person(int id) { JsonObject u = find("users", "user_id", id); return u != null ? u : find("students", "user_id", id); }
     List<JsonObject> kids(JsonObject u) { return ids(u.get("students")).stream().map(i -> find("students", "user_id", i)).filter(Objects::nonNull).collect(Collectors.toList()); }
+    /** The user's own groups and those of the user's students. */
+    Set<Integer> groupIds(JsonObject u) {
+        Set<Integer> g = new LinkedHashSet<>(ids(u.get("group_ids")));
+        for (JsonObject k : kids(u)) g.addAll(ids(k.get("group_ids")));
+        return g;
+    }
     List<JsonObject> inGroup(int gid) { return list("students").stream().filter(st -> ids(st.get("group_ids")).contains(gid)).collect(Collectors.toList()); }
     String url(String file) { return file == null ? null : base + "/files/" + file; }
     String role() { return s(me, "role_id"); }
@@ -164,7 +170,16 @@ class Api {
     }
     List<JsonObject> rows(List<JsonObject> items, java.util.function.Function<JsonObject, JsonObject> view) {
         List<JsonObject> r = new ArrayList<>();
-        for (JsonObject it : items) for (int uid : audience(it)) { JsonObject v = view.apply(it); v.addProperty("user_id", uid); r.add(v); }
+        for (JsonObject it : items) r.addAll(each(it, List.of(view.apply(it))));
+        return r;
+    }
+    /** A copy of each view for every id the item is for (audience), with that id as user_id. */
+    List<JsonObject> each(JsonObject item, List<JsonObject> views) {
+        List<JsonObject> r = new ArrayList<>();
+        for (int uid : audience(item)) for (JsonObject v : views) { JsonObject c = v.deepCopy(); c.addProperty("user_id", uid); r.add(c); }
+        return r;
+    }
+    static List<JsonObject> newest(List<JsonObject> r) {
         r.sort((a, b) -> String.valueOf(s(b, "created_at")).compareTo(String.valueOf(s(a, "created_at"))));
         return r;
     }
@@ -212,13 +227,23 @@ class Api {
     }
     JsonObject folder(JsonObject f) {
         JsonObject v = typed(f, "document");
-        JsonArray d = new JsonArray();
-        for (JsonObject x : list("documents"))
-            if (n(x, "document_folder_id") == n(f, "id")) { JsonObject c = doc(x); c.addProperty("folder_name", s(f, "folder_name")); d.add(c); }
         v.addProperty("document_folder_id", n(f, "id"));
         v.addProperty("folder_created_at", s(f, "created_at"));
+        JsonArray d = new JsonArray();
+        docsIn(f).forEach(d::add);
         v.add("documents", d);
         return v;
+    }
+    /** A folder's documents, each with its folder_name. */
+    List<JsonObject> docsIn(JsonObject f) {
+        List<JsonObject> r = new ArrayList<>();
+        for (JsonObject x : list("documents"))
+            if (n(x, "document_folder_id") == n(f, "id")) { JsonObject c = doc(x); c.addProperty("folder_name", s(f, "folder_name")); r.add(c); }
+        return r;
+    }
+    /** The documents in no folder, shown one by one. */
+    List<JsonObject> looseDocs() {
+        return list("documents").stream().filter(x -> find("folders", "id", n(x, "document_folder_id")) == null).collect(Collectors.toList());
     }
     JsonObject typed(JsonObject o, String type) { JsonObject v = o.deepCopy(); v.addProperty("type", type); return v; }
     JsonObject student(JsonObject st) {
@@ -246,7 +271,7 @@ class Api {
         in = new JsonObject();
         files = new ArrayList<>();
         me = null;
-        if ((ctype != null && ctype.contains("multipart")) || (body.length > 1 && body[0] == '-' && body[1] == '-'))
+        if (ctype != null && ctype.contains("multipart"))
             multipart(body, ctype, in, files);
         else try { in = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject(); } catch (Exception ignored) { }
         route = path.replaceAll("/+$", "");
@@ -277,12 +302,11 @@ class Api {
                 String token = UUID.randomUUID().toString().replace("-", "");
                 tokens.put(token, n(u, "user_id"));
                 for (String k : List.of("device_type", "device_uuid", "device_token")) u.addProperty(k, s(in, k));
-                List<Integer> g = new ArrayList<>(ids(u.get("group_ids")));
-                if (g.isEmpty()) for (JsonObject k : kids(u)) g.addAll(ids(k.get("group_ids")));
+                Set<Integer> g = groupIds(u);
                 JsonObject p = profile(u);
                 p.addProperty("api_token", token);
                 p.addProperty("role_id", s(u, "role_id"));
-                p.addProperty("group_id", g.isEmpty() ? 0 : g.get(0));
+                p.addProperty("group_id", g.isEmpty() ? 0 : g.iterator().next());
                 p.addProperty("cms_user_id", s(u, "user_id"));
                 p.add("students", students(u));
                 return ok(List.of(p));
@@ -311,7 +335,8 @@ class Api {
             }
             case "GET /api/version": return ok(db.get("app_version"));
             case "POST /api/version": {
-                // An administrator publishes a new app version (android_version, android_force_update).
+                // The administrators' way to publish a new app version (android_version, android_force_update);
+                // no screen of the app calls it.
                 if (!admin()) throw new Fail(403, "Solo administradores");
                 for (String k : List.of("android_version", "android_force_update"))
                     if (in(k) != null) db.getAsJsonObject("app_version").addProperty(k, n(in, k));
@@ -329,7 +354,10 @@ class Api {
                 tokens.remove(token);
                 return msg("Sesión cerrada");
             case "GET /api/mobile/home/screen": {
-                List<JsonObject> p = page(unique(home(null)));
+                // A GET carries no body from Volley, so the limit ("10") and offset HomeFragment puts in one
+                // never arrive: the answer is always a first page, fixed here at 20 items, the page size
+                // the app's other lists ask for (20 per student).
+                List<JsonObject> p = unique(home(null));
                 return ok(p.subList(0, Math.min(20, p.size())));
             }
             case "POST /api/albums": return ok(page(home("album")));
@@ -340,17 +368,15 @@ class Api {
             case "POST /api/album_images": {
                 JsonObject a = find("albums", "id", n(in, "album_id"));
                 if (a == null) throw new Fail(400, "Álbum no encontrado");
-                List<JsonObject> r = new ArrayList<>();
-                for (int uid : audience(a))
-                    for (JsonElement e : a.getAsJsonArray("images")) {
-                        JsonObject v = e.getAsJsonObject().deepCopy();
-                        v.addProperty("album_id", n(a, "id"));
-                        v.addProperty("large_image", url(s(v, "file")));
-                        v.addProperty("thumbnail_image", url(s(v, "file")));
-                        v.addProperty("user_id", uid);
-                        r.add(v);
-                    }
-                return ok(r);
+                List<JsonObject> ims = new ArrayList<>();
+                for (JsonElement e : a.getAsJsonArray("images")) {
+                    JsonObject v = e.getAsJsonObject().deepCopy();
+                    v.addProperty("album_id", n(a, "id"));
+                    v.addProperty("large_image", url(s(v, "file")));
+                    v.addProperty("thumbnail_image", url(s(v, "file")));
+                    ims.add(v);
+                }
+                return ok(each(a, ims));
             }
             case "POST /api/album/images/add": {
                 // PhotoGridActivity reads {"error":"text"} only from a completed (2xx) upload.
@@ -384,36 +410,15 @@ class Api {
             }
             case "GET /api/document/folder/list":
             case "GET /api/all/document/document_folder/user": {
-                List<JsonObject> r = rows(list("folders"), f -> {
-                    JsonObject v = f.deepCopy();
-                    JsonArray d = new JsonArray();
-                    list("documents").stream().filter(x -> n(x, "document_folder_id") == n(f, "id")).forEach(x -> {
-                        JsonObject c = doc(x);
-                        c.addProperty("folder_name", s(f, "folder_name"));
-                        d.add(c);
-                    });
-                    v.addProperty("document_folder_id", n(f, "id"));
-                    v.addProperty("name", s(f, "folder_name"));
-                    v.addProperty("folder_created_at", s(f, "created_at"));
-                    v.add("documents", d);
-                    return v;
-                });
-                r.addAll(rows(list("documents").stream().filter(x -> n(x, "document_folder_id") == 0).collect(Collectors.toList()), this::doc));
-                return ok(page(r));
+                // A GET carries no body from Volley: no limit or offset arrives, so the answer is every row.
+                List<JsonObject> r = rows(list("folders"), this::folder);
+                r.addAll(rows(looseDocs(), this::doc));
+                return ok(newest(r));
             }
             case "POST /api/all/document/document_folder": {
                 JsonObject f = find("folders", "id", n(in, "document_folder_id"));
                 if (f == null) return ok(List.of());
-                List<JsonObject> docs = list("documents").stream().filter(x -> n(x, "document_folder_id") == n(f, "id")).collect(Collectors.toList());
-                List<JsonObject> r = new ArrayList<>();
-                for (int uid : audience(f))
-                    for (JsonObject d : docs) {
-                        JsonObject v = doc(d);
-                        v.addProperty("folder_name", s(f, "folder_name"));
-                        v.addProperty("user_id", uid);
-                        r.add(v);
-                    }
-                return ok(r);
+                return ok(each(f, docsIn(f)));
             }
             case "POST /api/event/monthwise": {
                 LocalDate from = LocalDate.of(n(in, "year"), n(in, "month") + 1, 1);
@@ -433,7 +438,6 @@ class Api {
             case "POST /api/event/add": {
                 need("title", "start_date", "event_type_id");
                 Set<Integer> g = ids(in.get("group_add_id"));
-                if (g.isEmpty()) g = ids(in.get("groups"));
                 add("events", obj("event_id", ++seq, "title", in("title"), "desc", in("desc"), "event_type_id", n(in, "event_type_id"),
                         "start_date", in("start_date"), "end_date", in("end_date") == null ? in("start_date") : in("end_date"),
                         "start_time", time(in("start_time")), "end_time", time(in("end_time")), "location", in("location"),
@@ -442,8 +446,7 @@ class Api {
                 return msg("Evento creado");
             }
             case "POST /api/group/list": {
-                Set<Integer> mine = new LinkedHashSet<>(ids(me.get("group_ids")));
-                for (JsonObject k : kids(me)) mine.addAll(ids(k.get("group_ids")));
+                Set<Integer> mine = groupIds(me);
                 return ok(list("groups").stream().filter(g -> admin() || mine.contains(n(g, "group_id")))
                         .filter(g -> !"1".equals(in("is_class_group")) || n(g, "is_class_group") == 1).collect(Collectors.toList()));
             }
@@ -458,9 +461,10 @@ class Api {
             }
             case "POST /api/group/user/attendance": {
                 String date = need("attendance_date", "group_id");
-                Set<Integer> absent = ids(in.get("user_add_id"));
+                // The app sends the ids of user_add_id with one status ("absent"); the others of the group are present.
+                Set<Integer> listed = ids(in.get("user_add_id"));
                 for (JsonObject st : inGroup(n(in, "group_id")))
-                    mark(n(in, "group_id"), date, n(st, "user_id"), absent.contains(n(st, "user_id")) ? "absent" : "present");
+                    mark(n(in, "group_id"), date, n(st, "user_id"), listed.contains(n(st, "user_id")) ? in("status") : "present");
                 return msg("Asistencia registrada");
             }
             case "POST /api/userwise/attendance": {
@@ -498,7 +502,7 @@ class Api {
                 l.addProperty("id", ++seq);
                 for (String k : List.of("attachment", "signature_image")) { Part p = file(k); if (p != null) l.addProperty(k, url(save(p))); }
                 add("leaves", l);
-                return new Reply(200, obj("data", "Solicitud de permiso enviada"));
+                return ok("Solicitud de permiso enviada");
             }
             case "POST /api/user/update": {
                 JsonObject p = in("selected_user_id") != null ? person(n(in, "selected_user_id")) : in("user_id") != null ? person(n(in, "user_id")) : me;
@@ -559,15 +563,13 @@ class Api {
         if (type == null || type.equals("document")) {
             // A document in a folder shows as its folder (with its documents); the others one by one.
             r.addAll(rows(list("folders"), this::folder));
-            r.addAll(rows(list("documents").stream().filter(x -> find("folders", "id", n(x, "document_folder_id")) == null)
-                    .collect(Collectors.toList()), this::doc));
+            r.addAll(rows(looseDocs(), this::doc));
         }
         if (type == null || type.equals("video")) r.addAll(rows(list("videos"), x -> typed(x, "video")));
         if (type == null || type.equals("link")) r.addAll(rows(list("links"), x -> typed(x, "link")));
         if (type == null || type.equals("message")) r.addAll(rows(list("messages"), x -> typed(x, "message")));
         if (type == null) r.addAll(rows(list("events"), this::event));
-        r.sort((a, b) -> String.valueOf(s(b, "created_at")).compareTo(String.valueOf(s(a, "created_at"))));
-        return r;
+        return newest(r);
     }
 
     /** One row per item, for the lists that show rows one by one (home screen and its documents filter). */
@@ -596,11 +598,9 @@ class Api {
 
     // ---------- multipart/form-data ----------
     static void multipart(byte[] b, String ctype, JsonObject in, List<Part> files) {
-        Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(ctype == null ? "" : ctype);
-        int eol = indexOf(b, "\r\n".getBytes(), 0);
-        String boundary = m.find() ? m.group(1) : eol > 2 ? new String(b, 2, eol - 2, StandardCharsets.ISO_8859_1) : null;
-        if (boundary == null) return;
-        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(ctype);
+        if (!m.find()) return;
+        byte[] delim = ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
         for (int pos = indexOf(b, delim, 0); pos >= 0; ) {
             int start = pos + delim.length + 2, next = indexOf(b, delim, start), he = indexOf(b, "\r\n\r\n".getBytes(), start);
             if (next < 0 || he < 0 || he > next) break;
@@ -628,7 +628,7 @@ class Api {
     static byte[] png(String hex) {
         try {
             BufferedImage im = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-            int c = Integer.parseInt(hex == null ? "9E9E9E" : hex.replace("#", ""), 16);
+            int c = Integer.parseInt(hex.replace("#", ""), 16);
             for (int i = 0; i < 64; i++) im.setRGB(i % 8, i / 8, c);
             ByteArrayOutputStream o = new ByteArrayOutputStream();
             ImageIO.write(im, "png", o);
