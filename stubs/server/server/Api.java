@@ -334,14 +334,6 @@ class Api {
                 return ok(List.of(profile(p)));
             }
             case "GET /api/version": return ok(db.get("app_version"));
-            case "POST /api/version": {
-                // The administrators' way to publish a new app version (android_version, android_force_update);
-                // no screen of the app calls it.
-                if (!admin()) throw new Fail(403, "Solo administradores");
-                for (String k : List.of("android_version", "android_force_update"))
-                    if (in(k) != null) db.getAsJsonObject("app_version").addProperty(k, n(in, k));
-                return ok(db.get("app_version"));
-            }
             case "POST /api/user/check/valid":
                 if (in("email_id") != null && !in("email_id").equalsIgnoreCase(s(me, "email"))) throw new Fail(406, "Sesión no válida");
                 return ok(obj("students", students(me)));
@@ -528,9 +520,10 @@ class Api {
             }
             case "GET /api/client/details": return ok(List.of(db.get("institute")));
             case "POST /api/eform/list": {
+                // A parent's list holds the forms for the chosen student (selected_user_id) only.
                 List<JsonObject> r = new ArrayList<>();
                 for (JsonObject f : list("forms"))
-                    if (!audience(f).isEmpty()) r.add(obj("form_id", n(f, "form_id"), "form_name", s(f, "form_name"), "form_desc", s(f, "form_desc")));
+                    if (in("selected_user_id") == null ? !audience(f).isEmpty() : audience(f).contains(n(in, "selected_user_id"))) r.add(obj("form_id", n(f, "form_id"), "form_name", s(f, "form_name"), "form_desc", s(f, "form_desc")));
                 return ok(r);
             }
             case "POST /api/eform/form_data": {

@@ -79,7 +79,6 @@ public class ImagePickerActivity extends AppCompatActivity {
             String path = paths.get(position);
             if (selected.contains(path)) selected.remove(path);
             else if (selected.size() < config.selectionLimit) selected.add(path);
-            else if (config.selectionLimit == 1) { selected.clear(); selected.add(path); }
             adapter.notifyDataSetChanged();
             refresh();
         });

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.HomeScreenActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.Pojos.MobileSideBarDataResponsePojo;
 import com.mivenix.colegiovasconcelos.Registration.MainActivity;
+import com.google.gson.JsonObject;
 import com.orm.query.Select;
 
 import org.json.JSONException;
@@ -30,10 +31,13 @@ import org.robolectric.Shadows;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -79,6 +83,40 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The backend stand-in's stored rows of one collection (its own state, as the test's view of it). */
+    @SuppressWarnings("unchecked")
+    protected static List<JsonObject> stored(String collection) {
+        try {
+            Method m = backend().getClass().getDeclaredMethod("list", String.class);
+            m.setAccessible(true);
+            return (List<JsonObject>) m.invoke(backend(), collection);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The backend stand-in's state as a whole (its "db"). */
+    protected static JsonObject storedState() {
+        try {
+            Field f = backend().getClass().getDeclaredField("db");
+            f.setAccessible(true);
+            return (JsonObject) f.get(backend());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Object backend() throws ReflectiveOperationException {
+        Field f = BackendServer.class.getDeclaredField("api");
+        f.setAccessible(true);
+        return f.get(server);
+    }
+
+    protected static JsonObject last(String collection) {
+        List<JsonObject> rows = stored(collection);
+        return rows.get(rows.size() - 1);
     }
 
     /** Logs in on the backend and returns the user's row as the login answers it. */

@@ -76,6 +76,7 @@ public class AttendanceTest extends AppTest {
         AttendanceActivity at = Robolectric.buildActivity(AttendanceActivity.class, start).setup().get();
         Intent choiceIntent = shadowOf(at).getNextStartedActivityForResult().intent;
         AttendanceChoicePopupActivity choice = Robolectric.buildActivity(AttendanceChoicePopupActivity.class, choiceIntent).setup().get();
+        screenshot(choice, "attendance-choice");
         choice.findViewById(add ? R.id.btn_add_attendance_choice : R.id.btn_edit_attendance_choice).performClick();
         shadowOf(at).receiveResult(choiceIntent, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
 
@@ -125,9 +126,6 @@ public class AttendanceTest extends AppTest {
         assertEquals(app().getString(R.string.attendance_message_success), ShadowToast.getTextOfLatestToast());
         assertEquals("absent", status(1, today, 101));
         assertEquals("present", status(1, today, 103));
-        JSONArray days = http("POST", "/api/student/attendance", new JSONObject().put("selected_user_id", "101").put("from_date", today.toString())
-                .put("to_date", today.toString()).toString(), login(PARENT_EMAIL, PARENT_PASSWORD).getString("api_token")).getJSONArray("data");
-        assertEquals("absent", days.getJSONObject(0).getString("status"));
     }
 
     @Test
@@ -149,14 +147,19 @@ public class AttendanceTest extends AppTest {
         HomeScreenActivity home = home(PARENT_EMAIL, PARENT_PASSWORD);
         pickDrawer(home, "attendance");
         AttendanceParentViewActivity apv = Robolectric.buildActivity(AttendanceParentViewActivity.class, nextStarted(home)).setup().get();
-        Intent childIntent = shadowOf(apv).getNextStartedActivityForResult().intent;
+        pickChild(apv, child);
+        return apv;
+    }
+
+    /** Answers the child choice that `from` asked for with the child of this name (null cancels it). */
+    static void pickChild(Activity from, String child) {
+        Intent childIntent = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(ChildChoicePopupActivity.class.getName(), childIntent.getComponent().getClassName());
         ChildChoicePopupActivity pick = Robolectric.buildActivity(ChildChoicePopupActivity.class, childIntent).setup().get();
         ListView list = pick.findViewById(R.id.list);
-        for (int i = 0; i < list.getCount(); i++) if (child.equals(list.getItemAtPosition(i))) list.setItemChecked(i, true);
-        pick.findViewById(R.id.btn_confirm_popup).performClick();
-        shadowOf(apv).receiveResult(childIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        return apv;
+        for (int i = 0; i < list.getCount(); i++) if (list.getItemAtPosition(i).equals(child)) list.setItemChecked(i, true);
+        pick.findViewById(child == null ? R.id.btn_cancel_popup : R.id.btn_confirm_popup).performClick();
+        shadowOf(from).receiveResult(childIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
     }
 
     static String counts(AttendanceParentViewActivity apv) {

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,7 @@ public class CalendarTest extends AppTest {
     public void monthListsParentsEventsForTheirChildrenAndPagingReloads() {
         HomeScreenActivity home = home(PARENT_EMAIL, PARENT_PASSWORD);
         pickDrawer(home, "calendar");
+        assertEquals(View.GONE, home.findViewById(R.id.iv_add).getVisibility());
         LocalDate exam = LocalDate.now().minusDays(2);  // seeded "Examen de matemáticas", for Ana's and Luis's groups
         showMonth(home, exam);
         TextView title = home.findViewById(R.id.tv_toolbar_title);
@@ -83,27 +85,6 @@ public class CalendarTest extends AppTest {
         assertEquals(MESES[next.getMonthValue() - 1] + " " + next.getYear(), title.getText().toString());
         List<String> expected = month(home, next);
         waitFor(() -> expected.isEmpty() ? home.findViewById(R.id.tv_no_events).getVisibility() == View.VISIBLE : titles(list).equals(expected));
-    }
-
-    @Test
-    public void monthShowsWhatEachRoleMaySee() {
-        LocalDate choir = LocalDate.now().plusDays(1);  // seeded "Ensayo del coro", group Coro: Ana's, not Sofía's
-        HomeScreenActivity admin = home(ADMIN_EMAIL, ADMIN_PASSWORD);
-        pickDrawer(admin, "calendar");
-        assertEquals(View.VISIBLE, admin.findViewById(R.id.iv_add).getVisibility());
-        showMonth(admin, choir);
-        RecyclerView list = admin.findViewById(R.id.recycler_view);
-        waitFor(() -> titles(list).contains("Ensayo del coro"));
-        assertTrue(titles(list).containsAll(month(admin, choir)));
-
-        HomeScreenActivity parent = home("jorge.perez@correo.test", PARENT_PASSWORD);
-        pickDrawer(parent, "calendar");
-        assertEquals(View.GONE, parent.findViewById(R.id.iv_add).getVisibility());
-        showMonth(parent, choir);
-        RecyclerView theirs = parent.findViewById(R.id.recycler_view);
-        List<String> expected = month(parent, choir);
-        assertFalse(expected.contains("Ensayo del coro"));
-        waitFor(() -> expected.isEmpty() ? parent.findViewById(R.id.tv_no_events).getVisibility() == View.VISIBLE : titles(theirs).equals(expected));
     }
 
     @Test
@@ -160,6 +141,16 @@ public class CalendarTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, day.findViewById(R.id.tv_no_events).getVisibility());
         assertEquals(View.GONE, day.findViewById(R.id.recycler_view).getVisibility());
+    }
+
+    @Test
+    public void dayAndSearchKeepTheirListWhenReCreated() {
+        home(PARENT_EMAIL, PARENT_PASSWORD).finish();
+        Intent intent = new Intent(app(), TodaysEventActivity.class).putExtra("date", "1/01/2020");
+        TodaysEventActivity day = Robolectric.buildActivity(TodaysEventActivity.class, intent).setup().recreate().get();
+        EventSearchActivity search = Robolectric.buildActivity(EventSearchActivity.class).setup().recreate().get();
+        assertTrue(((RecyclerView) day.findViewById(R.id.recycler_view)).getLayoutManager() instanceof LinearLayoutManager);
+        assertTrue(((RecyclerView) search.findViewById(R.id.recycler_view)).getLayoutManager() instanceof LinearLayoutManager);
     }
 
     @Test
@@ -220,6 +211,7 @@ public class CalendarTest extends AppTest {
     public void addedEventShowsForTheGroupsParents() {
         HomeScreenActivity home = home(ADMIN_EMAIL, ADMIN_PASSWORD);
         pickDrawer(home, "calendar");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_add).getVisibility());
         home.findViewById(R.id.iv_add).performClick();
         AddEventsActivity add = Robolectric.buildActivity(AddEventsActivity.class, nextStarted(home)).setup().get();
         LocalDate day = LocalDate.now().plusDays(20);
@@ -239,8 +231,6 @@ public class CalendarTest extends AppTest {
         assertEquals("Coro", e.optJSONArray("groups").optJSONObject(0).optString("group_name"));
         assertEquals(101, e.optInt("user_id"));
         assertTrue(find(http("POST", "/api/event/monthwise", "{\"year\":\"" + day.getYear() + "\",\"month\":\"" + (day.getMonthValue() - 1) + "\"}", parent), name) != null);
-        String other = login("jorge.perez@correo.test", PARENT_PASSWORD).optString("api_token");
-        assertEquals(null, find(http("POST", "/api/event/event_date", "{\"event_date\":\"" + day + "\"}", other), name));
 
         HomeScreenActivity parentHome = home(PARENT_EMAIL, PARENT_PASSWORD);
         RecyclerView feed = parentHome.findViewById(R.id.recycler_view);

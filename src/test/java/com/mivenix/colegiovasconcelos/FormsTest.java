@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.FormActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.FormsListActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.HomeScreenActivity;
@@ -39,6 +40,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** E-forms: a parent lists the forms, fills one (every field type, picture and signature) and submits it. */
@@ -46,12 +48,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FormsTest extends AppTest {
 
-    /** Parent: opens the forms tile on home and taps the form with this name. */
-    static FormActivity openForm(String name) {
+    /** Parent: opens the forms tile on home, picks the child (null: a parent of one child) and taps the form with this name. */
+    static FormActivity openForm(String email, String child, String name) {
         shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        HomeScreenActivity home = home(PARENT_EMAIL, PARENT_PASSWORD);
-        home.findViewById(R.id.ll_forms).performClick();
-        FormsListActivity list = AttendanceTest.open(home, FormsListActivity.class);
+        FormsListActivity list = openList(email);
+        if (child != null) AttendanceTest.pickChild(list, child);
         RecyclerView rv = list.findViewById(R.id.recycler_view);
         waitFor(() -> rv.getAdapter().getItemCount() > 0);
         rv.measure(0, 0);
@@ -63,6 +64,18 @@ public class FormsTest extends AppTest {
         LinearLayout fields = form.findViewById(R.id.ll_parent);
         waitFor(() -> fields.getChildCount() > 0);
         return form;
+    }
+
+    static FormsListActivity openList(String email) {
+        HomeScreenActivity home = home(email, PARENT_PASSWORD);
+        home.findViewById(R.id.ll_forms).performClick();
+        return AttendanceTest.open(home, FormsListActivity.class);
+    }
+
+    /** The student the last stored submission names. */
+    static String submittedFor() {
+        List<JsonObject> rows = stored("form_submissions");
+        return rows.get(rows.size() - 1).get("selected_user_id").getAsString();
     }
 
     /** The form's widgets of one type, in order. */
@@ -97,7 +110,7 @@ public class FormsTest extends AppTest {
 
     @Test
     public void parentFillsAFormWithPictureAndSignature() throws Exception {
-        FormActivity form = openForm("Inscripción a talleres");
+        FormActivity form = openForm(PARENT_EMAIL, "Luis", "Inscripción a talleres");
         List<EditText> texts = all(form, EditText.class);
         texts.get(0).setText("Ana López");
         texts.get(1).setText("maria.lopez@correo.test");
@@ -111,9 +124,12 @@ public class FormsTest extends AppTest {
         File picture = AttendanceTest.pickPicture(form);
         all(form, ImageButton.class).get(1).performClick();
         AttendanceTest.sign();
+        ((View) submit(form).getParent().getParent()).scrollTo(0, 10000);
+        screenshot(form, "form");
         submit(form).performClick();
         waitFor(form::isFinishing);
         assertEquals(form.getString(R.string.form_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("102", submittedFor());
 
         JSONObject v = sent(form);
         assertEquals("2027-01-11", v.getString("Fecha de inicio"));
@@ -125,7 +141,7 @@ public class FormsTest extends AppTest {
 
     @Test
     public void eachFieldsCheckShowsItsToastAndSendsNothing() {
-        FormActivity form = openForm("Inscripción a talleres");
+        FormActivity form = openForm(PARENT_EMAIL, "Ana", "Inscripción a talleres");
         List<EditText> texts = all(form, EditText.class);
         submit(form).performClick();
         assertEquals(form.getString(R.string.please_enter) + " Nombre del alumno", ShadowToast.getTextOfLatestToast());
@@ -145,8 +161,8 @@ public class FormsTest extends AppTest {
 
     @Test
     public void withoutAPictureTheFormGoesWithTheSignatureAlone() throws Exception {
-        FormActivity form = openForm("Inscripción a talleres");
-        all(form, EditText.class).get(0).setText("Luis López");
+        FormActivity form = openForm("jorge.perez@correo.test", null, "Inscripción a talleres");
+        all(form, EditText.class).get(0).setText("Sofía Pérez");
         all(form, EditText.class).get(1).setText("maria.lopez@correo.test");
         all(form, CheckBox.class).get(0).setChecked(true);
         ((RadioButton) all(form, RadioGroup.class).get(0).getChildAt(0)).setChecked(true);
@@ -155,8 +171,16 @@ public class FormsTest extends AppTest {
         submit(form).performClick();
         waitFor(form::isFinishing);
         assertEquals(form.getString(R.string.form_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("103", submittedFor());
         JSONObject v = sent(form);
         assertEquals("", v.getString("Comprobante de pago"));
         waitFor(() -> { try { return fetch(v.getString("Firma del tutor")) != null; } catch (Exception e) { return false; } });
+    }
+
+    @Test
+    public void cancellingTheChildChoiceClosesTheList() {
+        FormsListActivity list = openList(PARENT_EMAIL);
+        AttendanceTest.pickChild(list, null);
+        assertTrue(list.isFinishing());
     }
 }

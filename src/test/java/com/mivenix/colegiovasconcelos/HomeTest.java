@@ -133,9 +133,10 @@ public class HomeTest extends AppTest {
         throw new AssertionError("no " + type + " row");
     }
 
+    /** Publishes an app version in the backend stand-in's state. */
     private static void setVersion(int version, int force) {
-        String admin = login(ADMIN_EMAIL, ADMIN_PASSWORD).optString("api_token");
-        http("POST", "/api/version", "{\"android_version\":" + version + ",\"android_force_update\":" + force + "}", admin);
+        storedState().getAsJsonObject("app_version").addProperty("android_version", version);
+        storedState().getAsJsonObject("app_version").addProperty("android_force_update", force);
     }
 
     @Test

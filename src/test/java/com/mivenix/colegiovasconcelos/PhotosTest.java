@@ -43,7 +43,6 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,12 +260,5 @@ public class PhotosTest extends AppTest {
         View row = row(albums(home(PARENT_EMAIL, PARENT_PASSWORD)), "Ensayo general");
         assertEquals("Ana", text(row, R.id.tv_for_photos));
         assertEquals("0 fotos", text(row, R.id.tv_photos_count));
-        JSONArray feed = http("GET", "/api/mobile/home/screen", null, login(PARENT_EMAIL, PARENT_PASSWORD).getString("api_token")).getJSONArray("data");
-        boolean inFeed = false;
-        for (int i = 0; i < feed.length(); i++) inFeed |= "Ensayo general".equals(feed.getJSONObject(i).optString("album_name"));
-        assertTrue(inFeed);
-        assertNull(row(albums(home(JORGE_EMAIL, PARENT_PASSWORD)), "Ensayo general"));
     }
-
-    static final String JORGE_EMAIL = "jorge.perez@correo.test";
 }

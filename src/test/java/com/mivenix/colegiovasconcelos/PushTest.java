@@ -15,7 +15,6 @@ import com.mivenix.colegiovasconcelos.AfterLoginModules.Fragments.NotificationFr
 import com.mivenix.colegiovasconcelos.AfterLoginModules.FormsListActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.HomeScreenActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.PhotoGridActivity;
-import com.mivenix.colegiovasconcelos.FCM.MyFirebaseInstanceIDService;
 import com.mivenix.colegiovasconcelos.FCM.MyFirebaseMessaginService;
 
 import org.junit.Test;
@@ -60,12 +59,10 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void servicesAreDeclaredWithTheirIntentFilters() {
+    public void messagingServiceIsDeclaredWithItsIntentFilter() {
         PackageManager pm = app().getPackageManager();
         List<ResolveInfo> msg = pm.queryIntentServices(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName()), 0);
-        List<ResolveInfo> iid = pm.queryIntentServices(new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app().getPackageName()), 0);
         assertEquals(MyFirebaseMessaginService.class.getName(), msg.get(0).serviceInfo.name);
-        assertEquals(MyFirebaseInstanceIDService.class.getName(), iid.get(0).serviceInfo.name);
     }
 
     @Test

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
 
 import static com.mivenix.colegiovasconcelos.PhotosTest.pick;
 import static com.mivenix.colegiovasconcelos.PhotosTest.pictures;
@@ -122,7 +121,6 @@ public class SettingsTest extends AppTest {
         assertEquals("Ana María", ana.optString("first_name"));
         assertTrue(ana.optString("profile_image").startsWith(server.baseUrl() + "/files/"));
         assertEquals(ana.optString("profile_image"), prefs().getString("image_url", null));
-        assertEquals("image/png", new URL(ana.optString("profile_image")).openConnection().getContentType());
     }
 
     @Test

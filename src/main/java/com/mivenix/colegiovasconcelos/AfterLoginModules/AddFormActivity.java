@@ -128,7 +128,8 @@ public abstract class AddFormActivity extends AppCompatActivity
                 if (error instanceof NoConnectionError || error instanceof TimeoutError)
                     Toasty.error(AddFormActivity.this, getString(R.string.network_error_message), Toast.LENGTH_SHORT).show();
             }
-        }) {
+        })
+        {
             @Override
             protected Response<JSONObject> parseNetworkResponse(NetworkResponse response)
             {
@@ -144,9 +145,11 @@ public abstract class AddFormActivity extends AppCompatActivity
                         e.printStackTrace();
                     }
                     final String success_message = message;
-                    runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable()
+                    {
                         @Override
-                        public void run() {
+                        public void run()
+                        {
                             pd.dismiss();
                             Toast.makeText(AddFormActivity.this, success_message, Toast.LENGTH_SHORT).show();
                             finish();
@@ -166,9 +169,11 @@ public abstract class AddFormActivity extends AppCompatActivity
                     {
                         JSONObject data = new JSONObject(new String(volleyError.networkResponse.data, "UTF-8"));
                         final String error = data.getJSONArray("error").getString(0);
-                        runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable()
+                        {
                             @Override
-                            public void run() {
+                            public void run()
+                            {
                                 Toasty.error(AddFormActivity.this,error,Toast.LENGTH_SHORT).show();
                             }
                         });

@@ -60,18 +60,35 @@ public class AddUserActivity extends AddFormActivity
     {
         EditText field = null;
         int message = 0;
-        if (first_name.equals("")) {
-            field = et_first_name; message = R.string.please_enter_first_name;
-        } else if (last_name.equals("")) {
-            field = et_last_name; message = R.string.screens_enter_last_name;
-        } else if (email_id.equals("")) {
-            field = et_email; message = R.string.no_email_validation_message;
-        } else if (!Patterns.EMAIL_ADDRESS.matcher(email_id).matches()) {
-            field = et_email; message = R.string.email_validation_message;
-        } else if (mobile.equals("")) {
-            field = et_mobile; message = R.string.no_mobile_validation_message;
-        } else if (password.trim().equals("")) {
-            field = et_password; message = R.string.please_enter_password;
+        if (first_name.equals(""))
+        {
+            field = et_first_name;
+            message = R.string.please_enter_first_name;
+        }
+        else if (last_name.equals(""))
+        {
+            field = et_last_name;
+            message = R.string.screens_enter_last_name;
+        }
+        else if (email_id.equals(""))
+        {
+            field = et_email;
+            message = R.string.no_email_validation_message;
+        }
+        else if (!Patterns.EMAIL_ADDRESS.matcher(email_id).matches())
+        {
+            field = et_email;
+            message = R.string.email_validation_message;
+        }
+        else if (mobile.equals(""))
+        {
+            field = et_mobile;
+            message = R.string.no_mobile_validation_message;
+        }
+        else if (password.trim().equals(""))
+        {
+            field = et_password;
+            message = R.string.please_enter_password;
         }
         if (field == null)
             return true;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.mivenix.colegiovasconcelos.R;
@@ -30,8 +31,8 @@ public class AttendanceChoicePopupActivity extends AppCompatActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        // Popup covers 80% of the screen width and 30% of its height
-        getWindow().setLayout((int) (dm.widthPixels * .8), (int) (dm.heightPixels * .3));
+        // Popup covers 80% of the screen width and is as tall as the question and its buttons
+        getWindow().setLayout((int) (dm.widthPixels * .8), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         btn_add.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -390,6 +390,13 @@ public class EventSearchActivity extends AppCompatActivity {
         mRecyclerView.scrollToPosition(scrollPosition);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        // The layout manager type is read back under this key when the screen is re-created.
+        savedInstanceState.putSerializable(KEY_LAYOUT_MANAGER, mCurrentLayoutManagerType);
+        super.onSaveInstanceState(savedInstanceState);
+    }
+
     private void setDialog(Context context) {
         pd = new ProgressDialog(context, R.style.MyTheme);
         // Not cancelable, so a search in progress cannot be hidden by tapping outside the dialog.

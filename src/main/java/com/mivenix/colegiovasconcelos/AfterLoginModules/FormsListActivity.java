@@ -25,7 +25,9 @@ import com.google.gson.Gson;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.Adapters.FormListAdapter;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.Pojos.FormListDataResponsePojo;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.Pojos.FormListPojo;
+import com.mivenix.colegiovasconcelos.AfterLoginModules.Pojos.StudentLoginResponsePojo;
 import com.mivenix.colegiovasconcelos.R;
+import com.mivenix.colegiovasconcelos.Utils.Constants;
 import com.mivenix.colegiovasconcelos.Utils.Singleton;
 
 import es.dmoral.toasty.Toasty;
@@ -84,7 +86,29 @@ public class FormsListActivity extends AppCompatActivity {
             push = true;
         }
 
-        callFormListApi(FormsListActivity.this);
+        // A form is sent for one student (FormActivity reads Constants.attendance_user_id): with one
+        // stored student it is taken, with more the user chooses (request code 11).
+        ArrayList<StudentLoginResponsePojo> studentLoginResponsePojoArrayList = (ArrayList<StudentLoginResponsePojo>) StudentLoginResponsePojo.listAll(StudentLoginResponsePojo.class);
+        if (studentLoginResponsePojoArrayList.size() > 1) {
+            startActivityForResult(new Intent(this, ChildChoicePopupActivity.class), 11);
+        } else if (studentLoginResponsePojoArrayList.size() == 1) {
+            Constants.attendance_user_id = studentLoginResponsePojoArrayList.get(0).getUser_id();
+            callFormListApi(FormsListActivity.this);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11) {
+            if (resultCode == RESULT_OK) {
+                Constants.attendance_user_id = data.getExtras().getString("user_id");
+                callFormListApi(FormsListActivity.this);
+            } else {
+                // Cancelling the child choice leaves no student to list forms for.
+                finish();
+            }
+        }
     }
 
     /**
@@ -110,8 +134,10 @@ public class FormsListActivity extends AppCompatActivity {
     }
 
     private void callFormListApi(final Context context) {
+        Map<String, String> params = new HashMap<>();
+        params.put("selected_user_id", Constants.attendance_user_id);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                "https://api.school-forms.example/api/eform/list", new JSONObject(), new Response.Listener<JSONObject>() {
+                "https://api.school-forms.example/api/eform/list", new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // The list is built in parseNetworkResponse.

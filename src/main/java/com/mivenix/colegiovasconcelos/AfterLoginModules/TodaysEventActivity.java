@@ -212,6 +212,13 @@ public class TodaysEventActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        // The layout manager type is read back under this key when the screen is re-created.
+        savedInstanceState.putSerializable(KEY_LAYOUT_MANAGER, mCurrentLayoutManagerType);
+        super.onSaveInstanceState(savedInstanceState);
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Clears the fragment's shared selected-date list so the next opening does not start from

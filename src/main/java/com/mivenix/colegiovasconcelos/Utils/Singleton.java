@@ -8,6 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.data.HttpUrlFetcher;
 import com.bumptech.glide.load.model.GenericLoaderFactory;
 import com.bumptech.glide.load.model.GlideUrl;
@@ -17,8 +18,10 @@ import com.orm.SugarApp;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
 import java.io.InputStream;
 
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 /**
@@ -38,7 +41,12 @@ public class Singleton extends SugarApp {
         if (baseUrl() != null) {
             try {
                 Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new OkHttp3Downloader(new OkHttpClient.Builder()
-                        .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(rewriteUrl(chain.request().url().toString())).build()))
+                        .addInterceptor(new Interceptor() {
+                            @Override
+                            public okhttp3.Response intercept(Chain chain) throws IOException {
+                                return chain.proceed(chain.request().newBuilder().url(rewriteUrl(chain.request().url().toString())).build());
+                            }
+                        })
                         .build())).build());
             } catch (IllegalStateException alreadySet) {
                 // Picasso keeps one instance per process
@@ -46,7 +54,12 @@ public class Singleton extends SugarApp {
             Glide.get(this).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
                 @Override
                 public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
-                    return (model, width, height) -> new HttpUrlFetcher(new GlideUrl(rewriteUrl(model.toStringUrl())));
+                    return new ModelLoader<GlideUrl, InputStream>() {
+                        @Override
+                        public DataFetcher<InputStream> getResourceFetcher(GlideUrl model, int width, int height) {
+                            return new HttpUrlFetcher(new GlideUrl(rewriteUrl(model.toStringUrl())));
+                        }
+                    };
                 }
 
                 @Override
@@ -66,7 +79,7 @@ public class Singleton extends SugarApp {
     }
 
     /** Puts api.base.url in place of the scheme and host of url, keeping path and query. */
-    public static String rewriteUrl(String url) {
+    private static String rewriteUrl(String url) {
         String base = baseUrl();
         if (base == null || url == null) return url;
         return base + url.replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://[^/?#]*", "");
@@ -74,13 +87,17 @@ public class Singleton extends SugarApp {
 
     public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(Singleton::rewriteUrl));
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
+                @Override
+                public String rewriteUrl(String originalUrl) {
+                    return Singleton.rewriteUrl(originalUrl);
+                }
+            }));
         }
         return mRequestQueue;
     }
 
     public <T> void addToRequestQueue(Request<T> req, String tag) {
-        if (req == null) return;
         req.setTag(tag);
         getRequestQueue().add(req);
     }

@@ -20,12 +20,10 @@ import java.util.ArrayList;
  * written to AttendanceActivity.present_absent_mapping_user_id.
  */
 public class StudentListAdapterForAdd extends  RecyclerView.Adapter<StudentListAdapterForAdd.CustomViewHolder> {
-    private Context mContext;
     private ArrayList<GroupUsersDataResponsePojo> groupUsersDataResponsePojoArrayList;
 
     public StudentListAdapterForAdd(Context mContext, ArrayList<GroupUsersDataResponsePojo> groupUsersDataResponsePojoArrayList) {
         this.groupUsersDataResponsePojoArrayList = groupUsersDataResponsePojoArrayList;
-        this.mContext = mContext;
     }
 
     @Override
