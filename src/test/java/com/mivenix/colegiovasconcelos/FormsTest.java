@@ -14,7 +14,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.FormActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.FormsListActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.HomeScreenActivity;
@@ -72,12 +71,6 @@ public class FormsTest extends AppTest {
         return AttendanceTest.open(home, FormsListActivity.class);
     }
 
-    /** The student the last stored submission names. */
-    static String submittedFor() {
-        List<JsonObject> rows = stored("form_submissions");
-        return rows.get(rows.size() - 1).get("selected_user_id").getAsString();
-    }
-
     /** The form's widgets of one type, in order. */
     static <T extends View> List<T> all(FormActivity form, Class<T> type) {
         LinearLayout fields = form.findViewById(R.id.ll_parent);
@@ -129,7 +122,7 @@ public class FormsTest extends AppTest {
         submit(form).performClick();
         waitFor(form::isFinishing);
         assertEquals(form.getString(R.string.form_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("102", submittedFor());
+        assertEquals("102", last("form_submissions").get("selected_user_id").getAsString());
 
         JSONObject v = sent(form);
         assertEquals("2027-01-11", v.getString("Fecha de inicio"));
@@ -171,7 +164,7 @@ public class FormsTest extends AppTest {
         submit(form).performClick();
         waitFor(form::isFinishing);
         assertEquals(form.getString(R.string.form_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("103", submittedFor());
+        assertEquals("103", last("form_submissions").get("selected_user_id").getAsString());
         JSONObject v = sent(form);
         assertEquals("", v.getString("Comprobante de pago"));
         waitFor(() -> { try { return fetch(v.getString("Firma del tutor")) != null; } catch (Exception e) { return false; } });

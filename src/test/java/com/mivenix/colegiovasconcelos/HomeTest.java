@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
+import com.google.gson.JsonObject;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.AttendanceActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.AttendanceParentViewActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.DocumentsFolderActivity;
@@ -135,8 +136,9 @@ public class HomeTest extends AppTest {
 
     /** Publishes an app version in the backend stand-in's state. */
     private static void setVersion(int version, int force) {
-        storedState().getAsJsonObject("app_version").addProperty("android_version", version);
-        storedState().getAsJsonObject("app_version").addProperty("android_force_update", force);
+        JsonObject appVersion = storedState().getAsJsonObject("app_version");
+        appVersion.addProperty("android_version", version);
+        appVersion.addProperty("android_force_update", force);
     }
 
     @Test
