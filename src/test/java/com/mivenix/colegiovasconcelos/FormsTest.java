@@ -2,6 +2,7 @@ package com.mivenix.colegiovasconcelos;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -14,6 +15,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.FormActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.FormsListActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.HomeScreenActivity;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,6 +56,14 @@ public class FormsTest extends AppTest {
         shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FormsListActivity list = openList(email);
         if (child != null) AttendanceTest.pickChild(list, child);
+        FormActivity form = tapForm(list, name);
+        LinearLayout fields = form.findViewById(R.id.ll_parent);
+        waitFor(() -> fields.getChildCount() > 0);
+        return form;
+    }
+
+    /** Taps the form with this name once the list shows it, and returns the form screen it opens. */
+    static FormActivity tapForm(FormsListActivity list, String name) {
         RecyclerView rv = list.findViewById(R.id.recycler_view);
         waitFor(() -> rv.getAdapter().getItemCount() > 0);
         rv.measure(0, 0);
@@ -59,10 +71,7 @@ public class FormsTest extends AppTest {
         for (int i = 0; i < rv.getChildCount(); i++)
             if (name.equals(((TextView) rv.getChildAt(i).findViewById(R.id.tv_form_name)).getText().toString()))
                 rv.getChildAt(i).findViewById(R.id.cardview_notification_row).performClick();
-        FormActivity form = AttendanceTest.open(list, FormActivity.class);
-        LinearLayout fields = form.findViewById(R.id.ll_parent);
-        waitFor(() -> fields.getChildCount() > 0);
-        return form;
+        return AttendanceTest.open(list, FormActivity.class);
     }
 
     static FormsListActivity openList(String email) {
@@ -82,6 +91,30 @@ public class FormsTest extends AppTest {
     static Button submit(FormActivity form) {
         LinearLayout fields = form.findViewById(R.id.ll_parent);
         return (Button) fields.getChildAt(fields.getChildCount() - 1);
+    }
+
+    /** Fills the required fields that come before the picture and the signature. */
+    static void fillRequired(FormActivity form) {
+        all(form, EditText.class).get(0).setText("Sofía Pérez");
+        all(form, EditText.class).get(1).setText("maria.lopez@correo.test");
+        all(form, CheckBox.class).get(0).setChecked(true);
+        ((RadioButton) all(form, RadioGroup.class).get(0).getChildAt(0)).setChecked(true);
+    }
+
+    /** Runs step with the backend unreachable (api.base.url on a closed port). */
+    static void offline(Runnable step) {
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("api.base.url", server.baseUrl());
+        }
+    }
+
+    /** Waits for the progress dialog shown last to go away. */
+    static void waitForProgress() {
+        Dialog pd = ShadowDialog.getLatestDialog();
+        waitFor(() -> !pd.isShowing());
     }
 
     /** The field values the form sent, by field name (the app's own FormPojo, as Gson writes the body). */
@@ -168,6 +201,71 @@ public class FormsTest extends AppTest {
         JSONObject v = sent(form);
         assertEquals("", v.getString("Comprobante de pago"));
         waitFor(() -> { try { return fetch(v.getString("Firma del tutor")) != null; } catch (Exception e) { return false; } });
+    }
+
+    @Test
+    public void withoutASignatureTheServersAnswerEndsTheWait() throws Exception {
+        FormActivity form = openForm("jorge.perez@correo.test", null, "Inscripción a talleres");
+        int before = stored("form_submissions").size();
+        fillRequired(form);
+        submit(form).performClick();
+        waitForProgress();
+        assertEquals("Falta el campo Firma del tutor", ShadowToast.getTextOfLatestToast());
+        assertEquals("", sent(form).getString("Firma del tutor"));
+        assertEquals(before, stored("form_submissions").size());
+    }
+
+    @Test
+    public void aFailedUploadEndsTheWaitWithAMessage() {
+        FormActivity form = openForm("jorge.perez@correo.test", null, "Inscripción a talleres");
+        fillRequired(form);
+        all(form, ImageButton.class).get(0).performClick();
+        AttendanceTest.pickPicture(form);
+        all(form, ImageButton.class).get(1).performClick();
+        AttendanceTest.sign();
+        offline(() -> {
+            submit(form).performClick();
+            waitForProgress();
+        });
+        assertEquals(form.getString(R.string.network_error_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void aRequiredFieldAfterTheUploadsStopsTheSubmit() {
+        JsonArray fields = stored("forms").stream().filter(f -> f.get("form_id").getAsInt() == 73).findFirst().get().getAsJsonArray("fields");
+        JsonObject phone = new JsonObject();
+        phone.addProperty("field_name", "Teléfono del tutor");
+        phone.addProperty("field_type", "text");
+        phone.addProperty("is_required", 1);
+        fields.add(phone);
+        try {
+            FormActivity form = openForm("jorge.perez@correo.test", null, "Inscripción a talleres");
+            int before = stored("form_submissions").size();
+            fillRequired(form);
+            all(form, ImageButton.class).get(1).performClick();
+            AttendanceTest.sign();
+            submit(form).performClick();
+            long end = System.currentTimeMillis() + 3000;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals(form.getString(R.string.please_enter) + " Teléfono del tutor", ShadowToast.getTextOfLatestToast());
+            assertEquals(before, stored("form_submissions").size());
+        } finally {
+            fields.remove(phone);
+        }
+    }
+
+    @Test
+    public void aFormThatCannotLoadEndsTheWait() {
+        FormsListActivity list = openList(PARENT_EMAIL);
+        AttendanceTest.pickChild(list, "Luis");
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        offline(() -> {
+            FormActivity form = tapForm(list, "Inscripción a talleres");
+            waitForProgress();
+            assertEquals(form.getString(R.string.network_error_message), ShadowToast.getTextOfLatestToast());
+        });
     }
 
     @Test

@@ -80,6 +80,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -138,7 +139,7 @@ public class FormActivity extends AppCompatActivity {
     private Uri signature_uri,attachment_uri;
 
     //Services
-    private long timestamp,timestamp_signature;
+    private String key_attachment,key_signature;
     private int retries = 0;
 
     //Boolean values
@@ -182,10 +183,9 @@ public class FormActivity extends AppCompatActivity {
         tv_title = (TextView) toolbar.findViewById(R.id.tv_toolbar_title);
         setDialog(this);
 
-        Calendar c = Calendar.getInstance();
-        timestamp = c.getTimeInMillis();
+        key_attachment = UUID.randomUUID().toString();
 
-        timestamp_signature = c.getTimeInMillis()+1;
+        key_signature = UUID.randomUUID().toString();
 
         submit_api_called = false;
         is_attachment = false;
@@ -263,6 +263,7 @@ public class FormActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pd.dismiss();
                         String message = "";
                         if (error instanceof NoConnectionError) {
                             message = getString(R.string.network_error_message);
@@ -758,7 +759,7 @@ public class FormActivity extends AppCompatActivity {
                     break;
                 case 4:
                     is_attachment = true;
-                    url_attachment = "https://s3-us-west-2.amazonaws.com/school-mobile/"+timestamp;
+                    url_attachment = "https://s3-us-west-2.amazonaws.com/school-mobile/"+key_attachment;
                     url_attachment = url_attachment.replaceAll(" ", "%20");
 
                     if (attachment_uri!=null){
@@ -766,14 +767,16 @@ public class FormActivity extends AppCompatActivity {
                     }else {
                         formPojo.getFormDataPojoArrayList().get(i).setValue("");
                     }
-                    new RetrieveFeedTask().execute();
                     break;
                 case 5:
                     is_signature = true;
-                    url_signature = "https://s3-us-west-2.amazonaws.com/school-mobile/"+timestamp_signature;
+                    url_signature = "https://s3-us-west-2.amazonaws.com/school-mobile/"+key_signature;
                     url_signature = url_signature.replaceAll(" ", "%20");
-                    formPojo.getFormDataPojoArrayList().get(i).setValue(url_signature);
-                    new RetrieveFeedTaskSignature().execute();
+                    if (signature_uri!=null){
+                        formPojo.getFormDataPojoArrayList().get(i).setValue(url_signature);
+                    }else {
+                        formPojo.getFormDataPojoArrayList().get(i).setValue("");
+                    }
                     break;
             }
 
@@ -793,6 +796,12 @@ public class FormActivity extends AppCompatActivity {
             }
             if (!is_signature && is_attachment){
                 flag_signature_upload = true;
+            }
+            if (is_attachment){
+                new RetrieveFeedTask().execute();
+            }
+            if (is_signature){
+                new RetrieveFeedTaskSignature().execute();
             }
         }
 
@@ -1155,7 +1164,7 @@ public class FormActivity extends AppCompatActivity {
 
             flag_signature_upload = false;
             if (signature_uri!=null){
-                String signature_url = "https://s3-us-west-2.amazonaws.com/school-mobile/"+timestamp+"1";
+                String signature_url = "https://s3-us-west-2.amazonaws.com/school-mobile/"+key_signature;
                 url_signature = signature_url.replaceAll(" ", "%20");
                 File file = new File(signature_uri.getPath());
                 CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
@@ -1178,15 +1187,18 @@ public class FormActivity extends AppCompatActivity {
                 //Upload Signature Uri
 
                 try {
-                    PutObjectRequest por = new PutObjectRequest("school-mobile", timestamp_signature+"", file);
+                    PutObjectRequest por = new PutObjectRequest("school-mobile", key_signature, file);
                     por.withCannedAcl(CannedAccessControlList.PublicRead);
                     s3Client.putObject(por);
 
                     flag_signature_upload = true;
                 }catch (Exception e){
                     e.printStackTrace();
+                    exception = e;
                     flag_signature_upload = false;
                 }
+            }else {
+                flag_signature_upload = true;
             }
 
             return null;
@@ -1195,6 +1207,10 @@ public class FormActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void feed) {
             super.onPostExecute(feed);
+            if (exception!=null && pd.isShowing()){
+                pd.dismiss();
+                Toasty.error(FormActivity.this,getString(R.string.network_error_message),Toast.LENGTH_SHORT).show();
+            }
             if (flag_attach_upload && flag_signature_upload){
                 flag_signature_upload = false;
                 call_actualSubmitApi();
@@ -1230,7 +1246,7 @@ public class FormActivity extends AppCompatActivity {
                 s3Client.setEndpoint("s3-us-west-2.amazonaws.com/school-mobile/");
                 File file = new File(attachment_uri.getPath());
 
-                PutObjectRequest por = new PutObjectRequest("school-mobile", timestamp+"", file);
+                PutObjectRequest por = new PutObjectRequest("school-mobile", key_attachment, file);
           /* Enable public read */
                 por.withCannedAcl(CannedAccessControlList.PublicRead);
                 try {
@@ -1238,6 +1254,7 @@ public class FormActivity extends AppCompatActivity {
                     s3Client.putObject(por);
                 } catch (Exception e) {
                     flag_attach_upload = false;
+                    exception = e;
                     e.printStackTrace();
                 }
             }else {
@@ -1250,6 +1267,10 @@ public class FormActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void feed) {
             super.onPostExecute(feed);
+            if (exception!=null && pd.isShowing()){
+                pd.dismiss();
+                Toasty.error(FormActivity.this,getString(R.string.network_error_message),Toast.LENGTH_SHORT).show();
+            }
             if (flag_attach_upload && flag_signature_upload){
                 flag_signature_upload = false;
                 call_actualSubmitApi();
