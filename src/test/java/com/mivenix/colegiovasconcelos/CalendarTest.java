@@ -17,6 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jmavarez.materialcalendar.CalendarView;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.AddEventsActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.EventDetailsActivity;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +136,81 @@ public class CalendarTest extends AppTest {
     }
 
     @Test
+    public void calendarOpensWithoutAStoredRoleAndADayStartsFromItsOwnEvents() {
+        HomeScreenActivity home = home(STAFF_EMAIL, STAFF_PASSWORD);
+        prefs().edit().remove("role_id").commit();  // a login stored without its role
+        pickDrawer(home, "calendar");
+        assertEquals(View.GONE, home.findViewById(R.id.iv_add).getVisibility());
+        LocalDate meeting = LocalDate.now().plusDays(3);  // seeded "Reunión de padres", 1º A
+        showMonth(home, meeting);
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        waitFor(() -> titles(list).contains("Reunión de padres"));
+        LocalDate free = meeting.withDayOfMonth(1);
+        while (http("POST", "/api/event/event_date", "{\"event_date\":\"" + free + "\"}", prefsToken()).optJSONArray("data").length() > 0)
+            free = free.plusDays(1);
+        CalendarView cv = home.findViewById(R.id.calendarView);
+        cell(cv, meeting.getDayOfMonth()).performClick();
+        nextStarted(home);
+        cell(cv, free.getDayOfMonth()).performClick();
+        TodaysEventActivity day = Robolectric.buildActivity(TodaysEventActivity.class, nextStarted(home)).create().get();
+        assertEquals(View.VISIBLE, day.findViewById(R.id.tv_no_events).getVisibility());
+    }
+
+    @Test
+    public void holidayRowsTakenOverFromTimedRowsShowNoTimes() {
+        home(ADMIN_EMAIL, ADMIN_PASSWORD).finish();
+        LocalDate day = LocalDate.now().plusDays(200);
+        for (int h = 1; h <= 20; h++)
+            http("POST", "/api/event/add", "{\"title\":\"Tutoría " + h + "\",\"event_type_id\":\"1\",\"start_date\":\"" + day + "\",\"end_date\":\"" + day
+                    + "\",\"start_time\":\"" + String.format("%02d:00", h) + "\",\"end_time\":\"" + String.format("%02d:30", h) + "\",\"group_add_id\":[\"3\"]}", prefsToken());
+        http("POST", "/api/event/add", "{\"title\":\"Asueto\",\"event_type_id\":\"4\",\"start_date\":\"" + day + "\",\"end_date\":\"" + day + "\",\"group_add_id\":[\"3\"]}", prefsToken());
+
+        Intent intent = new Intent(app(), TodaysEventActivity.class).putExtra("date", day.getDayOfMonth() + String.format("/%02d/%d", day.getMonthValue(), day.getYear()));
+        TodaysEventActivity dayScreen = Robolectric.buildActivity(TodaysEventActivity.class, intent).setup().get();
+        View row = lastOf21(dayScreen.findViewById(R.id.recycler_view), "Asueto");
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_start_time)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_event_end_time)).getText().toString());
+
+        row = lastOf21(search(day, day).findViewById(R.id.recycler_view), "Asueto");
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_start_time)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_event_end_time)).getText().toString());
+    }
+
+    @Test
+    public void eventOfAChildNotStoredOnTheDeviceNamesNoOtherChild() {
+        HomeScreenActivity home = home(PARENT_EMAIL, PARENT_PASSWORD);
+        // Pablo, in 5º C, is linked to the parent's account after this login
+        JsonObject parent = null;
+        for (JsonObject u : stored("users")) if (PARENT_EMAIL.equals(u.get("email").getAsString())) parent = u;
+        JsonArray students = storedState().getAsJsonArray("students");
+        JsonObject pablo = JsonParser.parseString("{\"user_id\":104,\"first_name\":\"Pablo\",\"middle_name\":\"\",\"last_name\":\"López\",\"group_ids\":[3]}").getAsJsonObject();
+        parent.getAsJsonArray("students").add(104);
+        students.add(pablo);
+        try {
+            LocalDate meeting = LocalDate.now().plusDays(3);  // seeded "Reunión de padres" for Ana's 1º A, 18:00
+            String admin = login(ADMIN_EMAIL, ADMIN_PASSWORD).optString("api_token");
+            http("POST", "/api/event/add", "{\"title\":\"Torneo de ajedrez\",\"event_type_id\":\"1\",\"start_date\":\"" + meeting + "\",\"end_date\":\"" + meeting
+                    + "\",\"start_time\":\"23:00\",\"end_time\":\"23:30\",\"group_add_id\":[\"3\"]}", admin);
+
+            pickDrawer(home, "calendar");
+            showMonth(home, meeting);
+            RecyclerView list = home.findViewById(R.id.recycler_view);
+            waitFor(() -> titles(list).contains("Torneo de ajedrez"));
+            row(list, "Torneo de ajedrez").performClick();
+            assertEquals("", nextStarted(home).getStringExtra("str_for"));
+
+            EventSearchActivity search = search(meeting, meeting);
+            RecyclerView found = search.findViewById(R.id.recycler_view);
+            waitFor(() -> titles(found).contains("Torneo de ajedrez"));
+            row(found, "Torneo de ajedrez").performClick();
+            assertEquals("", nextStarted(search).getStringExtra("str_for"));
+        } finally {
+            parent.getAsJsonArray("students").remove(parent.getAsJsonArray("students").size() - 1);
+            students.remove(pablo);
+        }
+    }
+
+    @Test
     public void dayWithoutEventsShowsNoEvents() {
         home(ADMIN_EMAIL, ADMIN_PASSWORD).finish();
         Intent intent = new Intent(app(), TodaysEventActivity.class).putExtra("date", "1/01/2020");
@@ -208,6 +287,7 @@ public class CalendarTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "es-rMX")  // a device in Spanish: the picked times still reach the backend
     public void addedEventShowsForTheGroupsParents() {
         HomeScreenActivity home = home(ADMIN_EMAIL, ADMIN_PASSWORD);
         pickDrawer(home, "calendar");
@@ -338,6 +418,31 @@ public class CalendarTest extends AppTest {
         for (int i = 0; i < list.getChildCount(); i++)
             r.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title_event)).getText().toString());
         return r;
+    }
+
+    /** Opens the search screen and searches the events from one date to another. */
+    static EventSearchActivity search(LocalDate from, LocalDate to) {
+        EventSearchActivity search = Robolectric.buildActivity(EventSearchActivity.class).setup().get();
+        Intent filterIntent = nextStarted(search);
+        EventFilterPopupActivity filter = Robolectric.buildActivity(EventFilterPopupActivity.class, filterIntent).setup().get();
+        filter.findViewById(R.id.et_from_date).performClick();
+        pickDate(from);
+        filter.findViewById(R.id.et_to_date).performClick();
+        pickDate(to);
+        filter.findViewById(R.id.btn_confirm_popup).performClick();
+        giveResult(search, filterIntent, filter);
+        return search;
+    }
+
+    /** Shows a list of 21 rows a few rows high, scrolls it down to its last row, and returns that row. */
+    static View lastOf21(RecyclerView list, String title) {
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 300);
+        while (list.canScrollVertically(1)) list.scrollBy(0, 50);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_title_event)).getText().toString())) return list.getChildAt(i);
+        throw new AssertionError("no row " + title);
     }
 
     static View row(RecyclerView list, String title) {

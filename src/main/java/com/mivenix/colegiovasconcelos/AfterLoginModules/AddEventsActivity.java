@@ -85,8 +85,8 @@ public class AddEventsActivity extends AppCompatActivity
     private ArrayList<String> group_id_array,group_name_array;
 
     /**
-     * This one request object is reused on every submit. Values set by an earlier attempt, such as
-     * times or the reminder offset, stay in it unless this attempt overwrites them.
+     * A new request object is made on every submit, so values set by an earlier attempt, such as
+     * times or the reminder offset, are not sent again.
      */
     private AddEventsRequestPojo addEventsRequestPojo = new AddEventsRequestPojo();
 
@@ -158,6 +158,8 @@ public class AddEventsActivity extends AppCompatActivity
               {
                   if(event.getRawX() >= (et_groups.getRight() - et_groups.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                       et_groups.setText("");
+                      group_id_array = null;
+                      group_name_array = null;
                       et_groups.requestFocus();
                       return true;
                   }
@@ -212,6 +214,10 @@ public class AddEventsActivity extends AppCompatActivity
               {
                   if(event.getRawX() >= (et_type.getRight() - et_type.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                       et_type.setText("");
+                      type_name = "";
+                      type_id = "";
+                      type_code = "";
+                      flag_groups_api_call = false;
                       et_type.requestFocus();
                       return true;
                   }
@@ -598,6 +604,7 @@ public class AddEventsActivity extends AppCompatActivity
     {
         final Map<String, String> params = new HashMap<String, String>();
         pd.show();
+        addEventsRequestPojo = new AddEventsRequestPojo();
 
         if(type_code == null)
         {
@@ -607,7 +614,7 @@ public class AddEventsActivity extends AppCompatActivity
                 if (time_String != null) {
                     // Converts the 12-hour picker text to the 24-hour form sent to the server, for
                     // example "02:05 PM" becomes "14:05". If parsing fails, "" is sent.
-                    SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm a");
+                    SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm a", Locale.US);
                     Date date = parseFormat.parse(time_String);
                     SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm",Locale.US);
                     str_start_time = displayFormat.format(date);
@@ -622,7 +629,7 @@ public class AddEventsActivity extends AppCompatActivity
             try
             {
                 if (end_time_String!= null) {
-                    SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm a");
+                    SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm a", Locale.US);
                     Date date = parseFormat.parse(end_time_String);
                     SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm",Locale.US);
                     str_end_time = displayFormat.format(date);

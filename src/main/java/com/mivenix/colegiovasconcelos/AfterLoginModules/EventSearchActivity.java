@@ -230,6 +230,7 @@ public class EventSearchActivity extends AppCompatActivity {
                                         String str_for = "";
                                         int index_count = 0;
                                         for (int i = 0; i < calendarMonthwisePojo.getCalendarMonthwiseDataResponsePojoArrayList().size(); i++) {
+                                            str_for = "";
 //find the username using userid
                                             for (int user_index = 0; user_index < studentLoginResponsePojoArrayList.size(); user_index++) {
                                                 // user_id is compared as text against the stored
@@ -269,10 +270,12 @@ public class EventSearchActivity extends AppCompatActivity {
                                             CalendarDay selectedDate = CalendarDay.from(new Date());
                                             System.out.println(calendarMonthwisePojo.getCalendarMonthwiseDataResponsePojoArrayList().get(i).getStart_date() + " date " + i);
                                             Date mDate = null;
-                                            try {
-                                                mDate = new SimpleDateFormat("yyyy-MM-dd").parse(calendarMonthwisePojo.getCalendarMonthwiseDataResponsePojoArrayList().get(i).getStart_date());
-                                            } catch (ParseException e) {
-                                                e.printStackTrace();
+                                            if (calendarMonthwisePojo.getCalendarMonthwiseDataResponsePojoArrayList().get(i).getStart_date() != null) {
+                                                try {
+                                                    mDate = new SimpleDateFormat("yyyy-MM-dd").parse(calendarMonthwisePojo.getCalendarMonthwiseDataResponsePojoArrayList().get(i).getStart_date());
+                                                } catch (ParseException e) {
+                                                    e.printStackTrace();
+                                                }
                                             }
                                         }
                                         calendarListAdapter.notifyDataSetChanged();

@@ -341,6 +341,7 @@ public class TodaysEventActivity extends AppCompatActivity {
                                         // example, ids 7, 7, 9 for students A, B, A give two rows:
                                         // 7 with "A, B" and 9 with "A".
                                         for (int i = 0; i < calendarMonthwisePojo.getCalendarMonthwiseDataResponsePojoArrayList().size(); i++) {
+                                            str_for = "";
 
                                             for (int j = 0; j < studentLoginResponsePojoArrayList.size(); j++) {
 

@@ -49,15 +49,18 @@ public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapte
         customViewHolder.tv_title.setText(calendarMonthwiseDataResponsePojoArrayList.get(position).getTitle());
         customViewHolder.tv_event_type.setText(calendarMonthwiseDataResponsePojoArrayList.get(position).getEvent_type_name());
         String date = calendarMonthwiseDataResponsePojoArrayList.get(position).getStart_date();
-        // Null if the start date is not in yyyy-MM-dd form, leaving the date field empty.
+        // Null if the start date is missing or not in yyyy-MM-dd form, leaving the date field empty.
         String changeString=changeDatetoddMMyyyy(date);
         customViewHolder.tv_start_date.setText(changeString);
 
-        // Times are only written when event_code is null; otherwise the time fields keep whatever
-        // a recycled row showed.
+        // Times are only shown when event_code is null; otherwise the time fields are cleared, so
+        // a recycled row keeps none of an earlier event's times.
         if ((calendarMonthwiseDataResponsePojoArrayList.get(position).getEvent_code()==null)) {
             customViewHolder.tv_end_time.setText(calendarMonthwiseDataResponsePojoArrayList.get(position).getEnd_time());
             customViewHolder.tv_start_time.setText(calendarMonthwiseDataResponsePojoArrayList.get(position).getStart_time());
+        } else {
+            customViewHolder.tv_end_time.setText("");
+            customViewHolder.tv_start_time.setText("");
         }
 
         // Opens the event details with its groups
@@ -119,15 +122,16 @@ public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapte
             this.tv_end_time = (TextView) view.findViewById(R.id.tv_event_end_time);
         }
     }
-    //converts a yyyy-MM-dd date to dd-MM-yyyy, or null if it cannot be parsed
+    //converts a yyyy-MM-dd date to dd-MM-yyyy, or null if it is missing or cannot be parsed
     private String changeDatetoddMMyyyy(String dateTime){
 
         Date date= null;
         SimpleDateFormat simpleDateFormat = null;
         String my_time_string = null;
+        if (dateTime == null) {
+            return null;
+        }
         try {
-            // A null dateTime is not caught here: parse throws NullPointerException, not
-            // ParseException.
             date = new SimpleDateFormat("yyyy-MM-dd").parse(dateTime);
             simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
 

@@ -25,10 +25,12 @@ public class GroupPopUpAdapter extends RecyclerView.Adapter<GroupPopUpAdapter.Cu
     public static  ArrayList<GroupsDataResponsePojo> groupsDataResponsePojoArrayList=new ArrayList<>();
     private Context context;
     private int check_all;
+    private ArrayList<Boolean> boolean_List;
 
     public GroupPopUpAdapter(Context context, ArrayList<GroupsDataResponsePojo> homeEventResponsePojoList,ArrayList<Boolean> boolean_List) {
         this.groupsDataResponsePojoArrayList = homeEventResponsePojoList;
         this.context = context;
+        this.boolean_List = boolean_List;
     }
 
     @Override
@@ -45,15 +47,15 @@ public class GroupPopUpAdapter extends RecyclerView.Adapter<GroupPopUpAdapter.Cu
 
 
         customViewHolder.tv_group_popup.setText(groupsDataResponsePojoArrayList.get(i).getGroup_name());
-        // Each bind replaces the checkbox's previous listener, so a recycled row never keeps a
-        // listener from its earlier position.
+        // Each bind replaces the checkbox's previous listener before setting the row's own state,
+        // so a recycled row neither keeps a listener nor a checked state from its earlier position.
         customViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton box, boolean checked) {
-
-
+                boolean_List.set(i, checked);
             }
         });
+        customViewHolder.checkBox.setChecked(boolean_List.get(i));
 
 
     }

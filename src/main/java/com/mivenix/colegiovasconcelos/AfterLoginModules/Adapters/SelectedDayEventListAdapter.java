@@ -51,12 +51,17 @@ public class SelectedDayEventListAdapter extends RecyclerView.Adapter<SelectedDa
         customViewHolder.tv_title.setText(calendarMonthwiseDataResponsePojoArrayList.get(i).getTitle());
         customViewHolder.tv_event_type.setText(calendarMonthwiseDataResponsePojoArrayList.get(i).getEvent_type_name());
         customViewHolder.tv_start_date.setText(calendarMonthwiseDataResponsePojoArrayList.get(i).getStart_date());
-        // Start and end times are written only for items without an event code. For other items
-        // these two views are not touched on bind.
+        // Start and end times are shown only for items without an event code. For other items
+        // these two views are cleared, so a recycled row shows no times of an earlier event.
         if(calendarMonthwiseDataResponsePojoArrayList.get(i).getEvent_code()==null)
         {
             customViewHolder.tv_end_time.setText(calendarMonthwiseDataResponsePojoArrayList.get(i).getEnd_time());
             customViewHolder.tv_start_time.setText(calendarMonthwiseDataResponsePojoArrayList.get(i).getStart_time());
+        }
+        else
+        {
+            customViewHolder.tv_end_time.setText("");
+            customViewHolder.tv_start_time.setText("");
         }
 
 

@@ -111,8 +111,8 @@ public class CalendarFragment extends Fragment {
             }
         });
 
-        // This static list is cleared only here. Each date tap appends the matching events to it,
-        // so it is shared with TodaysEventActivity by reference, not by extras.
+        // This static list is cleared here and on each date tap, which then adds the matching
+        // events to it, so it is shared with TodaysEventActivity by reference, not by extras.
         calendarMonthwiseDataResponsePojoArrayList_selected_date.clear();
         calendarView.setIndicatorsVisibility(true);
         mLayoutManager = new LinearLayoutManager(mActivity);
@@ -124,9 +124,9 @@ public class CalendarFragment extends Fragment {
         role_id = sharedPreferences.getString("role_id", null);
 
         // Role "4" hides the add button and every other role shows it. When no role is stored,
-        // iv_add is never looked up and stays null.
+        // iv_add keeps the visibility the layout gives it.
+        iv_add = toolbar.findViewById(R.id.iv_add);
         if (role_id != null) {
-            iv_add = toolbar.findViewById(R.id.iv_add);
             if (!role_id.trim().equals("4")) {
                 iv_add.setVisibility(View.VISIBLE);
             } else {
@@ -178,6 +178,7 @@ public class CalendarFragment extends Fragment {
                 String dd = dayOfMonth < 10 ? "0" + dayOfMonth : String.valueOf(dayOfMonth);
                 day = cal.get(Calendar.DATE) + "/" + mon + "/" + cal.get(Calendar.YEAR);
                 day_for_api = cal.get(Calendar.YEAR) + "-" + mon + "-" + dd;
+                calendarMonthwiseDataResponsePojoArrayList_selected_date.clear();
                 if (calendarMonthwiseDataResponsePojoArrayList != null) {
                     for (CalendarMonthwiseDataResponsePojo pojo : calendarMonthwiseDataResponsePojoArrayList) {
                         // contains() also matches a start_date that carries a time after the date.
@@ -345,6 +346,7 @@ public class CalendarFragment extends Fragment {
                                         // example, A (student Ann), B, A (student Bob) gives rows
                                         // [A, B] with A's str_for "Ann, Bob".
                                         for (int k = 0; k < calendarMonthwisePojo.getCalendarMonthwiseDataResponsePojoArrayList().size(); k++) {
+                                            str_for = "";
                                             for (int m = 0; m < studentLoginResponsePojoArrayList.size(); m++) {
                                                 // The event's user id is turned into a string so it
                                                 // can be compared with the stored student's user id.
