@@ -26,6 +26,7 @@ import com.mivenix.colegiovasconcelos.AfterLoginModules.AttendanceParentViewActi
 import com.mivenix.colegiovasconcelos.AfterLoginModules.ChildChoicePopupActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.GroupSinglePopupActivity;
 import com.gun0912.tedpicker.ImagePickerActivity;
+import com.google.gson.JsonParser;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.HomeScreenActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.LeaveApplicationActivity;
 
@@ -167,8 +168,8 @@ public class AttendanceTest extends AppTest {
                 + "/" + ((TextView) apv.findViewById(R.id.tv_holidays_value)).getText() + "/" + ((TextView) apv.findViewById(R.id.tv_total_days)).getText();
     }
 
-    /** Runs the date filter popup: from, and to when not null; returns once the list is reloaded. */
-    static void filter(AttendanceParentViewActivity apv, LocalDate from, LocalDate to) {
+    /** Runs the date filter popup: from, to when not null, then from again when given; returns once the list is reloaded. */
+    static void filter(AttendanceParentViewActivity apv, LocalDate from, LocalDate to, LocalDate... laterFrom) {
         TextView total = apv.findViewById(R.id.tv_total_days);
         total.setText("");
         apv.findViewById(R.id.toolbar).findViewById(R.id.ib_search).performClick();
@@ -181,6 +182,10 @@ public class AttendanceTest extends AppTest {
             f.findViewById(R.id.et_to_date).performClick();
             pickDate(to);
         }
+        for (LocalDate d : laterFrom) {
+            f.findViewById(R.id.et_from_date).performClick();
+            pickDate(d);
+        }
         f.findViewById(R.id.btn_confirm_popup).performClick();
         shadowOf(apv).receiveResult(fi, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
         waitFor(() -> total.getText().length() > 0);
@@ -188,6 +193,9 @@ public class AttendanceTest extends AppTest {
 
     @Test
     public void parentSeesTheChildsDaysAndFiltersThem() {
+        // a day of Luis's whose date the server wrote in another form
+        storedState().getAsJsonArray("attendance").add(JsonParser.parseString(
+                "{\"group_id\": 2, \"date\": \"2019/12/30\", \"user_id\": 102, \"status\": \"present\"}"));
         AttendanceParentViewActivity apv = parentAttendance("Luis");
         TextView total = apv.findViewById(R.id.tv_total_days);
         waitFor(() -> total.getText().length() > 0);
@@ -200,6 +208,39 @@ public class AttendanceTest extends AppTest {
         assertEquals("1/0/1/2", counts(apv));
         filter(apv, today.minusDays(2), null);
         assertEquals("1/1/0/2", counts(apv));
+        // a from-date picked again, later than the to-date picked for the first: the range starts there
+        filter(apv, today.minusDays(4), today.minusDays(3), today.minusDays(1));
+        assertEquals("1/0/0/1", counts(apv));
+        // the day whose date does not read is listed without a day name
+        filter(apv, LocalDate.of(2019, 12, 20), LocalDate.of(2020, 1, 10));
+        assertEquals("1/0/0/1", counts(apv));
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 2000);
+        assertEquals(1, rv.getChildCount());
+        assertEquals("", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_attendance_day)).getText().toString());
+    }
+
+    @Test
+    public void aChoiceConfirmedWithNothingCheckedStaysOpen() {
+        HomeScreenActivity home = home(PARENT_EMAIL, PARENT_PASSWORD);
+        pickDrawer(home, "attendance");
+        AttendanceParentViewActivity apv = Robolectric.buildActivity(AttendanceParentViewActivity.class, nextStarted(home)).setup().get();
+        Intent childIntent = shadowOf(apv).getNextStartedActivityForResult().intent;
+        ChildChoicePopupActivity pick = Robolectric.buildActivity(ChildChoicePopupActivity.class, childIntent).setup().get();
+        pick.findViewById(R.id.btn_confirm_popup).performClick();
+        assertFalse(pick.isFinishing());
+
+        HomeScreenActivity staff = home(STAFF_EMAIL, STAFF_PASSWORD);
+        pickDrawer(staff, "attendance");
+        AttendanceActivity at = Robolectric.buildActivity(AttendanceActivity.class, nextStarted(staff)).setup().get();
+        shadowOf(at).getNextStartedActivityForResult(); // the add-or-edit choice, left open
+        at.findViewById(R.id.et_groups_add_attendance).performClick();
+        Intent groupIntent = shadowOf(at).getNextStartedActivityForResult().intent;
+        GroupSinglePopupActivity groups = Robolectric.buildActivity(GroupSinglePopupActivity.class, groupIntent).setup().get();
+        ListView list = groups.findViewById(R.id.list);
+        waitFor(() -> list.getCount() > 0);
+        groups.findViewById(R.id.btn_confirm_popup).performClick();
+        assertFalse(groups.isFinishing());
     }
 
     /** In the picker that `from` opened, picks a picture of the device's gallery and hands it back. */
@@ -253,9 +294,16 @@ public class AttendanceTest extends AppTest {
         pickPicture(la);
         la.findViewById(R.id.ib_signature_leave).performClick();
         sign();
-        la.findViewById(R.id.btn_submit_leave).performClick();
+        int before = stored("leaves").size();
+        // tapped twice before the answer comes: the application is sent once
+        View submit = la.findViewById(R.id.btn_submit_leave);
+        ListsTest.touch(submit, 1, 1);
+        ListsTest.touch(submit, 1, 1);
         waitFor(la::isFinishing);
         assertEquals("Solicitud de permiso enviada", ShadowToast.getTextOfLatestToast());
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(before + 1, stored("leaves").size());
     }
 
     @Test

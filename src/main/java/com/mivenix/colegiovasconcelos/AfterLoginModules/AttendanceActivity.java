@@ -356,10 +356,10 @@ public class AttendanceActivity extends AppCompatActivity {
                                     // The map is cleared only when the response has records. An
                                     // empty list leaves old entries in place, but the list it is
                                     // read against is cleared too.
-                                    present_absent_mapping_user_id.clear();
                                     AttendanceActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            present_absent_mapping_user_id.clear();
                                             // The list is refilled on the UI thread, where the
                                             // adapter reads it, and only then is the adapter
                                             // notified.
@@ -527,11 +527,11 @@ public class AttendanceActivity extends AppCompatActivity {
                                 // An empty user list changes nothing, so users from an earlier
                                 // group or date stay on screen.
                                 if(groupUsersListPojo.getGroupUsersDataResponsePojoArrayList().size()!=0) {
-                                    present_absent_mapping_user_id.clear();
                                     AttendanceActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
 
+                                            present_absent_mapping_user_id.clear();
                                             groupUsersDataResponsePojoArrayList.clear();
                                             for (int i = 0; i < groupUsersListPojo.getGroupUsersDataResponsePojoArrayList().size(); i++) {
                                                 groupUsersDataResponsePojoArrayList.add(i, groupUsersListPojo.getGroupUsersDataResponsePojoArrayList().get(i));
@@ -963,6 +963,6 @@ public class AttendanceActivity extends AppCompatActivity {
         pd = new ProgressDialog(ctx, R.style.MyTheme);
         // Not cancelable, so the back key can't dismiss it while it is showing.
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 }

@@ -79,6 +79,9 @@ public class AttendanceDateFilterPopUpActivity extends AppCompatActivity {
                         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
                         from_date_string = sdf.format(myCalendar.getTime());
                         et_from_date.setText(from_date_string);
+                        // A to-date picked for an earlier from-date may now be out of range, so it
+                        // is picked again.
+                        et_to_date.setText("");
                         et_to_date.setEnabled(true);
                         // The to-date picker uses this instance as its lower bound. It keeps the
                         // current time of day, because only year, month and day were changed.

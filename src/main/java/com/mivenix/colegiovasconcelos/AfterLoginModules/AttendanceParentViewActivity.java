@@ -45,6 +45,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -209,9 +210,8 @@ public class AttendanceParentViewActivity extends AppCompatActivity {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -9);
         dt_from = c.getTime();
-        // With no locale given, this formatter uses the device default locale. The pop-up formats
-        // with Locale.US.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        // Locale.US keeps the digits ASCII for the server, as the pop-up's dates are.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String convertedDate = dateFormat.format(dt_to);
         System.out.println(convertedDate);
         from_date = dateFormat.format(dt_from);
@@ -301,14 +301,15 @@ public class AttendanceParentViewActivity extends AppCompatActivity {
                                         for (int i = 0; (i < attendanceParentViewPojo.getAttendanceParentViewDataResponsePojoArrayList().size()); i++) {
                                             String status = attendanceParentViewPojo.getAttendanceParentViewDataResponsePojoArrayList().get(i).getStatus();
                                             // Matching trims the status and ignores case, so "
-                                            // Present" counts as present.
-                                            if (status.trim().equalsIgnoreCase("present")) {
+                                            // Present" counts as present. A null status counts as
+                                            // none of the three, as the list shows it n/a.
+                                            if (status != null && status.trim().equalsIgnoreCase("present")) {
                                                 ++present;
                                             }
-                                            if (status.trim().equalsIgnoreCase("absent")) {
+                                            if (status != null && status.trim().equalsIgnoreCase("absent")) {
                                                 ++absent;
                                             }
-                                            if (status.trim().equalsIgnoreCase("holiday")) {
+                                            if (status != null && status.trim().equalsIgnoreCase("holiday")) {
                                                 ++holiday;
                                             }
                                             tv_absent_days.setText(absent + "");
@@ -440,7 +441,7 @@ public class AttendanceParentViewActivity extends AppCompatActivity {
         pd = new ProgressDialog(context, R.style.MyTheme);
 
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
     }
 

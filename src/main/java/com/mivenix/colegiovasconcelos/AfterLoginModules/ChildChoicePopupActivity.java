@@ -79,10 +79,12 @@ public class ChildChoicePopupActivity extends AppCompatActivity {
                 System.out.println("Item selected position " + listView.getCheckedItemPosition());
                 Intent intent = new Intent();
 
-                // When no row is checked this is ListView.INVALID_POSITION (-1), so no index
-                // matches and the extras carry whatever child_name and child_user_id already hold
-                // (null before any pick).
+                // When no row is checked this is ListView.INVALID_POSITION (-1), and the popup
+                // stays open: there is no child to return.
                 int selected_child_pos = listView.getCheckedItemPosition();
+                if (selected_child_pos == ListView.INVALID_POSITION) {
+                    return;
+                }
 
                 for (int i = 0; i < listView.getCount(); i++) {
                     if (i == selected_child_pos) {

@@ -118,10 +118,13 @@ public class GroupSinglePopupActivity extends AppCompatActivity{
                 System.out.println("Item selected position "+listView.getCheckedItemPosition());
                 Intent returnIntent = new Intent();
 
-                // With no row checked this is ListView.INVALID_POSITION (-1), so no index matches.
-                // The extras then carry whatever group_name and group_id held before, which is
-                // null on first use.
+                // With no row checked this is ListView.INVALID_POSITION (-1), and the popup stays
+                // open: there is no group to return.
                 int selected_postion = listView.getCheckedItemPosition();
+                if(selected_postion == ListView.INVALID_POSITION)
+                {
+                    return;
+                }
                 for(int i=0;i<listView.getCount();i++)
                 {
                     if(i == selected_postion)

@@ -222,7 +222,9 @@ public class LeaveApplicationActivity extends AppCompatActivity{
                         Toasty.error(LeaveApplicationActivity.this, getString(R.string.please_authenticate)).show();
                     } else {
                         // Submitting first fetches the class group id, and that request then
-                        // starts the upload.
+                        // starts the upload. The button stays disabled until a failure, so a
+                        // second tap does not send the application again.
+                        btn_submit.setEnabled(false);
                         callGetGroupIdApi(LeaveApplicationActivity.this);
                     }
 
@@ -336,7 +338,7 @@ public class LeaveApplicationActivity extends AppCompatActivity{
         // The dialog cannot be dismissed by the user and closes only from the upload callbacks.
         pd = new ProgressDialog(LeaveApplicationActivity.this,R.style.MyTheme);
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         // first_name must be stored, since it is trimmed without a null check. last_name is
         // optional and is appended only when present.
@@ -450,6 +452,7 @@ public class LeaveApplicationActivity extends AppCompatActivity{
                     @Override
                     public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                         pd.dismiss();
+                        btn_submit.setEnabled(true);
 
                         if (serverResponse != null) {
                             System.out.println("Error is " + serverResponse.getBodyAsString());
@@ -466,13 +469,6 @@ public class LeaveApplicationActivity extends AppCompatActivity{
                         if(serverResponse!=null){
                             System.out.println("inside completed " +serverResponse.toString());
                         }
-                        // The form is cleared before the body is inspected, so the fields are
-                        // empty even when the server reports an error.
-                        et_reason_for_leave.setText("");
-                        et_students_name.setText("");
-                        et_subject.setText("");
-                        et_from_date.setText("");
-                        et_to_date.setText("");
                         pd.dismiss();
                         if (serverResponse != null) {
                             System.out.println("Server response is " + serverResponse.getBodyAsString());
@@ -482,10 +478,17 @@ public class LeaveApplicationActivity extends AppCompatActivity{
                                 // the body is not JSON, the fallback reads a string under "error"
                                 // instead. The activity closes only on the success branch.
                                 String leave_request_posted=jsonObject.getString("data");
+                                // The form is cleared only once the server has accepted it.
+                                et_reason_for_leave.setText("");
+                                et_students_name.setText("");
+                                et_subject.setText("");
+                                et_from_date.setText("");
+                                et_to_date.setText("");
                                 Toasty.success(LeaveApplicationActivity.this,leave_request_posted,Toast.LENGTH_LONG).show();
                                 finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                btn_submit.setEnabled(true);
                                 try {
                                     JSONObject jsonObject=new JSONObject(serverResponse.getBodyAsString());
                                     String err=jsonObject.getString("error");
@@ -518,9 +521,9 @@ public class LeaveApplicationActivity extends AppCompatActivity{
         String str = null;
 
         try {
-            SimpleDateFormat parser = new SimpleDateFormat("dd-MM-yyyy");
+            SimpleDateFormat parser = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
             date1 = parser.parse(date);
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             str = formatter.format(date1);
 
         } catch (ParseException e) {
@@ -560,6 +563,7 @@ public class LeaveApplicationActivity extends AppCompatActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Error", "Error: " + error.getMessage());
+                btn_submit.setEnabled(true);
             }
         })
 

@@ -55,14 +55,17 @@ public class AttendanceParentViewAdapter extends RecyclerView.Adapter<Attendance
             e.printStackTrace();
         }
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
+        // A date that does not parse leaves the day name empty.
+        String getDay = "";
+        if (date != null) {
+            calendar.setTime(date);
 
-        // Locale.US keeps day names in English whatever the device language is.
-        String getDay = new SimpleDateFormat("EEEE", Locale.US).format(calendar.getTime());
+            // Locale.US keeps day names in English whatever the device language is.
+            getDay = new SimpleDateFormat("EEEE", Locale.US).format(calendar.getTime());
+        }
 
 
-        // With a null status, neither the icon, the background nor the drag lock is set here, so
-        // the row keeps what its recycled holder last showed.
+        // A null status gets the n/a icon, like any status other than present, absent or holiday.
         if (attendanceParentViewDataResponsePojoArrayList.get(i).getStatus() !=null) {
             // The comparison ignores case and surrounding spaces, so " Present " matches.
             if (attendanceParentViewDataResponsePojoArrayList.get(i).getStatus().trim().equalsIgnoreCase("present")) {
@@ -99,6 +102,10 @@ public class AttendanceParentViewAdapter extends RecyclerView.Adapter<Attendance
                 customViewHolder.ll_background.setVisibility(View.GONE);
                 customViewHolder.swipeRevealLayout.setLockDrag(true);
             }
+        } else {
+            customViewHolder.tv_attendance_status.setBackground(ContextCompat.getDrawable(mContext, R.drawable.ic_na));
+            customViewHolder.ll_background.setVisibility(View.GONE);
+            customViewHolder.swipeRevealLayout.setLockDrag(true);
         }
 
         customViewHolder.tv_attendance_day.setText(getDay);
