@@ -48,7 +48,7 @@ class Api {
     static class Fail extends RuntimeException { int status; Fail(int s, String m) { super(m); status = s; } }
 
     // request scope (calls are serialised by the server)
-    String base, route, token;
+    String base, route, token, query;
     JsonObject in, me;
     List<Part> files;
 
@@ -266,8 +266,9 @@ class Api {
     }
 
     // ---------- dispatch ----------
-    Reply call(String method, String path, String auth, String ctype, byte[] body, String base) {
+    Reply call(String method, String path, String auth, String ctype, byte[] body, String base, String query) {
         this.base = base;
+        this.query = query;
         in = new JsonObject();
         files = new ArrayList<>();
         me = null;
@@ -402,10 +403,14 @@ class Api {
             }
             case "GET /api/document/folder/list":
             case "GET /api/all/document/document_folder/user": {
-                // A GET carries no body from Volley: no limit or offset arrives, so the answer is every row.
+                // A GET carries no body: the page (limit, offset) comes in the query string.
+                if (query != null) for (String kv : query.split("&")) {
+                    String[] p = kv.split("=", 2);
+                    in.addProperty(URLDecoder.decode(p[0], StandardCharsets.UTF_8), p.length > 1 ? URLDecoder.decode(p[1], StandardCharsets.UTF_8) : "");
+                }
                 List<JsonObject> r = rows(list("folders"), this::folder);
                 r.addAll(rows(looseDocs(), this::doc));
-                return ok(newest(r));
+                return ok(page(newest(r)));
             }
             case "POST /api/all/document/document_folder": {
                 JsonObject f = find("folders", "id", n(in, "document_folder_id"));

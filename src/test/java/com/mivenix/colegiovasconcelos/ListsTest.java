@@ -26,6 +26,8 @@ import com.mivenix.colegiovasconcelos.AfterLoginModules.GroupsPopupActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.HomeScreenActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.LinksWebViewer;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.PDFWebViewer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -110,7 +112,10 @@ public class ListsTest extends AppTest {
 
     /** Pulls the list down until it refreshes. */
     static void pull(Activity a) {
-        SwipeRefreshLayout s = a.findViewById(R.id.swiperefresh_links);
+        pull((SwipeRefreshLayout) a.findViewById(R.id.swiperefresh_links));
+    }
+
+    static void pull(SwipeRefreshLayout s) {
         touch(s, s.getWidth() / 2f, 20, 60, 120, 180, 240, 300, 360);
         try { // Robolectric ends the spinner's animation without telling the view; the framework's draw would
             Method end = View.class.getDeclaredMethod("onAnimationEnd");
@@ -351,6 +356,58 @@ public class ListsTest extends AppTest {
         assertEquals(PDFWebViewer.class.getName(), inFolder.getComponent().getClassName());
         assertEquals(texts(docs, R.id.tv_title_documents).get(0), inFolder.getStringExtra("urltitle"));
         assertTrue(inFolder.getStringExtra("url").startsWith(server.baseUrl() + "/files/circular-0"));
+    }
+
+    @Test
+    public void adminDocumentsComePageByPageOnScroll() {
+        JsonArray folders = storedState().getAsJsonArray("folders");
+        for (int i = 1; i <= 25; i++) {
+            JsonObject f = new JsonObject();
+            f.addProperty("id", 900 + i);
+            f.addProperty("folder_name", "Carpeta " + i);
+            f.add("group_ids", new JsonArray());
+            f.addProperty("created_at", String.format("2020-02-%02d 10:00:00", i));
+            folders.add(f);
+        }
+        HomeScreenActivity home = open(ADMIN_EMAIL, ADMIN_PASSWORD);
+        pickDrawer(home, "document");
+        RecyclerView rv = list(home);
+        assertEquals(20, rv.getAdapter().getItemCount());
+
+        rv.scrollBy(0, 100000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 28);
+        rv.scrollBy(0, 100000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(28, rv.getAdapter().getItemCount());
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < 28; i++) {
+            rv.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            all.addAll(texts(rv, R.id.tv_title_documents));
+        }
+        assertEquals(28, new HashSet<>(all).size());
+    }
+
+    @Test
+    public void documentsWithoutAReadableDateStillList() {
+        for (JsonObject d : stored("documents")) {
+            if (d.get("id").getAsInt() == 304 || d.get("id").getAsInt() == 301) d.addProperty("created_at", "05/12/2025");
+        }
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeScreenActivity home = open(PARENT_EMAIL, PARENT_PASSWORD);
+        pickDrawer(home, "document");
+        RecyclerView rv = list(home);
+        List<String> titles = texts(rv, R.id.tv_title_documents);
+        assertEquals(new HashSet<>(Arrays.asList("Tareas 1º A", "Circulares", "Reglamento interno")), new HashSet<>(titles));
+        assertEquals("", texts(rv, R.id.tv_date_documents).get(titles.indexOf("Reglamento interno")));
+
+        tapRow(rv, titles.indexOf("Circulares"));
+        DocumentsFolderActivity folder = Robolectric.buildActivity(DocumentsFolderActivity.class, nextStarted(home)).setup().get();
+        RecyclerView docs = list(folder);
+        List<String> inFolder = texts(docs, R.id.tv_title_documents);
+        assertEquals(new HashSet<>(Arrays.asList("Circular 01", "Circular 02")), new HashSet<>(inFolder));
+        assertEquals("", texts(docs, R.id.tv_date_documents).get(inFolder.indexOf("Circular 01")));
+        assertTrue(texts(docs, R.id.tv_date_documents).get(inFolder.indexOf("Circular 02")).endsWith(today(-3)));
     }
 
     @Test

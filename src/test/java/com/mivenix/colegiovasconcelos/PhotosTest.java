@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.gun0912.tedpicker.ImagePickerActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.AddAlbumActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.FullScreenViewActivity;
@@ -43,6 +46,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +210,33 @@ public class PhotosTest extends AppTest {
         assertEquals("Bailables", text(full, R.id.tv_toolbar_title));
         layout(full.getWindow().getDecorView());
         screenshot(full, "full-screen");
+    }
+
+    @Test
+    public void refreshedGridLeavesAPhotoWithoutThumbnailEmpty() {
+        PhotoGridActivity grid = open(home(PARENT_EMAIL, PARENT_PASSWORD), "Torneo de fútbol");
+        GridView cells = grid.findViewById(R.id.gridview);
+        ImageView first = (ImageView) cells.getChildAt(0);
+        waitFor(() -> first.getDrawable() instanceof BitmapDrawable);
+
+        // a photo with no picture file (so no thumbnail) is now the album's first
+        JsonObject album = stored("albums").stream().filter(a -> a.get("id").getAsInt() == 22).findFirst().get();
+        JsonArray images = album.getAsJsonArray("images"), withBlank = new JsonArray();
+        JsonObject blank = new JsonObject();
+        blank.addProperty("id", 299);
+        blank.addProperty("image_name", "Sin imagen");
+        withBlank.add(blank);
+        withBlank.addAll(images);
+        album.add("images", withBlank);
+        try {
+            ListsTest.pull((SwipeRefreshLayout) grid.findViewById(R.id.swiperefresh_photo_grid));
+            waitFor(() -> cells.getCount() == 3);
+            layout(grid.getWindow().getDecorView());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertNull(((ImageView) cells.getChildAt(0)).getDrawable());
+        } finally {
+            album.add("images", images);
+        }
     }
 
     @Test

@@ -266,59 +266,59 @@ public class DocumentsFolderActivity extends AppCompatActivity {
                         if (response.statusCode == 200 || response.statusCode == 304) {
 
                             if(documentsResponsePojo.getDocumentsFolderResponsePojoArrayList().size()!= 0) {
-                                String str_for = "";
-                                // sparseIntArray maps each id's index in doc_id_list to its row
-                                // index in documentsPojoList. The two lists grow together, so key
-                                // and value are equal.
-                                SparseIntArray sparseIntArray = new SparseIntArray();
-                                int docs_count = 0;
-                                documentsPojoList.clear();
-                                ArrayList<Integer> doc_id_list = new ArrayList<>();
-
-                                // Merge entries with the same document id, joining the names of the children they are for
-                                for (int i = 0; i < documentsResponsePojo.getDocumentsFolderResponsePojoArrayList().size(); i++) {
-
-                                    for (int j = 0; j < studentLoginResponsePojoArrayList.size(); j++) {
-
-                                        // The user id is turned into a string so it can be
-                                        // compared with the stored child's id.
-                                        if (("" + documentsResponsePojo.getDocumentsFolderResponsePojoArrayList().get(i).getUser_id()).equals(studentLoginResponsePojoArrayList.get(j).getUser_id())) {
-                                            str_for = studentLoginResponsePojoArrayList.get(j).getFirst_name();
-                                        }
-                                    }
-
-                                    boolean flag = false;
-                                    int temp_count = 0;
-                                    for (int j = 0; j < doc_id_list.size(); j++) {
-                                        if (documentsResponsePojo.getDocumentsFolderResponsePojoArrayList().get(i).getId() == doc_id_list.get(j)) {
-                                            flag = true;
-                                            temp_count = sparseIntArray.get(j);
-                                        }
-                                    }
-
-                                    if (!flag) {
-                                        // The key is docs_count, which always increases, so append
-                                        // keeps the keys in ascending order as SparseIntArray
-                                        // requires.
-                                        sparseIntArray.append(docs_count, documentsPojoList.size());
-                                        documentsPojoList.add(documentsResponsePojo.getDocumentsFolderResponsePojoArrayList().get(i));
-                                        doc_id_list.add(documentsResponsePojo.getDocumentsFolderResponsePojoArrayList().get(i).getId());
-                                        docs_count++;
-
-                                        documentsPojoList.get(documentsPojoList.size() - 1).setStr_for(str_for);
-                                    } else {
-                                        // For example, entries with ids 7, 9, 7 for children Ana,
-                                        // Bo, Cy give two rows: 7 "Ana, Cy" and 9 "Bo".
-                                        String joined_str_for = documentsPojoList.get(temp_count).getStr_for() + ", " + str_for;
-                                        documentsPojoList.get(temp_count).setStr_for(joined_str_for);
-                                    }
-                                }
-
-
-
+                                // The rows are built on the UI thread, where the list reads them.
                                 ((DocumentsFolderActivity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        String str_for = "";
+                                        // sparseIntArray maps each id's index in doc_id_list to its row
+                                        // index in documentsPojoList. The two lists grow together, so key
+                                        // and value are equal.
+                                        SparseIntArray sparseIntArray = new SparseIntArray();
+                                        int docs_count = 0;
+                                        documentsPojoList.clear();
+                                        ArrayList<Integer> doc_id_list = new ArrayList<>();
+
+                                        // Merge entries with the same document id, joining the names of the children they are for
+                                        for (int i = 0; i < documentsResponsePojo.getDocumentsFolderResponsePojoArrayList().size(); i++) {
+                                            str_for = "";
+
+                                            for (int j = 0; j < studentLoginResponsePojoArrayList.size(); j++) {
+
+                                                // The user id is turned into a string so it can be
+                                                // compared with the stored child's id.
+                                                if (("" + documentsResponsePojo.getDocumentsFolderResponsePojoArrayList().get(i).getUser_id()).equals(studentLoginResponsePojoArrayList.get(j).getUser_id())) {
+                                                    str_for = studentLoginResponsePojoArrayList.get(j).getFirst_name();
+                                                }
+                                            }
+
+                                            boolean flag = false;
+                                            int temp_count = 0;
+                                            for (int j = 0; j < doc_id_list.size(); j++) {
+                                                if (documentsResponsePojo.getDocumentsFolderResponsePojoArrayList().get(i).getId() == doc_id_list.get(j)) {
+                                                    flag = true;
+                                                    temp_count = sparseIntArray.get(j);
+                                                }
+                                            }
+
+                                            if (!flag) {
+                                                // The key is docs_count, which always increases, so append
+                                                // keeps the keys in ascending order as SparseIntArray
+                                                // requires.
+                                                sparseIntArray.append(docs_count, documentsPojoList.size());
+                                                documentsPojoList.add(documentsResponsePojo.getDocumentsFolderResponsePojoArrayList().get(i));
+                                                doc_id_list.add(documentsResponsePojo.getDocumentsFolderResponsePojoArrayList().get(i).getId());
+                                                docs_count++;
+
+                                                documentsPojoList.get(documentsPojoList.size() - 1).setStr_for(str_for);
+                                            } else {
+                                                // For example, entries with ids 7, 9, 7 for children Ana,
+                                                // Bo, Cy give two rows: 7 "Ana, Cy" and 9 "Bo".
+                                                String joined_str_for = documentsPojoList.get(temp_count).getStr_for() + ", " + str_for;
+                                                documentsPojoList.get(temp_count).setStr_for(joined_str_for);
+                                            }
+                                        }
+
                                         if (documentsResponsePojo.getDocumentsFolderResponsePojoArrayList() != null && documentsResponsePojo.getDocumentsFolderResponsePojoArrayList().size() != 0) {
 
                                             // Replaces the intent's title with the folder name

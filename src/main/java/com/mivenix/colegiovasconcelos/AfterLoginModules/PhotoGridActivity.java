@@ -355,9 +355,7 @@ public class PhotoGridActivity extends AppCompatActivity implements ImageGallery
                         // leaves the current photos in place.
                         if (response.statusCode == 200) {
 
-                            photoGridDataResponsePojoArrayList.clear();
-
-                            Constants.photoGridDataResponsePojos.clear();
+                            final ArrayList<PhotoGridDataResponsePojo> keptPhotos = new ArrayList<>();
 
                             SparseIntArray spInt = new SparseIntArray();
 
@@ -395,14 +393,9 @@ public class PhotoGridActivity extends AppCompatActivity implements ImageGallery
 
                                 if (!isSaved) {
 
-                                    spInt.append(index, photoGridDataResponsePojoArrayList.size());
+                                    spInt.append(index, keptPhotos.size());
 
-                                    photoGridDataResponsePojoArrayList.add(photoGridPojo.getPhotoGridDataResponsePojoArrayList().get(i));
-
-                                    // Constants.photoGridDataResponsePojos gets the same kept
-                                    // entries in the same order as the adapter list, so a position
-                                    // in one matches the other.
-                                    Constants.photoGridDataResponsePojos.add(index, photoGridPojo.getPhotoGridDataResponsePojoArrayList().get(i));
+                                    keptPhotos.add(photoGridPojo.getPhotoGridDataResponsePojoArrayList().get(i));
 
                                     photoNames.add(photoGridPojo.getPhotoGridDataResponsePojoArrayList().get(i).getLarge_image());
 
@@ -412,11 +405,22 @@ public class PhotoGridActivity extends AppCompatActivity implements ImageGallery
 
                             }
 
-                            // parseNetworkResponse runs on Volley's worker thread, so the adapter
-                            // refresh and the spinner reset are posted to the UI thread.
+                            // parseNetworkResponse runs on Volley's worker thread, so the lists, the
+                            // adapter refresh and the spinner reset are posted to the UI thread.
+                            // Constants.photoGridDataResponsePojos gets the same kept entries in
+                            // the same order as the adapter list, so a position in one matches the
+                            // other.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+
+                                    photoGridDataResponsePojoArrayList.clear();
+
+                                    photoGridDataResponsePojoArrayList.addAll(keptPhotos);
+
+                                    Constants.photoGridDataResponsePojos.clear();
+
+                                    Constants.photoGridDataResponsePojos.addAll(keptPhotos);
 
                                     imageAdapter.notifyDataSetChanged();
 
@@ -692,6 +696,17 @@ public class PhotoGridActivity extends AppCompatActivity implements ImageGallery
             e.printStackTrace();
 
         }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+
+        // The gallery keeps its loader in a static field, which must not hold this screen once it
+        // is gone.
+        FullScreenImageGalleryActivity.setFullScreenImageLoader(null);
 
     }
 

@@ -105,17 +105,19 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.Cust
 
         }
 
-        // Only documents get a date; folder rows leave tv_date untouched, so a recycled holder may
-        // still show an old date.
-        if (folder_name == null) {
+        // Only documents with a readable created_at get a date; folder rows and the others leave
+        // tv_date untouched, so a recycled holder may still show an old date.
+        if (folder_name == null && created_at != null) {
             Date date = null;
             try {
                 date = sourceFormat.parse(created_at);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            System.out.println(requiredFormat.format(date));
-            customViewHolder.tv_date.setText(requiredFormat.format(date));
+            if (date != null) {
+                System.out.println(requiredFormat.format(date));
+                customViewHolder.tv_date.setText(requiredFormat.format(date));
+            }
         }
 
 

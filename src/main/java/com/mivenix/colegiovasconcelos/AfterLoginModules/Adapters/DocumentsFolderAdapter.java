@@ -92,14 +92,19 @@ public class DocumentsFolderAdapter extends RecyclerView.Adapter<DocumentsFolder
         if(Build.VERSION.SDK_INT>=16) {
             customViewHolder.ib_icon.setBackground(ContextCompat.getDrawable(mContext, R.drawable.pdf_icon));
         }
-        try {
-            date=originalFormat.parse(str);
-        } catch (ParseException e) {
-            e.printStackTrace();
+        // A missing or unreadable created_at leaves date null, and tv_date is then left as it is.
+        if(str!=null) {
+            try {
+                date=originalFormat.parse(str);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
         }
-        System.out.println(targetFormat.format(date));
+        if(date!=null) {
+            System.out.println(targetFormat.format(date));
 
-        customViewHolder.tv_date.setText(targetFormat.format(date));
+            customViewHolder.tv_date.setText(targetFormat.format(date));
+        }
 
 
 

@@ -62,9 +62,11 @@ public class ImageAdapter extends BaseAdapter {
             imageView.setLayoutParams(new AbsListView.LayoutParams((int) px, (int) px));
             imageView.setBackgroundColor(Color.parseColor("#FFFFFF"));
         } else {
-            // Recycled cells are reused as they are. The image and click listener are replaced
-            // below.
+            // A recycled cell drops its pending load and its image, so it starts out empty like a
+            // new one. The image and click listener are set again below.
             imageView = (ImageView) convertView;
+            Picasso.get().cancelRequest(imageView);
+            imageView.setImageDrawable(null);
         }
 
         String img_url = photoGridDataResponsePojoArrayList.get(position).getThumbnail_image();
@@ -75,8 +77,8 @@ public class ImageAdapter extends BaseAdapter {
         URL url = null;
         if (finalTemp != null) {
             try {
-                // A malformed address leaves url null, so no image is requested and the cell keeps
-                // its current content.
+                // A malformed address leaves url null, so no image is requested and the cell stays
+                // empty.
                 url = new URL(finalTemp);
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -278,7 +278,8 @@ public class DocumentsFragment extends Fragment {
         params.put("offset", "" + offset);
         JSONObject jsonObject = new JSONObject(params);
 
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, jsonObject,
+        // A GET carries no body, so the page is asked for in the query string.
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url + "?limit=" + limit + "&offset=" + offset, jsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -333,66 +334,69 @@ public class DocumentsFragment extends Fragment {
                         // A 304 status is handled the same as 200.
                         if (response.statusCode == 200 || response.statusCode == 304) {
                             if (documentsPojo.getDocumentsResponsePojoArrayList().size() != 0) {
-                                SparseIntArray mSparseIntArray = new SparseIntArray();
-                                // An offset of 0 means this is a refresh or a first load, so the
-                                // rows are replaced rather than appended to.
-                                if (offset == 0) {
-                                    documentsPojoList.clear();
-                                }
-                                // The offset moves by the requested limit, not by the number of
-                                // entries returned, so the next page starts right after the one
-                                // just asked for. For example, a first page with limit 60 leaves
-                                // the offset at 60.
-                                offset = offset + limit;
-                                ArrayList<Integer> folderIdArrayList = new ArrayList<Integer>();
-                                int counter = 0;
-                                String str_for = "";
-                                for (int i = 0; i < documentsPojo.getDocumentsResponsePojoArrayList().size(); i++) {
-                                    for (int j = 0; j < studentLoginResponsePojoArrayList.size(); j++) {
-                                        // User ids are matched as strings: the response id is
-                                        // turned into text and compared with the stored login's
-                                        // id. If several logins match, the last one wins.
-                                        if (("" + documentsPojo.getDocumentsResponsePojoArrayList().get(i).getUser_id()).equals(studentLoginResponsePojoArrayList.get(j).getUser_id())) {
-                                            str_for = studentLoginResponsePojoArrayList.get(j).getFirst_name();
-                                        }
-                                    }
-                                    boolean present = false;
-                                    int findIndex = 0;
-                                    // Grouping only looks at folders first seen in this response,
-                                    // because folderIdArrayList and mSparseIntArray are rebuilt
-                                    // for each page. A folder that shows up again on a later page
-                                    // gets a new row.
-                                    for (int k = 0; k < folderIdArrayList.size(); k++) {
-                                        if (documentsPojo.getDocumentsResponsePojoArrayList().get(i).getDocument_folder_id() == folderIdArrayList.get(k)) {
-                                            // Key k in mSparseIntArray is the k-th folder id added
-                                            // to folderIdArrayList, since counter rises in step
-                                            // with that list. The value is that folder's row index
-                                            // in documentsPojoList.
-                                            findIndex = mSparseIntArray.get(k);
-                                            present = true;
-                                        }
-                                    }
-
-                                    if (!present) {
-                                        mSparseIntArray.append(counter, documentsPojoList.size());
-                                        documentsPojoList.add(documentsPojo.getDocumentsResponsePojoArrayList().get(i));
-                                        folderIdArrayList.add(documentsPojo.getDocumentsResponsePojoArrayList().get(i).getDocument_folder_id());
-                                        counter += 1;
-
-                                        documentsPojoList.get(documentsPojoList.size() - 1).setStr_for(str_for);
-                                    } else {
-                                        // Every further entry for an already-seen folder appends
-                                        // its first name to that row's label. For example, two
-                                        // entries for folder 5, belonging to users named Ana and
-                                        // Luis, give one row labelled "Ana, Luis".
-                                        String for_str = documentsPojoList.get(findIndex).getStr_for() + ", " + str_for;
-                                        documentsPojoList.get(findIndex).setStr_for(for_str);
-                                    }
-                                }
-
+                                // The rows and the paging fields are changed on the UI thread, where
+                                // the list and the scroll listener read them.
                                 ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        SparseIntArray mSparseIntArray = new SparseIntArray();
+                                        // An offset of 0 means this is a refresh or a first load, so the
+                                        // rows are replaced rather than appended to.
+                                        if (offset == 0) {
+                                            documentsPojoList.clear();
+                                        }
+                                        // The offset moves by the requested limit, not by the number of
+                                        // entries returned, so the next page starts right after the one
+                                        // just asked for. For example, a first page with limit 60 leaves
+                                        // the offset at 60.
+                                        offset = offset + limit;
+                                        ArrayList<Integer> folderIdArrayList = new ArrayList<Integer>();
+                                        int counter = 0;
+                                        String str_for = "";
+                                        for (int i = 0; i < documentsPojo.getDocumentsResponsePojoArrayList().size(); i++) {
+                                            str_for = "";
+                                            for (int j = 0; j < studentLoginResponsePojoArrayList.size(); j++) {
+                                                // User ids are matched as strings: the response id is
+                                                // turned into text and compared with the stored login's
+                                                // id. If several logins match, the last one wins.
+                                                if (("" + documentsPojo.getDocumentsResponsePojoArrayList().get(i).getUser_id()).equals(studentLoginResponsePojoArrayList.get(j).getUser_id())) {
+                                                    str_for = studentLoginResponsePojoArrayList.get(j).getFirst_name();
+                                                }
+                                            }
+                                            boolean present = false;
+                                            int findIndex = 0;
+                                            // Grouping only looks at folders first seen in this response,
+                                            // because folderIdArrayList and mSparseIntArray are rebuilt
+                                            // for each page. A folder that shows up again on a later page
+                                            // gets a new row.
+                                            for (int k = 0; k < folderIdArrayList.size(); k++) {
+                                                if (documentsPojo.getDocumentsResponsePojoArrayList().get(i).getDocument_folder_id() == folderIdArrayList.get(k)) {
+                                                    // Key k in mSparseIntArray is the k-th folder id added
+                                                    // to folderIdArrayList, since counter rises in step
+                                                    // with that list. The value is that folder's row index
+                                                    // in documentsPojoList.
+                                                    findIndex = mSparseIntArray.get(k);
+                                                    present = true;
+                                                }
+                                            }
+
+                                            if (!present) {
+                                                mSparseIntArray.append(counter, documentsPojoList.size());
+                                                documentsPojoList.add(documentsPojo.getDocumentsResponsePojoArrayList().get(i));
+                                                folderIdArrayList.add(documentsPojo.getDocumentsResponsePojoArrayList().get(i).getDocument_folder_id());
+                                                counter += 1;
+
+                                                documentsPojoList.get(documentsPojoList.size() - 1).setStr_for(str_for);
+                                            } else {
+                                                // Every further entry for an already-seen folder appends
+                                                // its first name to that row's label. For example, two
+                                                // entries for folder 5, belonging to users named Ana and
+                                                // Luis, give one row labelled "Ana, Luis".
+                                                String for_str = documentsPojoList.get(findIndex).getStr_for() + ", " + str_for;
+                                                documentsPojoList.get(findIndex).setStr_for(for_str);
+                                            }
+                                        }
+
                                         mRecyclerView.setVisibility(View.VISIBLE);
                                         tv_no_events.setVisibility(View.GONE);
                                         documentsAdapter.notifyDataSetChanged();
@@ -414,17 +418,17 @@ public class DocumentsFragment extends Fragment {
                                 // An empty page stops paging. The empty-state text is shown only
                                 // when nothing was loaded at all; on a later page, the rows
                                 // already shown stay.
-                                loading = false;
-                                if (offset == 0) {
-                                    ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
+                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loading = false;
+                                        if (offset == 0) {
                                             mRecyclerView.setVisibility(View.GONE);
                                             tv_no_events.setVisibility(View.VISIBLE);
                                             tv_no_events.setText(mActivity.getString(R.string.no_documents_message));
                                         }
-                                    });
-                                }
+                                    }
+                                });
                             }
                         }
                     } catch (UnsupportedEncodingException e) {
