@@ -48,7 +48,7 @@ class Api {
     static class Fail extends RuntimeException { int status; Fail(int s, String m) { super(m); status = s; } }
 
     // request scope (calls are serialised by the server)
-    String base, route, token;
+    String base, route, token, query;
     JsonObject in, me;
     List<Part> files;
 
@@ -266,8 +266,9 @@ class Api {
     }
 
     // ---------- dispatch ----------
-    Reply call(String method, String path, String auth, String ctype, byte[] body, String base) {
+    Reply call(String method, String path, String auth, String ctype, byte[] body, String base, String query) {
         this.base = base;
+        this.query = query;
         in = new JsonObject();
         files = new ArrayList<>();
         me = null;
@@ -346,11 +347,10 @@ class Api {
                 tokens.remove(token);
                 return msg("Sesión cerrada");
             case "GET /api/mobile/home/screen": {
-                // A GET carries no body from Volley, so the limit ("10") and offset HomeFragment puts in one
-                // never arrive: the answer is always a first page, fixed here at 20 items, the page size
-                // the app's other lists ask for (20 per student).
-                List<JsonObject> p = unique(home(null));
-                return ok(p.subList(0, Math.min(20, p.size())));
+                // HomeFragment sends its limit and offset in the query string (a GET carries no body).
+                for (String kv : String.valueOf(query).split("&"))
+                    if (kv.contains("=")) in.addProperty(kv.substring(0, kv.indexOf('=')), URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), StandardCharsets.UTF_8));
+                return ok(page(unique(home(null))));
             }
             case "POST /api/albums": return ok(page(home("album")));
             case "POST /api/documents": return ok(page(unique(home("document"))));

@@ -71,7 +71,7 @@ public class BackendServer {
             Api.Reply r;
             synchronized (api) {
                 r = api.call(method, path, ex.getRequestHeaders().getFirst("Authorization"),
-                        ex.getRequestHeaders().getFirst("Content-Type"), body, base);
+                        ex.getRequestHeaders().getFirst("Content-Type"), body, base, ex.getRequestURI().getRawQuery());
             }
             send(ex, r.status, r.body.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
         } catch (Exception e) {

@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.AttendanceActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.AttendanceParentViewActivity;
@@ -49,6 +50,7 @@ import com.mivenix.colegiovasconcelos.Utils.CustomTypefaceSpan;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+
+import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +83,23 @@ public class HomeTest extends AppTest {
     @Before
     public void allowCamera() {
         shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    private BackendServer shared;
+
+    /** Each test gets a freshly seeded backend, so the feed's first page holds the seeded items alone. */
+    @Before
+    public void ownBackend() {
+        shared = server;
+        server = BackendServer.start(0);
+        System.setProperty("api.base.url", server.baseUrl());
+    }
+
+    @After
+    public void sharedBackend() {
+        server.stop();
+        server = shared;
+        System.setProperty("api.base.url", server.baseUrl());
     }
 
     private static String token() {
@@ -280,13 +301,13 @@ public class HomeTest extends AppTest {
     public void feedShowsTheLatestItemsAndPullReloads() throws JSONException {
         HomeScreenActivity home = home(ADMIN_EMAIL, ADMIN_PASSWORD);
         RecyclerView rv = feed(home);
-        JSONArray data = http("GET", "/api/mobile/home/screen/admin", null, token()).getJSONArray("data");
+        JSONArray data = http("GET", "/api/mobile/home/screen/admin?limit=10&offset=0", null, token()).getJSONArray("data");
         assertEquals(data.length(), rv.getAdapter().getItemCount());
         screenshot(home, "home-feed");
 
         http("POST", "/api/notification/add", "{\"title\":\"Simulacro\",\"description\":\"Simulacro de sismo.\",\"group_ids\":[3]}", token());
         SwipeRefreshLayout swipe = shown(home).getView().findViewById(R.id.swiperefresh_links);
-        JSONArray now = http("GET", "/api/mobile/home/screen/admin", null, token()).getJSONArray("data");
+        JSONArray now = http("GET", "/api/mobile/home/screen/admin?limit=10&offset=0", null, token()).getJSONArray("data");
         int i = 0;
         while (!"Simulacro".equals(now.getJSONObject(i).optString("title"))) i++;
         int at = i;
@@ -320,6 +341,13 @@ public class HomeTest extends AppTest {
     @Test
     public void feedRowsOpenTheirScreens() throws JSONException {
         shadowOf((Application) app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The feed shows a first page of ten: the loose document trades dates with the folder
+        // Circulares, so that a folder and a loose document are both on it.
+        JsonObject loose = stored("documents").stream().filter(d -> d.get("document_folder_id").getAsInt() == 0).findFirst().get();
+        JsonObject circulares = stored("folders").stream().filter(f -> f.get("folder_name").getAsString().equals("Circulares")).findFirst().get();
+        JsonElement dated = loose.get("created_at");
+        loose.add("created_at", circulares.get("created_at"));
+        circulares.add("created_at", dated);
         HomeScreenActivity home = home(PARENT_EMAIL, PARENT_PASSWORD);
         RecyclerView rv = feed(home);
         JSONArray data = http("GET", "/api/mobile/home/screen", null, token()).getJSONArray("data");

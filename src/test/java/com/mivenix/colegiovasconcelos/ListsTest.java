@@ -27,6 +27,8 @@ import com.mivenix.colegiovasconcelos.AfterLoginModules.HomeScreenActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.LinksWebViewer;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.PDFWebViewer;
 
+import com.google.gson.JsonParser;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -194,6 +196,30 @@ public class ListsTest extends AppTest {
     }
 
     @Test
+    public void aFailedLaterPageKeepsTheMessagesShownAndScrollAsksAgain() {
+        String admin = token(ADMIN_EMAIL, ADMIN_PASSWORD);
+        for (int i = 1; i <= 25; i++)
+            http("POST", "/api/notification/add", "{\"title\":\"Aviso " + i + "\",\"description\":\"Texto\",\"group_ids\":[3]}", admin);
+        HomeScreenActivity home = open(ADMIN_EMAIL, ADMIN_PASSWORD);
+        pickDrawer(home, "messages");
+        RecyclerView rv = list(home);
+
+        // the next page finds no backend
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        ShadowToast.reset();
+        rv.scrollBy(0, 100000);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(View.VISIBLE, rv.getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.tv_comingsoon).getVisibility());
+        assertEquals(20, rv.getAdapter().getItemCount());
+
+        System.setProperty("api.base.url", server.baseUrl());
+        rv.scrollBy(0, -500);
+        rv.scrollBy(0, 100000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 28);
+    }
+
+    @Test
     public void staffSendsAMessageToAGroupItsParentsThenSee() {
         HomeScreenActivity staff = open(STAFF_EMAIL, STAFF_PASSWORD);
         pickDrawer(staff, "messages");
@@ -319,6 +345,19 @@ public class ListsTest extends AppTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(play.getData(), started.getData());
+    }
+
+    @Test
+    public void aLinkForAChildEnrolledSinceLoginNamesNoOtherChild() {
+        HomeScreenActivity home = open(PARENT_EMAIL, PARENT_PASSWORD);
+        // Pablo joins this parent's children in 5º C, and the older link is now for 5º C alone.
+        storedState().getAsJsonArray("students").add(JsonParser.parseString("{\"user_id\":104,\"first_name\":\"Pablo\",\"group_ids\":[3]}"));
+        stored("users").stream().filter(u -> PARENT_EMAIL.equals(u.get("email").getAsString())).findFirst().get().getAsJsonArray("students").add(104);
+        stored("links").stream().filter(l -> l.get("id").getAsInt() == 51).findFirst().get().add("group_ids", JsonParser.parseString("[3]"));
+        pickDrawer(home, "link");
+        RecyclerView rv = list(home);
+        assertEquals(Arrays.asList("Tareas de 3º B", "Calendario escolar"), texts(rv, R.id.tv_title));
+        assertEquals(Arrays.asList("Luis", ""), texts(rv, R.id.tv_for_links));
     }
 
     @Test

@@ -285,7 +285,8 @@ public class HomeFragment extends Fragment {
         params.put("offset", "0");
 
         org.json.JSONObject mJsonObject = new org.json.JSONObject(params);
-        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, "https://api.example/" + url, mJsonObject,
+        // A GET sends no body, so limit and offset go in the query string.
+        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, "https://api.example/" + url + "?limit=" + params.get("limit") + "&offset=" + params.get("offset"), mJsonObject,
                 new com.android.volley.Response.Listener<org.json.JSONObject>() {
                     @Override
                     public void onResponse(org.json.JSONObject response) {
@@ -332,6 +333,9 @@ public class HomeFragment extends Fragment {
                             // An empty result keeps the previous items on screen and only stops
                             // the refresh indicator.
                             if(homeScreeenPojo.getHomeScreenDataResponsePojoArrayList().size()!=0) {
+                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 // The list is emptied first, so add(i, ...) always appends at the
                                 // end and the list keeps the response order.
                                 homeScreenDataResponsePojoArrayList.clear();
@@ -366,9 +370,6 @@ public class HomeFragment extends Fragment {
                                     }
                                 }
 
-                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
                                         // Cached item views are dropped before the rebind, so rows
                                         // are created fresh instead of being reused from the pool.
                                         recyclerView.getRecycledViewPool().clear();
@@ -546,6 +547,9 @@ public class HomeFragment extends Fragment {
                             // An empty result keeps whatever the list showed before; the runnable
                             // posted below does nothing.
                             if(homeScreeenPojo.getHomeScreenDataResponsePojoArrayList().size()!=0) {
+                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 // Filtered results replace the home feed in the same shared list;
                                 // every row gets the album id whatever type the server sent.
                                 homeScreenDataResponsePojoArrayList.clear();
@@ -555,9 +559,6 @@ public class HomeFragment extends Fragment {
                                     homeScreenDataResponsePojoArrayList.get(i).setType_id(2);
                                 }
 
-                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
 
                                         homeAdapter.notifyDataSetChanged();
                                     }
@@ -691,6 +692,9 @@ public class HomeFragment extends Fragment {
                         if(response.statusCode==200||response.statusCode==304) {
                             // An empty result leaves the list unchanged.
                             if(homeScreeenPojo.getHomeScreenDataResponsePojoArrayList().size()!=0) {
+                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 homeScreenDataResponsePojoArrayList.clear();
                                 for (int i = 0; i < homeScreeenPojo.getHomeScreenDataResponsePojoArrayList().size(); i++) {
                                     homeScreenDataResponsePojoArrayList.add(i, homeScreeenPojo.getHomeScreenDataResponsePojoArrayList().get(i));
@@ -698,9 +702,6 @@ public class HomeFragment extends Fragment {
                                     homeScreenDataResponsePojoArrayList.get(i).setType_id(6);
                                 }
 
-                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
 
                                         homeAdapter.notifyDataSetChanged();
                                     }
@@ -833,6 +834,9 @@ public class HomeFragment extends Fragment {
                         if(response.statusCode==200||response.statusCode==304) {
                             // An empty result leaves the list unchanged.
                             if(homeScreeenPojo.getHomeScreenDataResponsePojoArrayList().size()!=0) {
+                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 homeScreenDataResponsePojoArrayList.clear();
                                 for (int i = 0; i < homeScreeenPojo.getHomeScreenDataResponsePojoArrayList().size(); i++) {
                                     homeScreenDataResponsePojoArrayList.add(i, homeScreeenPojo.getHomeScreenDataResponsePojoArrayList().get(i));
@@ -840,9 +844,6 @@ public class HomeFragment extends Fragment {
                                     homeScreenDataResponsePojoArrayList.get(i).setType_id(4);
                                 }
 
-                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
                                         homeAdapter.notifyDataSetChanged();
                                     }
                                 });
@@ -974,6 +975,9 @@ public class HomeFragment extends Fragment {
                         if(response.statusCode==200||response.statusCode==304) {
                             // An empty result leaves the list unchanged.
                             if(homeScreeenPojo.getHomeScreenDataResponsePojoArrayList().size()!=0) {
+                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 homeScreenDataResponsePojoArrayList.clear();
                                 for (int i = 0; i < homeScreeenPojo.getHomeScreenDataResponsePojoArrayList().size(); i++) {
                                     homeScreenDataResponsePojoArrayList.add(i, homeScreeenPojo.getHomeScreenDataResponsePojoArrayList().get(i));
@@ -981,9 +985,6 @@ public class HomeFragment extends Fragment {
                                     homeScreenDataResponsePojoArrayList.get(i).setType_id(3);
                                 }
 
-                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
                                         homeAdapter.notifyDataSetChanged();
                                     }
                                 });
@@ -1116,6 +1117,9 @@ public class HomeFragment extends Fragment {
                         if(response.statusCode==200||response.statusCode==304) {
                             // An empty result leaves the list unchanged.
                             if(homeScreeenPojo.getHomeScreenDataResponsePojoArrayList().size()!=0) {
+                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 homeScreenDataResponsePojoArrayList.clear();
                                 for (int i = 0; i < homeScreeenPojo.getHomeScreenDataResponsePojoArrayList().size(); i++) {
                                     homeScreenDataResponsePojoArrayList.add(i, homeScreeenPojo.getHomeScreenDataResponsePojoArrayList().get(i));
@@ -1123,9 +1127,6 @@ public class HomeFragment extends Fragment {
                                     homeScreenDataResponsePojoArrayList.get(i).setType_id(5);
                                 }
 
-                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
                                         homeAdapter.notifyDataSetChanged();
                                     }
                                 });
@@ -1287,15 +1288,15 @@ public class HomeFragment extends Fragment {
                             // With no events nothing is posted and the list keeps its previous
                             // items.
                             if(homeScreeenPojo.getHomeScreenDataResponsePojoArrayList().size()!=0) {
+                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 homeScreenDataResponsePojoArrayList.clear();
                                 for (int i = 0; i < homeScreeenPojo.getHomeScreenDataResponsePojoArrayList().size(); i++) {
                                     homeScreenDataResponsePojoArrayList.add(i, homeScreeenPojo.getHomeScreenDataResponsePojoArrayList().get(i));
                                     //Default type for Events
                                     homeScreenDataResponsePojoArrayList.get(i).setType_id(1);
                                 }
-                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
                                         homeAdapter.notifyDataSetChanged();
                                     }
                                 });

@@ -204,6 +204,9 @@ public class LinksFragment extends Fragment {
         }
         params.put("limit", "" + limit);
         params.put("offset", "" + offset);
+        // The response goes by the offset this request was sent with, which a refresh or another
+        // page may have moved by the time it arrives.
+        final int requestOffset = offset;
 
 
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://api.example/" + url, new JSONObject(params), new Response.Listener<JSONObject>() {
@@ -225,11 +228,14 @@ public class LinksFragment extends Fragment {
                     swipeRefreshLayout.setRefreshing(false);
 
                 }
-                // Any failure hides the list and shows the "no links" message, even if pages were
-                // loaded before.
-                mRecyclerView.setVisibility(View.GONE);
-                tv_no_events.setVisibility(View.VISIBLE);
-                tv_no_events.setText(mActivity.getString(R.string.no_links_message));
+                // A failure shows the "no links" message only when no links were loaded before,
+                // and lets a later scroll ask for the page again.
+                if (linksPojoList.isEmpty()) {
+                    mRecyclerView.setVisibility(View.GONE);
+                    tv_no_events.setVisibility(View.VISIBLE);
+                    tv_no_events.setText(mActivity.getString(R.string.no_links_message));
+                }
+                loading = true;
 
 
                 String errr = "";
@@ -269,18 +275,21 @@ public class LinksFragment extends Fragment {
                         if (response.statusCode == 200) {
                             if (linksPojo.getLinksDataResponsePojo().size() != 0) {
 
+                                ((HomeScreenActivity) mContext).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 // The key is the position in s, and the value is that link's row
                                 // index in linksPojoList, so a repeated id can find the row to
                                 // append to.
                                 SparseIntArray array = new SparseIntArray();
                                 // A request at offset 0 (first load or pull-to-refresh) replaces
                                 // the list instead of appending to it.
-                                if (offset == 0) {
+                                if (requestOffset == 0) {
                                     linksPojoList.clear();
                                 }
                                 // After each non-empty page, the next request starts limit items
                                 // further on.
-                                offset += limit;
+                                offset = requestOffset + limit;
                                 String user_name = "";
 
                                 ArrayList<Integer> s = new ArrayList<>();
@@ -292,6 +301,7 @@ public class LinksFragment extends Fragment {
                                 // for students A, B, C give two rows: 7 "A, C" and 9 "B". The
                                 // merge covers this response only.
                                 for (int i = 0; i < linksPojo.getLinksDataResponsePojo().size(); i++) {
+                                    user_name = "";
 
                                     for (int j = 0; j < studentLoginResponsePojoArrayList.size(); j++) {
 
@@ -343,11 +353,6 @@ public class LinksFragment extends Fragment {
                                 }
 
 
-                                ((HomeScreenActivity) mContext).runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-
-
                                         mRecyclerView.setVisibility(View.VISIBLE);
                                         tv_no_events.setVisibility(View.GONE);
                                         linksAdapter.notifyDataSetChanged();
@@ -373,20 +378,19 @@ public class LinksFragment extends Fragment {
 
                                 // An empty page ends paging. The empty message is shown only if
                                 // nothing was loaded yet, so earlier pages stay visible.
+                                ((HomeScreenActivity) mContext).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 loading = false;
-                                if (offset == 0) {
-                                    ((HomeScreenActivity) mContext).runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
+                                if (requestOffset == 0) {
 
                                             mRecyclerView.setVisibility(View.GONE);
                                             tv_no_events.setVisibility(View.VISIBLE);
                                             tv_no_events.setText(mActivity.getString(R.string.no_links_message));
 
-                                        }
-                                    });
-
                                 }
+                                    }
+                                });
                             }
 
                         }

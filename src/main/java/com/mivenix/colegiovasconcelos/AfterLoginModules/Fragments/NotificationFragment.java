@@ -218,6 +218,9 @@ public class NotificationFragment extends Fragment {
         }
         params.put("limit", limit + "");
         params.put("offset", offset + "");
+        // The response goes by the offset this request was sent with, which a refresh or another
+        // page may have moved by the time it arrives.
+        final int requestOffset = offset;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.notifications.example/" + api, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -232,11 +235,14 @@ public class NotificationFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Any failure, even on a later page, hides the whole list and shows the "no
-                // messages" text.
-                mRecyclerView.setVisibility(View.GONE);
-                tv_no_events.setVisibility(View.VISIBLE);
-                tv_no_events.setText(mActivity.getString(R.string.no_messages));
+                // A failure shows the "no messages" text only when no messages were loaded
+                // before, and lets a later scroll ask for the page again.
+                if (notificationPojoList.isEmpty()) {
+                    mRecyclerView.setVisibility(View.GONE);
+                    tv_no_events.setVisibility(View.VISIBLE);
+                    tv_no_events.setText(mActivity.getString(R.string.no_messages));
+                }
+                loading = true;
 
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
@@ -278,13 +284,13 @@ public class NotificationFragment extends Fragment {
                                         SparseIntArray duplicateArray = new SparseIntArray();
                                         // Offset 0 means this is a first page or a refresh, so the
                                         // old rows are dropped before the new ones are added.
-                                        if (offset == 0) {
+                                        if (requestOffset == 0) {
                                             notificationPojoList.clear();
                                         }
                                         // The offset moves forward by the requested limit, not by
                                         // the number of unique rows added, because it counts raw
                                         // server records.
-                                        offset = offset + limit;
+                                        offset = requestOffset + limit;
                                         int position_index = 0;
                                         String name = "";
                                         // uniqueIds only covers this response, so an id repeated
@@ -294,10 +300,11 @@ public class NotificationFragment extends Fragment {
                                         tv_no_events.setVisibility(View.GONE);
                                         mRecyclerView.setVisibility(View.VISIBLE);
                                         for (int i = 0; i < pojo.getNotificationResponsePojoArrayList().size(); i++) {
+                                            name = "";
                                             for (int ji = 0; ji < studentLoginResponsePojoArrayList.size(); ji++) {
                                                 // The user id is turned into a String to compare it
                                                 // with the stored login's id. If no login matches,
-                                                // name keeps the value from the previous record.
+                                                // name stays empty.
                                                 if (("" + pojo.getNotificationResponsePojoArrayList().get(i).getUser_id()).equals(studentLoginResponsePojoArrayList.get(ji).getUser_id())) {
                                                     name = studentLoginResponsePojoArrayList.get(ji).getFirst_name();
                                                 }
@@ -349,17 +356,17 @@ public class NotificationFragment extends Fragment {
                                 // An empty page ends pagination. The empty-state text is shown
                                 // only when it is the first page, so rows that are already loaded
                                 // stay visible.
+                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 loading = false;
-                                if (offset == 0) {
-                                    ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
+                                if (requestOffset == 0) {
                                             mRecyclerView.setVisibility(View.GONE);
                                             tv_no_events.setVisibility(View.VISIBLE);
                                             tv_no_events.setText(mActivity.getString(R.string.no_messages));
-                                        }
-                                    });
                                 }
+                                    }
+                                });
 
                             }
                         }

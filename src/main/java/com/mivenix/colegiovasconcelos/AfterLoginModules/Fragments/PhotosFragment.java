@@ -238,6 +238,9 @@ public class PhotosFragment extends Fragment {
         }
         params.put("limit", limit + "");
         params.put("offset", offset + "");
+        // The response goes by the offset this request was sent with, which a refresh or another
+        // page may have moved by the time it arrives.
+        final int requestOffset = offset;
 
         // Anything other than a 200 with a non-empty list is handled in parseNetworkResponse
         // below; onResponse only logs and stops the spinner.
@@ -258,11 +261,15 @@ public class PhotosFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
 
-                // Any failure, including a failed later page, hides the list in favour of the
-                // placeholder text.
-                mRecyclerView.setVisibility(View.GONE);
-                tv_no_events.setVisibility(View.VISIBLE);
-                tv_no_events.setText(mActivity.getString(R.string.no_photos));
+                // A failure shows the placeholder text only when no albums were loaded before, and
+                // lets a later scroll ask for the page again.
+                if (photosPojoArrayList.isEmpty())
+                {
+                    mRecyclerView.setVisibility(View.GONE);
+                    tv_no_events.setVisibility(View.VISIBLE);
+                    tv_no_events.setText(mActivity.getString(R.string.no_photos));
+                }
+                loading = true;
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -316,16 +323,15 @@ public class PhotosFragment extends Fragment {
                                     // maps the position in list to the album's index in photosPojoArrayList
                                     SparseIntArray stringArray = new SparseIntArray();
 
-                                    // The clear must come before offset moves forward, because
-                                    // offset is 0 only on the first load or after a pull to
-                                    // refresh.
-                                    if (offset==0)
+                                    // A request sent at offset 0, the first load or a pull to
+                                    // refresh, replaces the rows.
+                                    if (requestOffset==0)
                                     {
                                         photosPojoArrayList.clear();
                                     }
                                     // offset moves by the requested page size, not by how many
                                     // rows came back or survived merging.
-                                    offset = offset + limit;
+                                    offset = requestOffset + limit;
 
                                     // One album id can come back once per student it belongs to.
                                     // list keeps the ids in first-seen order, and stringArray maps
@@ -337,6 +343,7 @@ public class PhotosFragment extends Fragment {
                                     boolean repeat;
                                     List<Integer> list = new ArrayList<Integer>();
                                     for (int i = 0; i < photosPojo.getPhotosDataResponsePojoArrayList().size(); i++) {
+                                        str_for = "";
                                         // When several stored students match, the last match's
                                         // first name is used.
                                         for (int n = 0; n < studentLoginResponsePojoArrayList.size(); n++) {
@@ -404,22 +411,23 @@ public class PhotosFragment extends Fragment {
                         }
                         else
                         {
-                            loading=false;
                             // An empty page shows the placeholder only on the first load; on later
                             // pages the rows already shown stay. This cast requires the host to be
                             // HomeScreenActivity.
-                            if (offset == 0) {
+                            ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                            loading=false;
+                            if (requestOffset == 0) {
 
 
 
-                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
                                         mRecyclerView.setVisibility(View.GONE);
                                         tv_no_events.setVisibility(View.VISIBLE);
-                                        tv_no_events.setText(mActivity.getString(R.string.no_photos));}});
+                                        tv_no_events.setText(mActivity.getString(R.string.no_photos));
 
                             }
+                                }});
 
                         }
                         }

@@ -158,6 +158,9 @@ public class VideosFragment extends Fragment {
         }
         postParam.put("limit",""+limit);
         postParam.put("offset",""+offset);
+        // The response goes by the offset this request was sent with, which a refresh or another
+        // page may have moved by the time it arrives.
+        final int requestOffset = offset;
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 "https://api.example/"+endPoint,new JSONObject(postParam), new Response.Listener<JSONObject>() {
 
@@ -172,11 +175,14 @@ public class VideosFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Any failed request, including a failed later page, hides the list and shows the
-                // "no videos" text.
-                mRecyclerView.setVisibility(View.GONE);
-                tv_no_events.setVisibility(View.VISIBLE);
-                tv_no_events.setText(mActivity.getString(R.string.no_videos_message));
+                // A failed request shows the "no videos" text only when no videos were loaded
+                // before, and lets a later scroll ask for the page again.
+                if (videosResponsePojoArrayList.isEmpty()){
+                    mRecyclerView.setVisibility(View.GONE);
+                    tv_no_events.setVisibility(View.VISIBLE);
+                    tv_no_events.setText(mActivity.getString(R.string.no_videos_message));
+                }
+                loading = true;
                 if (swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -267,20 +273,24 @@ public class VideosFragment extends Fragment {
                         if (response.statusCode == 200) {
 
                             if (videosPojo.getVideosResponsePojoArrayList().size()!=0) {
+                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 ArrayList<Integer> videoIds = new ArrayList<>();
                                 SparseIntArray positions = new SparseIntArray();
 
                                 // Offset 0 means first load or pull-to-refresh, so earlier rows
                                 // are dropped before the new page is added.
-                                if (offset ==0) {
+                                if (requestOffset ==0) {
                                     videosResponsePojoArrayList.clear();
                                 }
                                 // Offset grows by the requested limit, not by the number of rows
                                 // kept after merging. E.g. offset 0 with limit 30 becomes 30.
-                                offset = offset + limit;
+                                offset = requestOffset + limit;
                                 int position = 0;
                                 String studentName = "";
                                 for (int j = 0; j < videosPojo.getVideosResponsePojoArrayList().size(); j++) {
+                                    studentName = "";
                                     for (int k = 0; k < studentLoginResponsePojoArrayList.size(); k++) {
                                         // The video's user id is turned into a string to match the
                                         // stored student's id. If several students match, the last
@@ -321,9 +331,6 @@ public class VideosFragment extends Fragment {
 
                                     }
                                 }
-                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
 
                                         mRecyclerView.setVisibility(View.VISIBLE);
                                         tv_no_events.setVisibility(View.GONE);
@@ -344,17 +351,17 @@ public class VideosFragment extends Fragment {
                                 // An empty page stops paging. The "no videos" text appears only
                                 // when the first page is empty, so rows already shown stay
                                 // visible.
+                                ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 loading = false;
-                                if (offset ==0) {
-                                    ((HomeScreenActivity) context).runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
+                                if (requestOffset ==0) {
                                             mRecyclerView.setVisibility(View.GONE);
                                             tv_no_events.setVisibility(View.VISIBLE);
                                             tv_no_events.setText(mActivity.getString(R.string.no_videos_message));
-                                        }
-                                    });
                                 }
+                                    }
+                                });
                             }
                         }
                     } catch (UnsupportedEncodingException e) {
@@ -362,7 +369,7 @@ public class VideosFragment extends Fragment {
                     }
                 }
                 // Super parses the body again into the JSONObject passed to onResponse. The list
-                // changes above have already been made by then.
+                // changes above have already been posted by then.
                 return super.parseNetworkResponse(response);
             }
         };
