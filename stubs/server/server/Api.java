@@ -48,7 +48,7 @@ class Api {
     static class Fail extends RuntimeException { int status; Fail(int s, String m) { super(m); status = s; } }
 
     // request scope (calls are serialised by the server)
-    String base, route, token, query;
+    String base, route, token;
     JsonObject in, me;
     List<Part> files;
 
@@ -268,13 +268,17 @@ class Api {
     // ---------- dispatch ----------
     Reply call(String method, String path, String auth, String ctype, byte[] body, String base, String query) {
         this.base = base;
-        this.query = query;
         in = new JsonObject();
         files = new ArrayList<>();
         me = null;
         if (ctype != null && ctype.contains("multipart"))
             multipart(body, ctype, in, files);
         else try { in = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject(); } catch (Exception ignored) { }
+        // A GET carries no body: its parameters (a page's limit and offset) come in the query string.
+        if (query != null) for (String kv : query.split("&")) {
+            String[] p = kv.split("=", 2);
+            in.addProperty(URLDecoder.decode(p[0], StandardCharsets.UTF_8), p.length > 1 ? URLDecoder.decode(p[1], StandardCharsets.UTF_8) : "");
+        }
         route = path.replaceAll("/+$", "");
         if (route.endsWith("/admin")) route = route.substring(0, route.length() - 6);
         try {
@@ -346,12 +350,7 @@ class Api {
             case "POST /api/user/signout":
                 tokens.remove(token);
                 return msg("Sesión cerrada");
-            case "GET /api/mobile/home/screen": {
-                // HomeFragment sends its limit and offset in the query string (a GET carries no body).
-                for (String kv : String.valueOf(query).split("&"))
-                    if (kv.contains("=")) in.addProperty(kv.substring(0, kv.indexOf('=')), URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), StandardCharsets.UTF_8));
-                return ok(page(unique(home(null))));
-            }
+            case "GET /api/mobile/home/screen": return ok(page(unique(home(null))));
             case "POST /api/albums": return ok(page(home("album")));
             case "POST /api/documents": return ok(page(unique(home("document"))));
             case "POST /api/videos": return ok(page(home("video")));
@@ -402,11 +401,6 @@ class Api {
             }
             case "GET /api/document/folder/list":
             case "GET /api/all/document/document_folder/user": {
-                // A GET carries no body: the page (limit, offset) comes in the query string.
-                if (query != null) for (String kv : query.split("&")) {
-                    String[] p = kv.split("=", 2);
-                    in.addProperty(URLDecoder.decode(p[0], StandardCharsets.UTF_8), p.length > 1 ? URLDecoder.decode(p[1], StandardCharsets.UTF_8) : "");
-                }
                 List<JsonObject> r = rows(list("folders"), this::folder);
                 r.addAll(rows(looseDocs(), this::doc));
                 return ok(page(newest(r)));
