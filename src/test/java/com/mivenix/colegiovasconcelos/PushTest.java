@@ -129,4 +129,12 @@ public class PushTest extends AppTest {
         assertOpens(FormsListActivity.class, i);
         assertTrue(i.getBooleanExtra("push", false));
     }
+
+    @Test
+    public void missingOrUnknownTypePostsNothing() {
+        MyFirebaseMessaginService service = Robolectric.buildService(MyFirebaseMessaginService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(data("title", "Aviso")));
+        service.onMessageReceived(new RemoteMessage(data("notification_type", "news", "title", "Aviso", "description", "Mañana no hay clases")));
+        assertEquals(0, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+    }
 }

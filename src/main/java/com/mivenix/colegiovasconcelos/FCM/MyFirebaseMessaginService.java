@@ -39,9 +39,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds one system notification per FCM data message. The fields carry parsed payload values from
- * onMessageReceived to sendNotification. Each type branch sets only its own fields, so other
- * fields keep values from earlier messages until they are overwritten.
+ * Builds one system notification per FCM data message of a handled type. The fields carry parsed
+ * payload values from onMessageReceived to sendNotification. Each type branch sets only its own
+ * fields, so other fields keep values from earlier messages until they are overwritten.
  */
 public class MyFirebaseMessaginService extends FirebaseMessagingService {
 
@@ -80,8 +80,8 @@ public class MyFirebaseMessaginService extends FirebaseMessagingService {
                 // gives 42, and throws JSONException for non-numeric text.
                 JSONObject jsonObject = new JSONObject(data);
 
-                // getString throws when the key is missing. type then keeps its value from the
-                // previous message, and execution jumps to the catch.
+                // getString throws when the key is missing, and execution jumps to the catch,
+                // which drops the message.
                 type = jsonObject.getString("notification_type");
                 if (type != null) {
 
@@ -181,10 +181,10 @@ public class MyFirebaseMessaginService extends FirebaseMessagingService {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
         }
-        // This runs even when no type matched or parsing failed part way. In that case the
-        // notification shows whatever title and description were read before the failure.
+        // This runs even when no type matched; sendNotification then shows nothing.
         sendNotification(title, description);
 
     }
@@ -286,6 +286,10 @@ public class MyFirebaseMessaginService extends FirebaseMessagingService {
 
         }
 
+        // A type that matched none of the above has no screen to open.
+        if (intent == null) {
+            return;
+        }
 
         // notification_id also serves as the request code. Distinct ids keep distinct pending
         // intents, and a repeated id has its extras replaced because of FLAG_UPDATE_CURRENT.
