@@ -3,6 +3,7 @@ package com.mivenix.colegiovasconcelos.AfterLoginModules.Fragments;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -101,7 +102,11 @@ public class InstituteInfoFragment extends Fragment {
                     pm.getPackageInfo("com.facebook.katana", 0);
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(facebook_url)));
                 } catch (Exception e) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(facebook_url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(facebook_url)));
+                    } catch (ActivityNotFoundException ex) {
+
+                    }
                 }
             }
         });
@@ -158,7 +163,11 @@ public class InstituteInfoFragment extends Fragment {
                 } catch (Exception e) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(twitter_url));
                 }
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+
+                }
 
             }
         });
@@ -329,8 +338,10 @@ public class InstituteInfoFragment extends Fragment {
                                                 tv_email.setVisibility(View.VISIBLE);
                                                 if (instituteInfoDataResponsePojo.getEmail_1() != null && instituteInfoDataResponsePojo.getEmail_2() != null) {
                                                     tv_email.setText(instituteInfoDataResponsePojo.getEmail_1() + ", " + instituteInfoDataResponsePojo.getEmail_2());
-                                                } else {
+                                                } else if (instituteInfoDataResponsePojo.getEmail_1() != null) {
                                                     tv_email.setText(instituteInfoDataResponsePojo.getEmail_1());
+                                                } else {
+                                                    tv_email.setText(instituteInfoDataResponsePojo.getEmail_2());
                                                 }
 
                                             }
@@ -343,8 +354,10 @@ public class InstituteInfoFragment extends Fragment {
                                                 // "111, 222".
                                                 if (instituteInfoDataResponsePojo.getPhone_no_1() != null && instituteInfoDataResponsePojo.getPhone_no_2() != null) {
                                                     tv_contact.setText(instituteInfoDataResponsePojo.getPhone_no_1() + ", " + instituteInfoDataResponsePojo.getPhone_no_2());
-                                                } else {
+                                                } else if (instituteInfoDataResponsePojo.getPhone_no_1() != null) {
                                                     tv_contact.setText(instituteInfoDataResponsePojo.getPhone_no_1());
+                                                } else {
+                                                    tv_contact.setText(instituteInfoDataResponsePojo.getPhone_no_2());
                                                 }
 
                                             }
