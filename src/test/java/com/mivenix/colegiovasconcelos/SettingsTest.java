@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 import static com.mivenix.colegiovasconcelos.PhotosTest.pick;
@@ -32,6 +34,7 @@ import static com.mivenix.colegiovasconcelos.PhotosTest.pictures;
 import static com.mivenix.colegiovasconcelos.PhotosTest.text;
 import static com.mivenix.colegiovasconcelos.PhotosTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +124,25 @@ public class SettingsTest extends AppTest {
         assertEquals("Ana María", ana.optString("first_name"));
         assertTrue(ana.optString("profile_image").startsWith(server.baseUrl() + "/files/"));
         assertEquals(ana.optString("profile_image"), prefs().getString("image_url", null));
+    }
+
+    @Test
+    public void updateThatCannotReachTheServerSaysSoAndUnblocks() throws Exception {
+        HomeScreenActivity home = settings(PARENT_EMAIL, PARENT_PASSWORD);
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        try {
+            update(home);
+            toast(home.getString(R.string.network_error_message));
+            ShadowToast.reset();
+            home.findViewById(R.id.img_profile).performClick();
+            pick(home, pictures("retrato"));
+            update(home);
+            toast(home.getString(R.string.network_error_message));
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("api.base.url", server.baseUrl());
+        }
     }
 
     @Test

@@ -48,6 +48,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.gun0912.tedpicker.Config;
 import com.gun0912.tedpicker.ImagePickerActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.AddUserActivity;
@@ -483,7 +484,8 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
 
                             @Override
                             public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-
+                                pd.dismiss();
+                                Toasty.error(mActivity, mActivity.getString(serverResponse == null ? R.string.network_error_message : R.string.server_error_message)).show();
                             }
 
                             @Override
@@ -495,7 +497,12 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
                                     // Only the first element of the response list is used. A null
                                     // body object, a null list or an empty list stores nothing and
                                     // shows no success toast. The dialog is still dismissed below.
-                                    SettingsUpdatePojo meResponsePojo = gson.fromJson(serverResponse.getBodyAsString(), SettingsUpdatePojo.class);
+                                    SettingsUpdatePojo meResponsePojo = null;
+                                    try {
+                                        meResponsePojo = gson.fromJson(serverResponse.getBodyAsString(), SettingsUpdatePojo.class);
+                                    } catch (JsonSyntaxException e) {
+                                        e.printStackTrace();
+                                    }
                                     if (meResponsePojo != null) {
                                         if (meResponsePojo.getSettingsUpdateDataResponsePojo() != null) {
                                             if (meResponsePojo.getSettingsUpdateDataResponsePojo().size() != 0) {
@@ -562,7 +569,7 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
 
                             @Override
                             public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-
+                                Toasty.error(mActivity, mActivity.getString(serverResponse == null ? R.string.network_error_message : R.string.server_error_message)).show();
                             }
 
                             @Override
@@ -571,7 +578,12 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
                                 if (serverResponse != null) {
                                     System.out.println("Server response is " + serverResponse.getBodyAsString());
                                     Gson gson = new Gson();
-                                    SettingsUpdatePojo meResponsePojo = gson.fromJson(serverResponse.getBodyAsString(), SettingsUpdatePojo.class);
+                                    SettingsUpdatePojo meResponsePojo = null;
+                                    try {
+                                        meResponsePojo = gson.fromJson(serverResponse.getBodyAsString(), SettingsUpdatePojo.class);
+                                    } catch (JsonSyntaxException e) {
+                                        e.printStackTrace();
+                                    }
                                     if (meResponsePojo != null) {
                                         if (meResponsePojo.getSettingsUpdateDataResponsePojo() != null) {
                                             if (meResponsePojo.getSettingsUpdateDataResponsePojo().size() != 0) {
