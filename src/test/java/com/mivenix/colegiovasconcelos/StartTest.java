@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The start: the launcher fetches the colours and opens the login screen, or home with a stored token. */
@@ -54,14 +53,13 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void backendDownShowsErrorAndStays() {
+    public void backendDownShowsErrorAndGoesOn() {
         System.setProperty("api.base.url", "http://127.0.0.1:1");
         try {
             SpalshScreenActivity splash = Robolectric.buildActivity(SpalshScreenActivity.class).setup().get();
             waitFor(() -> ShadowToast.getLatestToast() != null);
             assertEquals(splash.getString(R.string.network_error_message), ShadowToast.getTextOfLatestToast());
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-            assertNull(shadowOf(splash).getNextStartedActivity());
+            assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         } finally {
             System.setProperty("api.base.url", server.baseUrl());
         }

@@ -31,8 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches theme colours and then routes to login or home. Navigation happens only after a 200 or
- * 304 colour response.
+ * Fetches theme colours and then routes to login or home. A failed colour request shows its
+ * message and routes on with the colours stored before.
  */
 public class SpalshScreenActivity extends Activity {
 
@@ -44,6 +44,7 @@ public class SpalshScreenActivity extends Activity {
     private String api_token;
     private String current_color_version;
     private String current_side_bar_version;
+    private Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,8 +73,8 @@ public class SpalshScreenActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Error", "Error: " + error.getMessage());
-                // Every error type ends with the same network message. No navigation is scheduled,
-                // so the splash stays open.
+                // Every error type ends with the same network message. Navigation is scheduled as
+                // after a success, with the colours stored before.
                 String error_message=getString(R.string.network_error_message);
                 System.out.println("Error is color " + error.getMessage());
                 if (error instanceof NetworkError)
@@ -87,6 +88,14 @@ public class SpalshScreenActivity extends Activity {
 
 
                 Toast.makeText(SpalshScreenActivity.this,error_message, Toast.LENGTH_SHORT).show();
+                handler.removeCallbacksAndMessages(null);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        startActivity(new Intent(SpalshScreenActivity.this, api_token == null ? MainActivity.class : HomeScreenActivity.class));
+                        finish();
+                    }
+                }, SPLASH_TIME_OUT);
 
             }
         }
@@ -180,13 +189,14 @@ public class SpalshScreenActivity extends Activity {
 
 
 
-                        // The Handler is created on the main thread so that it gets the main
-                        // Looper. Creating it on the network thread would throw.
+                        // The Handler was created on the main thread, so it posts to the main
+                        // Looper. A navigation still pending from an earlier response is replaced.
                         SpalshScreenActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The 2500 ms delay starts from the response, not from launch.
-                                new Handler().postDelayed(new Runnable() {
+                                handler.removeCallbacksAndMessages(null);
+                                handler.postDelayed(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -231,8 +241,14 @@ public class SpalshScreenActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume sends a new request, and each success schedules another navigation and
-        // finish().
+        // Each resume sends a new request, whose answer schedules the navigation and finish()
+        // again; onPause drops the pending one.
         callApi();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 }
