@@ -421,4 +421,40 @@ public class HomeTest extends AppTest {
         home.onBackPressed();
         assertTrue(home.isFinishing());
     }
+
+    @Test
+    public void recreatedHomeShowsOneScreen() {
+        ActivityController<HomeScreenActivity> c = Robolectric.buildActivity(HomeScreenActivity.class, logIn(PARENT_EMAIL, PARENT_PASSWORD)).setup();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.container).count());
+    }
+
+    @Test
+    public void supportAndAttendanceOpenOnceNotOnTheNextDrawerClose() {
+        HomeScreenActivity home = home(PARENT_EMAIL, PARENT_PASSWORD);
+        DrawerLayout drawer = home.findViewById(R.id.drawer);
+        for (String action : new String[]{"support", "attendance"}) {
+            pickDrawer(home, action);
+            nextStarted(home);
+            drawer.openDrawer(GravityCompat.START, false);
+            drawer.closeDrawer(GravityCompat.START, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(home).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void instituteLinksThatNoAppOpensDoNotCrash() {
+        HomeScreenActivity home = home(PARENT_EMAIL, PARENT_PASSWORD);
+        pickDrawer(home, "institute_info");
+        shadowOf((Application) app()).checkActivities(true);
+        // no Twitter address: the server sends none
+        home.findViewById(R.id.btn_twitter).performClick();
+        TextView name = home.findViewById(R.id.tv_title_institute);
+        waitFor(() -> name.getText().length() > 0);
+        // an address that no app on the device opens
+        home.findViewById(R.id.btn_facebook).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
 }

@@ -143,7 +143,7 @@ public class HomeScreenActivity extends AppCompatActivity {
         // The optional "type" extra chooses the first screen. It is trimmed and compared ignoring
         // case. message, link, document and video open that section with flag_close_app false, so
         // back returns to home first. Any other value, no extra or no intent opens home, where
-        // back closes the app.
+        // back closes the app. A re-created activity adds none: the fragment manager restores it.
         intent = getIntent();
         if (intent != null) {
             if (intent.getStringExtra("type") != null) {
@@ -152,42 +152,56 @@ public class HomeScreenActivity extends AppCompatActivity {
                     tv_title.setText(getString(R.string.messages));
                     fragmentManager = getSupportFragmentManager();
                     fragment = new NotificationFragment();
-                    fragmentManager.beginTransaction().add(R.id.container, fragment).commit();
+                    if (savedInstanceState == null) {
+                        fragmentManager.beginTransaction().add(R.id.container, fragment).commit();
+                    }
                     Constants.flag_close_app = false;
                 } else if(type.trim().equalsIgnoreCase("link")) {
                     tv_title.setText(getString(R.string.links));
                     fragmentManager = getSupportFragmentManager();
                     fragment = new LinksFragment();
-                    fragmentManager.beginTransaction().add(R.id.container, fragment).commit();
+                    if (savedInstanceState == null) {
+                        fragmentManager.beginTransaction().add(R.id.container, fragment).commit();
+                    }
                     Constants.flag_close_app = false;
                 } else if(type.trim().equalsIgnoreCase("document")) {
                     tv_title.setText(getString(R.string.documents));
                     fragmentManager = getSupportFragmentManager();
                     fragment = new DocumentsFragment();
-                    fragmentManager.beginTransaction().add(R.id.container, fragment).commit();
+                    if (savedInstanceState == null) {
+                        fragmentManager.beginTransaction().add(R.id.container, fragment).commit();
+                    }
                     Constants.flag_close_app = false;
                 } else if(type.trim().equalsIgnoreCase("video")) {
                     tv_title.setText(getString(R.string.videos));
                     fragmentManager = getSupportFragmentManager();
                     fragment = new VideosFragment();
-                    fragmentManager.beginTransaction().add(R.id.container, fragment).commit();
+                    if (savedInstanceState == null) {
+                        fragmentManager.beginTransaction().add(R.id.container, fragment).commit();
+                    }
                     Constants.flag_close_app = false;
                 } else {
                     fragmentManager = getSupportFragmentManager();
                     fragment = new HomeFragment();
-                    fragmentManager.beginTransaction().add(R.id.container, fragment).commit();
+                    if (savedInstanceState == null) {
+                        fragmentManager.beginTransaction().add(R.id.container, fragment).commit();
+                    }
                     Constants.flag_close_app = true;
                 }
             } else {
                 fragmentManager = getSupportFragmentManager();
                 fragment = new HomeFragment();
-                fragmentManager.beginTransaction().add(R.id.container, fragment).commit();
+                if (savedInstanceState == null) {
+                    fragmentManager.beginTransaction().add(R.id.container, fragment).commit();
+                }
                 Constants.flag_close_app = true;
             }
         } else {
             fragmentManager = getSupportFragmentManager();
             fragment = new HomeFragment();
-            fragmentManager.beginTransaction().add(R.id.container, fragment).commit();
+            if (savedInstanceState == null) {
+                fragmentManager.beginTransaction().add(R.id.container, fragment).commit();
+            }
             Constants.flag_close_app = true;
         }
 
@@ -279,6 +293,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                 if (is_support) {
                     Intent intent = new Intent(HomeScreenActivity.this, UserSupportActivity.class);
                     startActivity(intent);
+                    is_support = false;
                 } else {
                     if (!is_activity) {
                         if (signout_flag) {
@@ -319,6 +334,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                                 startActivity(intent);
                             }
                         }
+                        is_activity = false;
                     }
                 }
             }
@@ -497,6 +513,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                         is_activity = false;
                         System.out.println("Calendar clicked");
                         fragment = new CalendarFragment();
+                        tv_title.setText(title);
                         Constants.flag_close_app = false;
                         signout_flag = false;
                         drawer.closeDrawers();
