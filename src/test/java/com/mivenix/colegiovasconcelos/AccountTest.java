@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.gun0912.tedpicker.ImagePickerActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.HomeScreenActivity;
@@ -148,6 +149,21 @@ public class AccountTest extends AppTest {
         type(forgot, R.id.et_email_id_forgot_password, "nadie@correo.test");
         forgot.findViewById(R.id.btn_forgot_password_submit).performClick();
         assertEquals("No existe una cuenta con ese correo", toast());
+    }
+
+    @Test
+    public void forgotPasswordServerFailureSaysSo() {
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        // the backend stand-in fails on its own state and answers 500
+        JsonElement users = storedState().remove("users");
+        storedState().addProperty("users", "");
+        try {
+            type(forgot, R.id.et_email_id_forgot_password, PARENT_EMAIL);
+            forgot.findViewById(R.id.btn_forgot_password_submit).performClick();
+            assertEquals(forgot.getString(R.string.server_error_message), toast());
+        } finally {
+            storedState().add("users", users);
+        }
     }
 
     @Test

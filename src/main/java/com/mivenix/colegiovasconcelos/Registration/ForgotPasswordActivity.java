@@ -17,6 +17,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -56,9 +57,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     et_email_id.requestFocus();
                 }
                 else {
-                    // The format check gets the untrimmed text, so surrounding spaces make it
-                    // fail, while the request body sends the trimmed text.
-                    if(!isValidEmail(et_email_id.getText().toString()))
+                    // The format check gets the trimmed text, as the request body sends it.
+                    if(!isValidEmail(et_email_id.getText().toString().trim()))
                     {
                         Toasty.error(ForgotPasswordActivity.this,getString(R.string.email_validation_message),Toast.LENGTH_SHORT).show();
                         et_email_id.requestFocus();
@@ -83,7 +83,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     et_email_id.requestFocus();
                 }
                 else {
-                    if(!isValidEmail(et_email_id.getText().toString()))
+                    if(!isValidEmail(et_email_id.getText().toString().trim()))
                     {
                         Toasty.error(ForgotPasswordActivity.this,getString(R.string.email_validation_message),Toast.LENGTH_SHORT).show();
                         et_email_id.requestFocus();
@@ -130,12 +130,16 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Error", "Error: " + error.getMessage());
                 System.out.println("Error is forgot pass " + error.getMessage());
-                // Only a NetworkError gets a message here. Other failures, such as a 400, show
-                // nothing from this listener; parseNetworkError shows the server's text for those.
+                // A NetworkError or a timeout gets the network message, and any other server
+                // answer but a 400 the server message; parseNetworkError shows a 400's own text.
                 String error_message="";
-                if (error instanceof NetworkError)
+                if (error instanceof NetworkError || error instanceof TimeoutError)
                 {
                     error_message=getString(R.string.network_error_message);
+                }
+                else if (error.networkResponse != null && error.networkResponse.statusCode != 400)
+                {
+                    error_message=getString(R.string.server_error_message);
                 }
                 pDialog.dismiss();
                 if(!error_message.trim().equals(""))
@@ -166,8 +170,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                             String str = new String(volleyError.networkResponse.data, "UTF-8");
                             System.out.println(str);
                             JSONObject object=new JSONObject(str);
-                            // getString throws if "error" is absent. The catch below then swallows
-                            // it and no toast is shown.
+                            // getString throws if "error" is absent. The catch below then shows
+                            // the server message.
                             final String error=object.getString("error");
 
                             ForgotPasswordActivity.this.runOnUiThread(new Runnable() {
@@ -184,6 +188,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ForgotPasswordActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(ForgotPasswordActivity.this, getString(R.string.server_error_message), Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 }
