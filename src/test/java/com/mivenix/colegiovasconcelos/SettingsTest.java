@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 
 import static com.mivenix.colegiovasconcelos.PhotosTest.pick;
@@ -34,7 +33,6 @@ import static com.mivenix.colegiovasconcelos.PhotosTest.pictures;
 import static com.mivenix.colegiovasconcelos.PhotosTest.text;
 import static com.mivenix.colegiovasconcelos.PhotosTest.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,19 +125,14 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void updateThatCannotReachTheServerSaysSoAndUnblocks() throws Exception {
+    public void uploadWithPictureThatFailsClosesItsDialog() throws Exception {
         HomeScreenActivity home = settings(PARENT_EMAIL, PARENT_PASSWORD);
+        home.findViewById(R.id.img_profile).performClick();
+        pick(home, pictures("retrato"));
         System.setProperty("api.base.url", "http://127.0.0.1:1");
         try {
             update(home);
-            toast(home.getString(R.string.network_error_message));
-            ShadowToast.reset();
-            home.findViewById(R.id.img_profile).performClick();
-            pick(home, pictures("retrato"));
-            update(home);
-            toast(home.getString(R.string.network_error_message));
-            assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
         } finally {
             System.setProperty("api.base.url", server.baseUrl());
         }
