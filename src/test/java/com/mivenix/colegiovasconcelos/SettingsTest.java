@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -121,6 +122,20 @@ public class SettingsTest extends AppTest {
         assertEquals("Ana María", ana.optString("first_name"));
         assertTrue(ana.optString("profile_image").startsWith(server.baseUrl() + "/files/"));
         assertEquals(ana.optString("profile_image"), prefs().getString("image_url", null));
+    }
+
+    @Test
+    public void uploadWithPictureThatFailsClosesItsDialog() throws Exception {
+        HomeScreenActivity home = settings(PARENT_EMAIL, PARENT_PASSWORD);
+        home.findViewById(R.id.img_profile).performClick();
+        pick(home, pictures("retrato"));
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        try {
+            update(home);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("api.base.url", server.baseUrl());
+        }
     }
 
     @Test
