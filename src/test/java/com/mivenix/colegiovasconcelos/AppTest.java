@@ -24,6 +24,7 @@ import com.orm.query.Select;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -56,6 +57,27 @@ public abstract class AppTest {
     public static void startBackend() {
         if (server == null) server = BackendServer.start(0);
         System.setProperty("api.base.url", server.baseUrl());
+    }
+
+    /** A rule that gives each test a freshly seeded backend, so that what one adds shows nowhere else. */
+    protected static ExternalResource freshBackend() {
+        return new ExternalResource() {
+            private BackendServer shared;
+
+            @Override
+            protected void before() {
+                shared = server;
+                server = BackendServer.start(0);
+                System.setProperty("api.base.url", server.baseUrl());
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+                server = shared;
+                System.setProperty("api.base.url", server.baseUrl());
+            }
+        };
     }
 
     protected static Context app() {

@@ -50,9 +50,10 @@ import com.mivenix.colegiovasconcelos.Utils.CustomTypefaceSpan;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -64,8 +65,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-
-import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,22 +84,9 @@ public class HomeTest extends AppTest {
         shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    private BackendServer shared;
-
     /** Each test gets a freshly seeded backend, so the feed's first page holds the seeded items alone. */
-    @Before
-    public void ownBackend() {
-        shared = server;
-        server = BackendServer.start(0);
-        System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    @After
-    public void sharedBackend() {
-        server.stop();
-        server = shared;
-        System.setProperty("api.base.url", server.baseUrl());
-    }
+    @Rule
+    public final ExternalResource ownBackend = freshBackend();
 
     private static String token() {
         return prefs().getString("accessToken", null);

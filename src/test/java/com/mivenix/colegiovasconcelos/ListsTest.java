@@ -32,9 +32,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,8 +51,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import server.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,21 +60,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListsTest extends AppTest {
-    private BackendServer shared;
-
     /** Each test gets a freshly seeded backend, so what one adds shows nowhere else. */
-    @Before
-    public void ownBackend() {
-        shared = server;
-        server = BackendServer.start(0);
-        System.setProperty("api.base.url", server.baseUrl());
-    }
+    @Rule
+    public final ExternalResource ownBackend = freshBackend();
 
-    @After
-    public void sharedBackend() {
-        server.stop();
-        server = shared;
-        System.setProperty("api.base.url", server.baseUrl());
+    /** A list of 28 rows shows a first page of 20; scrolling to its end adds the other 8, each row once, and asks no more. */
+    static void pagesOnScroll(RecyclerView rv, int title) {
+        assertEquals(20, rv.getAdapter().getItemCount());
+        rv.scrollBy(0, 100000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 28);
+        rv.scrollBy(0, 100000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(28, rv.getAdapter().getItemCount());
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < 28; i++) {
+            rv.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            all.addAll(texts(rv, title));
+        }
+        assertEquals(28, new HashSet<>(all).size());
     }
 
     /** Waits for the list on screen to show rows (or its empty text) and returns it. */
@@ -183,21 +185,8 @@ public class ListsTest extends AppTest {
         HomeScreenActivity home = open(ADMIN_EMAIL, ADMIN_PASSWORD);
         pickDrawer(home, "messages");
         RecyclerView rv = list(home);
-        assertEquals(20, rv.getAdapter().getItemCount());
         assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.ll_for).getVisibility());
-
-        rv.scrollBy(0, 100000);
-        waitFor(() -> rv.getAdapter().getItemCount() == 28);
-        rv.scrollBy(0, 100000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(28, rv.getAdapter().getItemCount());
-        List<String> all = new ArrayList<>();
-        for (int i = 0; i < 28; i++) {
-            rv.scrollToPosition(i);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            all.addAll(texts(rv, R.id.tv_title_notification));
-        }
-        assertEquals(28, new HashSet<>(all).size());
+        pagesOnScroll(rv, R.id.tv_title_notification);
     }
 
     @Test
@@ -411,20 +400,7 @@ public class ListsTest extends AppTest {
         HomeScreenActivity home = open(ADMIN_EMAIL, ADMIN_PASSWORD);
         pickDrawer(home, "document");
         RecyclerView rv = list(home);
-        assertEquals(20, rv.getAdapter().getItemCount());
-
-        rv.scrollBy(0, 100000);
-        waitFor(() -> rv.getAdapter().getItemCount() == 28);
-        rv.scrollBy(0, 100000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(28, rv.getAdapter().getItemCount());
-        List<String> all = new ArrayList<>();
-        for (int i = 0; i < 28; i++) {
-            rv.scrollToPosition(i);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            all.addAll(texts(rv, R.id.tv_title_documents));
-        }
-        assertEquals(28, new HashSet<>(all).size());
+        pagesOnScroll(rv, R.id.tv_title_documents);
     }
 
     @Test
