@@ -80,6 +80,16 @@ public abstract class AppTest {
         };
     }
 
+    /** Runs step with the backend unreachable (api.base.url on a closed port). */
+    protected static void offline(Runnable step) {
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("api.base.url", server.baseUrl());
+        }
+    }
+
     protected static Context app() {
         return RuntimeEnvironment.getApplication();
     }

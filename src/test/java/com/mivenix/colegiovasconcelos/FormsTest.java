@@ -101,16 +101,6 @@ public class FormsTest extends AppTest {
         ((RadioButton) all(form, RadioGroup.class).get(0).getChildAt(0)).setChecked(true);
     }
 
-    /** Runs step with the backend unreachable (api.base.url on a closed port). */
-    static void offline(Runnable step) {
-        System.setProperty("api.base.url", "http://127.0.0.1:1");
-        try {
-            step.run();
-        } finally {
-            System.setProperty("api.base.url", server.baseUrl());
-        }
-    }
-
     /** Waits for the progress dialog shown last to go away. */
     static void waitForProgress() {
         Dialog pd = ShadowDialog.getLatestDialog();

@@ -163,15 +163,13 @@ public class HomeTest extends AppTest {
         screenshot(home, "home-drawer");
 
         // The next start, with no backend answering: the drawer comes from the stored entries.
-        System.setProperty("api.base.url", "http://127.0.0.1:1");
-        try {
+        String first = entries.getJSONObject(0).getString("display_name");
+        offline(() -> {
             HomeScreenActivity again = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
             Menu stored = ((NavigationView) again.findViewById(R.id.navigation_view)).getMenu();
             assertEquals(entries.length(), stored.size());
-            assertEquals(entries.getJSONObject(0).getString("display_name"), stored.getItem(0).getTitle().toString());
-        } finally {
-            System.setProperty("api.base.url", server.baseUrl());
-        }
+            assertEquals(first, stored.getItem(0).getTitle().toString());
+        });
     }
 
     @Test

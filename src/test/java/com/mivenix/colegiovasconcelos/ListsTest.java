@@ -199,15 +199,15 @@ public class ListsTest extends AppTest {
         RecyclerView rv = list(home);
 
         // the next page finds no backend
-        System.setProperty("api.base.url", "http://127.0.0.1:1");
-        ShadowToast.reset();
-        rv.scrollBy(0, 100000);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(View.VISIBLE, rv.getVisibility());
-        assertEquals(View.GONE, home.findViewById(R.id.tv_comingsoon).getVisibility());
-        assertEquals(20, rv.getAdapter().getItemCount());
+        offline(() -> {
+            ShadowToast.reset();
+            rv.scrollBy(0, 100000);
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(View.VISIBLE, rv.getVisibility());
+            assertEquals(View.GONE, home.findViewById(R.id.tv_comingsoon).getVisibility());
+            assertEquals(20, rv.getAdapter().getItemCount());
+        });
 
-        System.setProperty("api.base.url", server.baseUrl());
         rv.scrollBy(0, -500);
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 28);

@@ -129,13 +129,10 @@ public class SettingsTest extends AppTest {
         HomeScreenActivity home = settings(PARENT_EMAIL, PARENT_PASSWORD);
         home.findViewById(R.id.img_profile).performClick();
         pick(home, pictures("retrato"));
-        System.setProperty("api.base.url", "http://127.0.0.1:1");
-        try {
+        offline(() -> {
             update(home);
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            System.setProperty("api.base.url", server.baseUrl());
-        }
+        });
     }
 
     @Test

@@ -54,14 +54,11 @@ public class StartTest extends AppTest {
 
     @Test
     public void backendDownShowsErrorAndGoesOn() {
-        System.setProperty("api.base.url", "http://127.0.0.1:1");
-        try {
+        offline(() -> {
             SpalshScreenActivity splash = Robolectric.buildActivity(SpalshScreenActivity.class).setup().get();
             waitFor(() -> ShadowToast.getLatestToast() != null);
             assertEquals(splash.getString(R.string.network_error_message), ShadowToast.getTextOfLatestToast());
             assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
-        } finally {
-            System.setProperty("api.base.url", server.baseUrl());
-        }
+        });
     }
 }
