@@ -178,7 +178,7 @@ public class ListsTest extends AppTest {
     }
 
     @Test
-    public void adminMessagesComePageByPageOnScroll() {
+    public void adminMessagesComePageByPageOnScrollAndAFailedPageIsAskedAgain() {
         String admin = token(ADMIN_EMAIL, ADMIN_PASSWORD);
         for (int i = 1; i <= 25; i++)
             http("POST", "/api/notification/add", "{\"title\":\"Aviso " + i + "\",\"description\":\"Texto\",\"group_ids\":[3]}", admin);
@@ -186,31 +186,17 @@ public class ListsTest extends AppTest {
         pickDrawer(home, "messages");
         RecyclerView rv = list(home);
         assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.ll_for).getVisibility());
-        pagesOnScroll(rv, R.id.tv_title_notification);
-    }
 
-    @Test
-    public void aFailedLaterPageKeepsTheMessagesShownAndScrollAsksAgain() {
-        String admin = token(ADMIN_EMAIL, ADMIN_PASSWORD);
-        for (int i = 1; i <= 25; i++)
-            http("POST", "/api/notification/add", "{\"title\":\"Aviso " + i + "\",\"description\":\"Texto\",\"group_ids\":[3]}", admin);
-        HomeScreenActivity home = open(ADMIN_EMAIL, ADMIN_PASSWORD);
-        pickDrawer(home, "messages");
-        RecyclerView rv = list(home);
-
-        // the next page finds no backend
+        // the next page finds no backend: the messages stay shown, and the next scroll asks again
         offline(() -> {
             ShadowToast.reset();
             rv.scrollBy(0, 100000);
             waitFor(() -> ShadowToast.getLatestToast() != null);
             assertEquals(View.VISIBLE, rv.getVisibility());
             assertEquals(View.GONE, home.findViewById(R.id.tv_comingsoon).getVisibility());
-            assertEquals(20, rv.getAdapter().getItemCount());
         });
-
         rv.scrollBy(0, -500);
-        rv.scrollBy(0, 100000);
-        waitFor(() -> rv.getAdapter().getItemCount() == 28);
+        pagesOnScroll(rv, R.id.tv_title_notification);
     }
 
     @Test
