@@ -193,7 +193,7 @@ public class UserSupportActivity extends AppCompatActivity {
 
     pd = new ProgressDialog(UserSupportActivity.this, R.style.MyTheme);
     pd.setCancelable(false);
-    pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+    pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
     // Index 0 of this list is the student whose name and details pre-fill the form.
     studentLoginResponsePojoArrayList = (ArrayList<StudentLoginResponsePojo>) StudentLoginResponsePojo
@@ -445,7 +445,7 @@ public class UserSupportActivity extends AppCompatActivity {
    */
   private void callSelectedChildDetailsApi(final Context mCtx, final String selected_user_id) {
     final ProgressDialog pd = new ProgressDialog(mCtx, R.style.MyTheme);
-    pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+    pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     pd.setCancelable(false);
     pd.show();
 

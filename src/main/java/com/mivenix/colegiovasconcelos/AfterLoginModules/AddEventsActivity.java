@@ -593,7 +593,7 @@ public class AddEventsActivity extends AppCompatActivity
         // request callbacks close it.
         pd = new ProgressDialog(this,R.style.MyTheme);
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 
     /**

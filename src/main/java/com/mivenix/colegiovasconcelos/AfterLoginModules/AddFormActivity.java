@@ -75,7 +75,7 @@ public abstract class AddFormActivity extends AppCompatActivity
 
         pd = new ProgressDialog(this,R.style.MyTheme);
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         if (groups_field == 0)
             return;

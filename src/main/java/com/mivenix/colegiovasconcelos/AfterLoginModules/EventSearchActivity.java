@@ -404,6 +404,6 @@ public class EventSearchActivity extends AppCompatActivity {
         pd = new ProgressDialog(context, R.style.MyTheme);
         // Not cancelable, so a search in progress cannot be hidden by tapping outside the dialog.
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 }

@@ -1128,7 +1128,7 @@ public class FormActivity extends AppCompatActivity {
     private void setDialog(Context context){
         pd = new ProgressDialog(context, R.style.MyTheme);
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 
     /*

@@ -471,6 +471,6 @@ public class TodaysEventActivity extends AppCompatActivity {
         pd = new ProgressDialog(context, R.style.MyTheme);
         // The dialog cannot be dismissed by the user. Only the response or error paths close it.
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 }

@@ -513,7 +513,7 @@ public class CalendarFragment extends Fragment {
         pd = new ProgressDialog(context, R.style.MyTheme);
         // The dialog cannot be cancelled, so it stays until one of the dismiss calls runs.
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 
     /**

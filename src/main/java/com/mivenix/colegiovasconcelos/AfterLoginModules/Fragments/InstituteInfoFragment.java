@@ -465,7 +465,7 @@ public class InstituteInfoFragment extends Fragment {
         // The dialog cannot be cancelled by the user. Every response and error path must call
         // dismiss, or the screen stays blocked.
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 
 }

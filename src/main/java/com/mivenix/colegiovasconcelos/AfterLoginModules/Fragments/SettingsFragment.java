@@ -745,7 +745,7 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
     private void callSelectedChildDetailsApi(final Context context) {
 
         final ProgressDialog pDialog = new ProgressDialog(context, R.style.MyTheme);
-        pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.setCancelable(false);
         pDialog.show();
         final String uri = "https://api.school-portal.example/api/user/details/selected";
@@ -1195,7 +1195,7 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
     private void setDialog(Context context) {
         pd = new ProgressDialog(context, R.style.MyTheme);
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 
     /**

@@ -77,7 +77,7 @@ public class LoginFragment extends Fragment {
         tv_support = (TextView) view.findViewById(R.id.tv_support);
         pd = new ProgressDialog(mActivity, R.style.MyTheme);
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         ArrayList<String> permissionsList = new ArrayList<>();
         flagpermission_phone = false;
         singleton = Singleton.getInstance();
