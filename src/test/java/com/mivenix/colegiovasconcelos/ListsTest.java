@@ -392,7 +392,8 @@ public class ListsTest extends AppTest {
     @Test
     public void documentsWithoutAReadableDateStillList() {
         for (JsonObject d : stored("documents")) {
-            if (d.get("id").getAsInt() == 304 || d.get("id").getAsInt() == 301) d.addProperty("created_at", "05/12/2025");
+            if (d.get("id").getAsInt() == 304) d.remove("created_at");  // on the home feed too
+            if (d.get("id").getAsInt() == 301) d.addProperty("created_at", "05/12/2025");
         }
         shadowOf((Application) app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeScreenActivity home = open(PARENT_EMAIL, PARENT_PASSWORD);

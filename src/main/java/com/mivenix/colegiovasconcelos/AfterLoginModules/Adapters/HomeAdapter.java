@@ -444,9 +444,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         String outDate = null;
 
         Date date = null;
+        if (oldDate == null) {
+            return null;
+        }
         try {
             // If parsing fails, date stays null. format then throws, the second catch takes it,
-            // and null is returned, which the row shows as empty text.
+            // and null is returned, which the row shows as empty text, as for a missing date.
             date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(oldDate);
         } catch (ParseException e) {
             e.printStackTrace();
