@@ -15,14 +15,18 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.HomeScreenActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.Pojos.MobileSideBarDataResponsePojo;
 import com.mivenix.colegiovasconcelos.Registration.MainActivity;
+import com.mivenix.colegiovasconcelos.Utils.Singleton;
 import com.google.gson.JsonObject;
 import com.orm.query.Select;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -39,6 +43,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -57,6 +62,23 @@ public abstract class AppTest {
     public static void startBackend() {
         if (server == null) server = BackendServer.start(0);
         System.setProperty("api.base.url", server.baseUrl());
+    }
+
+    private final AtomicInteger underWay = new AtomicInteger();
+
+    /** Counts the app's requests under way, so that each answers within the test that sent it. */
+    @Before
+    public void countRequests() {
+        Singleton.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) underWay.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) underWay.decrementAndGet();
+        });
+    }
+
+    /** Lets the requests still under way answer here, not in the next test's screens. */
+    @After
+    public void settleRequests() {
+        waitFor(() -> underWay.get() == 0);
     }
 
     /** A rule that gives each test a freshly seeded backend, so that what one adds shows nowhere else. */
