@@ -386,14 +386,34 @@ public class ListsTest extends AppTest {
         HomeScreenActivity home = open(ADMIN_EMAIL, ADMIN_PASSWORD);
         pickDrawer(home, "document");
         RecyclerView rv = list(home);
+        // the next page finds no backend: the documents stay shown, and the next scroll asks again
+        offline(() -> {
+            ShadowToast.reset();
+            rv.scrollBy(0, 100000);
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(View.VISIBLE, rv.getVisibility());
+            assertEquals(View.GONE, home.findViewById(R.id.tv_comingsoon).getVisibility());
+        });
+        rv.scrollBy(0, -500);
         pagesOnScroll(rv, R.id.tv_title_documents);
     }
 
     @Test
     public void documentsWithoutAReadableDateStillList() {
+        JsonObject rules = null;
         for (JsonObject d : stored("documents")) {
-            if (d.get("id").getAsInt() == 304) d.remove("created_at");  // on the home feed too
+            if (d.get("id").getAsInt() == 304) (rules = d).remove("created_at");  // on the home feed too
             if (d.get("id").getAsInt() == 301) d.addProperty("created_at", "05/12/2025");
+        }
+        // a long folder, dated documents first: the undated ones below take their recycled rows
+        for (int i = 10; i < 36; i++) {
+            JsonObject d = new JsonObject();
+            d.addProperty("id", 900 + i);
+            d.addProperty("name", "Circular " + i);
+            d.addProperty("document_folder_id", 31);
+            d.addProperty("file", "circular-01.pdf");
+            if (i < 22) d.addProperty("created_at", "2025-12-05 09:00:00");
+            storedState().getAsJsonArray("documents").add(d);
         }
         shadowOf((Application) app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeScreenActivity home = open(PARENT_EMAIL, PARENT_PASSWORD);
@@ -407,9 +427,24 @@ public class ListsTest extends AppTest {
         DocumentsFolderActivity folder = Robolectric.buildActivity(DocumentsFolderActivity.class, nextStarted(home)).setup().get();
         RecyclerView docs = list(folder);
         List<String> inFolder = texts(docs, R.id.tv_title_documents);
-        assertEquals(new HashSet<>(Arrays.asList("Circular 01", "Circular 02")), new HashSet<>(inFolder));
-        assertEquals("", texts(docs, R.id.tv_date_documents).get(inFolder.indexOf("Circular 01")));
-        assertTrue(texts(docs, R.id.tv_date_documents).get(inFolder.indexOf("Circular 02")).endsWith(today(-3)));
+        assertEquals(Arrays.asList("Circular 01", "Circular 02"), inFolder.subList(0, 2));
+        assertEquals("", texts(docs, R.id.tv_date_documents).get(0));
+        assertTrue(texts(docs, R.id.tv_date_documents).get(1).endsWith(today(-3)));
+        for (int i = 0; i < 28; i++) {
+            docs.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            List<String> t = texts(docs, R.id.tv_title_documents), dates = texts(docs, R.id.tv_date_documents);
+            for (int j = 0; j < t.size(); j++)
+                if (t.get(j).matches("Circular [23]\\d") && t.get(j).compareTo("Circular 22") >= 0) assertEquals(t.get(j), "", dates.get(j));
+        }
+
+        // a refreshed list binds its rows anew: once the rules lose their date again, no row shows one
+        rules.addProperty("created_at", "2025-12-05 09:00:00");
+        pull(home);
+        waitFor(() -> texts(rv, R.id.tv_date_documents).get(texts(rv, R.id.tv_title_documents).indexOf("Reglamento interno")).endsWith("05-12-2025"));
+        rules.remove("created_at");
+        pull(home);
+        waitFor(() -> texts(rv, R.id.tv_date_documents).stream().allMatch(String::isEmpty));
     }
 
     @Test

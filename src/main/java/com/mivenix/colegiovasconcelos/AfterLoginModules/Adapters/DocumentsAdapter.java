@@ -105,8 +105,9 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.Cust
 
         }
 
-        // Only documents with a readable created_at get a date; folder rows and the others leave
-        // tv_date untouched, so a recycled holder may still show an old date.
+        // Only documents with a readable created_at get a date; folder rows and the others show
+        // none, also in a recycled holder.
+        customViewHolder.tv_date.setText("");
         if (folder_name == null && created_at != null) {
             Date date = null;
             try {

@@ -92,7 +92,8 @@ public class DocumentsFolderAdapter extends RecyclerView.Adapter<DocumentsFolder
         if(Build.VERSION.SDK_INT>=16) {
             customViewHolder.ib_icon.setBackground(ContextCompat.getDrawable(mContext, R.drawable.pdf_icon));
         }
-        // A missing or unreadable created_at leaves date null, and tv_date is then left as it is.
+        // A missing or unreadable created_at leaves date null, and tv_date then shows no date.
+        customViewHolder.tv_date.setText("");
         if(str!=null) {
             try {
                 date=originalFormat.parse(str);

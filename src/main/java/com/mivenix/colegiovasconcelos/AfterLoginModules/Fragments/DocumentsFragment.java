@@ -277,6 +277,9 @@ public class DocumentsFragment extends Fragment {
         params.put("limit", "" + limit);
         params.put("offset", "" + offset);
         JSONObject jsonObject = new JSONObject(params);
+        // The response goes by the offset this request was sent with, which a refresh or another
+        // page may have moved by the time it arrives.
+        final int requestOffset = offset;
 
         // A GET carries no body, so the page is asked for in the query string.
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url + "?limit=" + limit + "&offset=" + offset, jsonObject,
@@ -293,9 +296,14 @@ public class DocumentsFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                mRecyclerView.setVisibility(View.GONE);
-                tv_no_events.setVisibility(View.VISIBLE);
-                tv_no_events.setText(mActivity.getString(R.string.no_documents_message));
+                // A failure shows the "no documents" text only when no documents were loaded
+                // before, and lets a later scroll ask for the page again.
+                if (documentsPojoList.isEmpty()) {
+                    mRecyclerView.setVisibility(View.GONE);
+                    tv_no_events.setVisibility(View.VISIBLE);
+                    tv_no_events.setText(mActivity.getString(R.string.no_documents_message));
+                }
+                loading = true;
                 swipeRefreshLayout.setRefreshing(false);
                 VolleyLog.d("Error", "Error: " + error.getMessage());
 
@@ -342,14 +350,14 @@ public class DocumentsFragment extends Fragment {
                                         SparseIntArray mSparseIntArray = new SparseIntArray();
                                         // An offset of 0 means this is a refresh or a first load, so the
                                         // rows are replaced rather than appended to.
-                                        if (offset == 0) {
+                                        if (requestOffset == 0) {
                                             documentsPojoList.clear();
                                         }
                                         // The offset moves by the requested limit, not by the number of
                                         // entries returned, so the next page starts right after the one
                                         // just asked for. For example, a first page with limit 60 leaves
                                         // the offset at 60.
-                                        offset = offset + limit;
+                                        offset = requestOffset + limit;
                                         ArrayList<Integer> folderIdArrayList = new ArrayList<Integer>();
                                         int counter = 0;
                                         String str_for = "";
@@ -422,7 +430,7 @@ public class DocumentsFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         loading = false;
-                                        if (offset == 0) {
+                                        if (requestOffset == 0) {
                                             mRecyclerView.setVisibility(View.GONE);
                                             tv_no_events.setVisibility(View.VISIBLE);
                                             tv_no_events.setText(mActivity.getString(R.string.no_documents_message));
