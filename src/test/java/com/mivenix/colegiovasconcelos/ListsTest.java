@@ -81,6 +81,18 @@ public class ListsTest extends AppTest {
         assertEquals(28, new HashSet<>(all).size());
     }
 
+    /** The next page finds no backend: the rows stay shown, and the next scroll asks again. */
+    static void failsNextPage(Activity a, RecyclerView rv) {
+        offline(() -> {
+            ShadowToast.reset();
+            rv.scrollBy(0, 100000);
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(View.VISIBLE, rv.getVisibility());
+            assertEquals(View.GONE, a.findViewById(R.id.tv_comingsoon).getVisibility());
+        });
+        rv.scrollBy(0, -500);
+    }
+
     /** Waits for the list on screen to show rows (or its empty text) and returns it. */
     static RecyclerView list(Activity a) {
         RecyclerView rv = a.findViewById(R.id.recycler_view);
@@ -187,15 +199,7 @@ public class ListsTest extends AppTest {
         RecyclerView rv = list(home);
         assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.ll_for).getVisibility());
 
-        // the next page finds no backend: the messages stay shown, and the next scroll asks again
-        offline(() -> {
-            ShadowToast.reset();
-            rv.scrollBy(0, 100000);
-            waitFor(() -> ShadowToast.getLatestToast() != null);
-            assertEquals(View.VISIBLE, rv.getVisibility());
-            assertEquals(View.GONE, home.findViewById(R.id.tv_comingsoon).getVisibility());
-        });
-        rv.scrollBy(0, -500);
+        failsNextPage(home, rv);
         pagesOnScroll(rv, R.id.tv_title_notification);
     }
 
@@ -386,15 +390,7 @@ public class ListsTest extends AppTest {
         HomeScreenActivity home = open(ADMIN_EMAIL, ADMIN_PASSWORD);
         pickDrawer(home, "document");
         RecyclerView rv = list(home);
-        // the next page finds no backend: the documents stay shown, and the next scroll asks again
-        offline(() -> {
-            ShadowToast.reset();
-            rv.scrollBy(0, 100000);
-            waitFor(() -> ShadowToast.getLatestToast() != null);
-            assertEquals(View.VISIBLE, rv.getVisibility());
-            assertEquals(View.GONE, home.findViewById(R.id.tv_comingsoon).getVisibility());
-        });
-        rv.scrollBy(0, -500);
+        failsNextPage(home, rv);
         pagesOnScroll(rv, R.id.tv_title_documents);
     }
 
