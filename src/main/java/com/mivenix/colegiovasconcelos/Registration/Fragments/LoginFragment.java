@@ -85,8 +85,8 @@ public class LoginFragment extends Fragment {
         et_password = (EditText) view.findViewById(R.id.et_login_password);
         studentLoginResponsePojo = new StudentLoginResponsePojo();
         btn_login = (Button) view.findViewById(R.id.btn_login);
-        // Mode 0 is MODE_PRIVATE. This file also holds the session fields written after login.
-        sharedPreferences = mActivity.getSharedPreferences("colegiovasconcelos", 0);
+        // This file also holds the session fields written after login.
+        sharedPreferences = mActivity.getSharedPreferences("colegiovasconcelos", Context.MODE_PRIVATE);
         tv_forgot_password = (TextView)view.findViewById(R.id.tv_forgot_password);
         // Falls back to "#31498F" when no primary color is stored. parseColor throws on a
         // malformed stored value.
