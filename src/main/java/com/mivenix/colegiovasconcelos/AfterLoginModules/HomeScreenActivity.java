@@ -1100,7 +1100,7 @@ public class HomeScreenActivity extends AppCompatActivity {
      * user's answer.
      */
     private boolean checkReadPhoneState() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(VolleyLog.TAG, "Permission is granted");

@@ -238,7 +238,7 @@ public class LoginFragment extends Fragment {
         super.onAttach(activity);
         // Below API 23 this overload is the one guaranteed to run. On newer versions
         // onAttach(Context) has already set mActivity.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }
@@ -251,7 +251,7 @@ public class LoginFragment extends Fragment {
         mActivity = (Activity) context;
     }
     private boolean checkReadPhoneState() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(VolleyLog.TAG, "Permission is granted");
