@@ -510,18 +510,18 @@ public class UserSupportActivity extends AppCompatActivity {
                   UserDetailsPojo userDetailsPojo = new Gson().fromJson(json, UserDetailsPojo.class);
                   if (userDetailsPojo != null && userDetailsPojo
                       .getUserDetailsDataResponsePojoArrayList().size() != 0) {
-                    UserDetailsDataResponsePojo userDetails = (UserDetailsDataResponsePojo) userDetailsPojo
+                    UserDetailsDataResponsePojo userDetails = userDetailsPojo
                         .getUserDetailsDataResponsePojoArrayList().get(0);
                     if (userDetails.getEmail() != null) {
                       et_email.setText(
-                          ((UserDetailsDataResponsePojo) userDetailsPojo.getUserDetailsDataResponsePojoArrayList().get(0))
+                          userDetailsPojo.getUserDetailsDataResponsePojoArrayList().get(0)
                               .getEmail());
                       et_email.setFocusable(false);
                     }
 
                     if (userDetails.getPhone_number() != null) {
                       et_mobile.setText(
-                          ((UserDetailsDataResponsePojo) userDetailsPojo.getUserDetailsDataResponsePojoArrayList().get(0))
+                          userDetailsPojo.getUserDetailsDataResponsePojoArrayList().get(0)
                               .getPhone_number());
                       et_mobile.setFocusable(false);
                     }
