@@ -510,7 +510,7 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
                                                 // preferences file and mode. commit() writes before
                                                 // returning, so a fragment created right after this
                                                 // sees the new values.
-                                                editor = mActivity.getSharedPreferences("colegiovasconcelos", 0).edit();
+                                                editor = mActivity.getSharedPreferences("colegiovasconcelos", Context.MODE_PRIVATE).edit();
                                                 editor.putString("image_url", meResponsePojo.getSettingsUpdateDataResponsePojo().get(0).getProfile_image());
                                                 editor.putString("dob", meResponsePojo.getSettingsUpdateDataResponsePojo().get(0).getDob());
                                                 editor.putString("gender", meResponsePojo.getSettingsUpdateDataResponsePojo().get(0).getGender());
@@ -587,7 +587,7 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
                                     if (meResponsePojo != null) {
                                         if (meResponsePojo.getSettingsUpdateDataResponsePojo() != null) {
                                             if (meResponsePojo.getSettingsUpdateDataResponsePojo().size() != 0) {
-                                                editor = mActivity.getSharedPreferences("colegiovasconcelos", 0).edit();
+                                                editor = mActivity.getSharedPreferences("colegiovasconcelos", Context.MODE_PRIVATE).edit();
                                                 editor.putString("image_url", meResponsePojo.getSettingsUpdateDataResponsePojo().get(0).getProfile_image());
                                                 editor.putString("dob", meResponsePojo.getSettingsUpdateDataResponsePojo().get(0).getDob());
                                                 editor.putString("gender", meResponsePojo.getSettingsUpdateDataResponsePojo().get(0).getGender());
@@ -644,7 +644,7 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
         btn_update = view.findViewById(R.id.btn_update_settings);
         et_mname = view.findViewById(R.id.et_middle_name_settings);
 
-        prefs = mActivity.getSharedPreferences("colegiovasconcelos", 0); // 0 - for private mode
+        prefs = mActivity.getSharedPreferences("colegiovasconcelos", Context.MODE_PRIVATE);
         role_id = prefs.getString("role_id", null);
         singleton = Singleton.getInstance();
 
