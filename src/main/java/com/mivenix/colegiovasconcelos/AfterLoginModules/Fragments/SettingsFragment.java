@@ -415,7 +415,7 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
     }
 
     /**
-     * Limits the picker to exactly one image. Request code 1 equals PICK_IMAGE_REQUEST, so the
+     * Limits the picker to exactly one image. With PICK_IMAGE_REQUEST as the request code, the
      * result is read from the "image_uris" extra in onActivityResult.
      */
     private void getImages() {
@@ -424,7 +424,7 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
         config.setSelectionLimit(1);
         ImagePickerActivity.setConfig(config);
         Intent intent = new Intent(mActivity, ImagePickerActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, PICK_IMAGE_REQUEST);
     }
 
     /**
