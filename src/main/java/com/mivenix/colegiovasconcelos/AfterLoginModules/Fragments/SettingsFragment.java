@@ -950,7 +950,7 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
 
         System.out.println("Activity result called request code " + requestCode + " result code " + resultCode);
         Activity activity = mActivity;
-        if (requestCode == 11 && resultCode == activity.RESULT_OK) {
+        if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
 
             user_id = returnFromGalleryIntent.getExtras().getString("user_id");
             // The chosen id is also written to the global Constants.attendance_user_id. Both the
@@ -974,7 +974,7 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
                 cropImage();
             }
         } else {
-            if (requestCode == PICK_IMAGE_REQUEST && resultCode == activity.RESULT_OK) {
+            if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK) {
                 ArrayList<Uri> image_uris = returnFromGalleryIntent.getParcelableArrayListExtra("image_uris");
                 System.out.println("inside else if");
                 if (image_uris != null) {
