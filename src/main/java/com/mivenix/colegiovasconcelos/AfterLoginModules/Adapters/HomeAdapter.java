@@ -29,7 +29,6 @@ import com.mivenix.colegiovasconcelos.AfterLoginModules.HomeScreenActivity;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.LinksWebViewer;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.PDFWebViewer;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.PhotoGridActivity;
-import com.mivenix.colegiovasconcelos.AfterLoginModules.Pojos.GroupsDataResponsePojo;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.Pojos.HomeScreenDataResponsePojo;
 import com.mivenix.colegiovasconcelos.R;
 import com.mivenix.colegiovasconcelos.Utils.Constants;
@@ -221,7 +220,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             ArrayList<String> GroupNameList = new ArrayList<String>();
 
                             for (int i = 0; i < homeScreenDataResponsePojo.getGroupsDataResponsePojoArrayList().size(); i++) {
-                                GroupNameList.add(((GroupsDataResponsePojo) homeScreenDataResponsePojo.getGroupsDataResponsePojoArrayList().get(i)).getGroup_name());
+                                GroupNameList.add(homeScreenDataResponsePojo.getGroupsDataResponsePojoArrayList().get(i).getGroup_name());
                             }
                             // The extra keys below are the names the events details screen is
                             // opened with.
