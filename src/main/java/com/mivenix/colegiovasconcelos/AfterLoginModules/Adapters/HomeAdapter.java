@@ -370,7 +370,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // granting it.
                                 if (!checkExternalStoragePermission()) {
                                     flag_permission_ex_storage = false;
-                                    ContextCompat.checkSelfPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE");
+                                    ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                 } else {
                                     flag_permission_ex_storage = true;
                                 }
