@@ -99,7 +99,7 @@ public class HomeFragment extends Fragment {
         getRef(view);
         // Together with the check below this covers every SDK level. Below 23 the permission is
         // granted at install, so the flag is set true without asking.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // checkCamera already asks for the permission when it is missing. The answer arrives
             // later, so the flag stays false for this view.
             if(!checkCamera()){
@@ -108,7 +108,7 @@ public class HomeFragment extends Fragment {
             }else{
                 flagpermission_phone=true;
             }
-        }if(Build.VERSION.SDK_INT<23){
+        }if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             flagpermission_phone=true;
         }
 
@@ -1364,7 +1364,7 @@ public class HomeFragment extends Fragment {
     private boolean checkCamera(){
         // Returns true only when CAMERA is granted now. Otherwise it asks and returns false at
         // once, because the user's answer comes back later through the activity.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mActivity.checkSelfPermission(Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("ContentValues", "Permission is granted");
