@@ -443,8 +443,7 @@ public class CalendarFragment extends Fragment {
                         // first message is shown. A body that is not in this shape is only logged.
                         JSONObject jsonObject = new JSONObject(errorString);
                         JSONArray jsonArray = jsonObject.getJSONArray("error");
-                        String errorString1 = jsonArray.getString(0);
-                        final String finalErrorString = errorString1;
+                        final String finalErrorString = jsonArray.getString(0);
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
