@@ -415,7 +415,7 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
     }
 
     /**
-     * Limits the picker to exactly one image. Request code 1 equals PICK_IMAGE_REQUEST, so the
+     * Limits the picker to exactly one image. With PICK_IMAGE_REQUEST as the request code, the
      * result is read from the "image_uris" extra in onActivityResult.
      */
     private void getImages() {
@@ -424,7 +424,7 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
         config.setSelectionLimit(1);
         ImagePickerActivity.setConfig(config);
         Intent intent = new Intent(mActivity, ImagePickerActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, PICK_IMAGE_REQUEST);
     }
 
     /**
@@ -510,7 +510,7 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
                                                 // preferences file and mode. commit() writes before
                                                 // returning, so a fragment created right after this
                                                 // sees the new values.
-                                                editor = mActivity.getSharedPreferences("colegiovasconcelos", 0).edit();
+                                                editor = mActivity.getSharedPreferences("colegiovasconcelos", Context.MODE_PRIVATE).edit();
                                                 editor.putString("image_url", meResponsePojo.getSettingsUpdateDataResponsePojo().get(0).getProfile_image());
                                                 editor.putString("dob", meResponsePojo.getSettingsUpdateDataResponsePojo().get(0).getDob());
                                                 editor.putString("gender", meResponsePojo.getSettingsUpdateDataResponsePojo().get(0).getGender());
@@ -587,7 +587,7 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
                                     if (meResponsePojo != null) {
                                         if (meResponsePojo.getSettingsUpdateDataResponsePojo() != null) {
                                             if (meResponsePojo.getSettingsUpdateDataResponsePojo().size() != 0) {
-                                                editor = mActivity.getSharedPreferences("colegiovasconcelos", 0).edit();
+                                                editor = mActivity.getSharedPreferences("colegiovasconcelos", Context.MODE_PRIVATE).edit();
                                                 editor.putString("image_url", meResponsePojo.getSettingsUpdateDataResponsePojo().get(0).getProfile_image());
                                                 editor.putString("dob", meResponsePojo.getSettingsUpdateDataResponsePojo().get(0).getDob());
                                                 editor.putString("gender", meResponsePojo.getSettingsUpdateDataResponsePojo().get(0).getGender());
@@ -644,7 +644,7 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
         btn_update = view.findViewById(R.id.btn_update_settings);
         et_mname = view.findViewById(R.id.et_middle_name_settings);
 
-        prefs = mActivity.getSharedPreferences("colegiovasconcelos", 0); // 0 - for private mode
+        prefs = mActivity.getSharedPreferences("colegiovasconcelos", Context.MODE_PRIVATE);
         role_id = prefs.getString("role_id", null);
         singleton = Singleton.getInstance();
 
@@ -950,7 +950,7 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
 
         System.out.println("Activity result called request code " + requestCode + " result code " + resultCode);
         Activity activity = mActivity;
-        if (requestCode == 11 && resultCode == activity.RESULT_OK) {
+        if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
 
             user_id = returnFromGalleryIntent.getExtras().getString("user_id");
             // The chosen id is also written to the global Constants.attendance_user_id. Both the
@@ -974,7 +974,7 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
                 cropImage();
             }
         } else {
-            if (requestCode == PICK_IMAGE_REQUEST && resultCode == activity.RESULT_OK) {
+            if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK) {
                 ArrayList<Uri> image_uris = returnFromGalleryIntent.getParcelableArrayListExtra("image_uris");
                 System.out.println("inside else if");
                 if (image_uris != null) {
