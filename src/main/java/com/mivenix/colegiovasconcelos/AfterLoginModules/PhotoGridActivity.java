@@ -731,7 +731,7 @@ public class PhotoGridActivity extends AppCompatActivity implements ImageGallery
 
         // Runtime permissions exist from API 23. Below that, the install-time grant is enough.
         // Both checks share request code 1.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (PhotoGridActivity.this.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
@@ -759,7 +759,7 @@ public class PhotoGridActivity extends AppCompatActivity implements ImageGallery
 
     private boolean checkStorage() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (PhotoGridActivity.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 

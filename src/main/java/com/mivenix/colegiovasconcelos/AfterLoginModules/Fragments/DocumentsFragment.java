@@ -516,7 +516,7 @@ public class DocumentsFragment extends Fragment {
         super.onAttach(activity);
         // On API 23 and above, onAttach(Context) already stores the host, so this path only covers
         // older versions.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }

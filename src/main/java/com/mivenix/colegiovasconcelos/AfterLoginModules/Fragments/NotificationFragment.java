@@ -446,7 +446,7 @@ public class NotificationFragment extends Fragment {
         super.onAttach(activity);
         // This overload only sets mActivity below API 23; from API 23 on, the Context overload
         // does it.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }

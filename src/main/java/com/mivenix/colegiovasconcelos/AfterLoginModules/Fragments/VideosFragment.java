@@ -384,7 +384,7 @@ public class VideosFragment extends Fragment {
     public void onAttach(Activity activity) {
         // This overload only forwards below API 23, since newer versions also call
         // onAttach(Context). Without the check, mActivity would be assigned twice.
-        super.onAttach(activity); if (Build.VERSION.SDK_INT < 23) {
+        super.onAttach(activity); if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //onAttachToContext might not be called since android api 23
             onAttachToContext(activity);
         }
