@@ -92,13 +92,13 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.Cust
             customViewHolder.tv_Title.setText(DocumentsResponsePjoList.get(i).getFolder_name());
             // setBackground(Drawable) only exists from API 16, so older devices keep the layout's
             // default icon.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 customViewHolder.ib_icon.setBackground(ContextCompat.getDrawable(mContext, R.drawable.documents));
             }
 
         } else {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 customViewHolder.ib_icon.setBackground(ContextCompat.getDrawable(mContext, R.drawable.pdf_icon));
             }

@@ -89,7 +89,7 @@ public class DocumentsFolderAdapter extends RecyclerView.Adapter<DocumentsFolder
 
         // View.setBackground is only available from API 16. On older devices the icon keeps the
         // background from the layout.
-        if(Build.VERSION.SDK_INT>=16) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
             customViewHolder.ib_icon.setBackground(ContextCompat.getDrawable(mContext, R.drawable.pdf_icon));
         }
         // A missing or unreadable created_at leaves date null, and tv_date then shows no date.
