@@ -105,7 +105,7 @@ public class LinksFragment extends Fragment {
 
         mRecyclerView.setAdapter(linksAdapter);
 
-        prefs = mActivity.getSharedPreferences("colegiovasconcelos", 0);
+        prefs = mActivity.getSharedPreferences("colegiovasconcelos", Context.MODE_PRIVATE);
         api_token = prefs.getString("accessToken", null);
 
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
