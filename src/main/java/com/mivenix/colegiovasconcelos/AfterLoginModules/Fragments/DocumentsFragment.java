@@ -144,7 +144,7 @@ public class DocumentsFragment extends Fragment {
                                 if (!checkExternalStoragePermission()) {
 
                                     flag_permission_ex_storage = false;
-                                    ContextCompat.checkSelfPermission(mActivity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                                    ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                 } else {
                                     flag_permission_ex_storage = true;
                                 }
