@@ -518,7 +518,7 @@ public class PhotoGridActivity extends AppCompatActivity implements ImageGallery
         // 60 s timeout, one retry, and a backoff multiplier of 1.0, so the retry also waits 60 s.
         // That is roughly 120 s before the error listener fires.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, 1, 1.0f));
+                60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         singleton.addToRequestQueue(jsonObjectRequest, "Photos Grid images api calling");
 
