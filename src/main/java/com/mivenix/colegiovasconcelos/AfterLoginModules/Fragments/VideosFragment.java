@@ -384,7 +384,8 @@ public class VideosFragment extends Fragment {
     public void onAttach(Activity activity) {
         // This overload only forwards below API 23, since newer versions also call
         // onAttach(Context). Without the check, mActivity would be assigned twice.
-        super.onAttach(activity); if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        super.onAttach(activity);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //onAttachToContext might not be called since android api 23
             onAttachToContext(activity);
         }
@@ -392,10 +393,13 @@ public class VideosFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        super.onAttach(context); onAttachToContext(context);
+        super.onAttach(context);
+        onAttachToContext(context);
     }
 
     protected void onAttachToContext(Context context) {
         // mActivity holds the host activity. It is used for the layout manager, adapter,
         // preferences, toolbar lookup and strings.
-        mActivity = (Activity) context; } }
+        mActivity = (Activity) context;
+    }
+}
