@@ -217,7 +217,7 @@ public class VideosFragment extends Fragment {
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 // The stored access token is sent as the Authorization value unchanged.
                 headers.put("Authorization", api_token);
-                headers.put("Client-Id",""+58);
+                headers.put("Client-Id","58");
                 return headers;
             }
 
