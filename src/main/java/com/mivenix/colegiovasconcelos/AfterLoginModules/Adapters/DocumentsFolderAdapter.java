@@ -114,14 +114,14 @@ public class DocumentsFolderAdapter extends RecyclerView.Adapter<DocumentsFolder
         customViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i3 = new Intent(mContext, PDFWebViewer.class);
-                i3.putExtra("url",documentsFolderResponsePojoArrayList.get(i).getUrl());
-                i3.putExtra("urltitle",documentsFolderResponsePojoArrayList.get(i).getName());
+                Intent intent = new Intent(mContext, PDFWebViewer.class);
+                intent.putExtra("url",documentsFolderResponsePojoArrayList.get(i).getUrl());
+                intent.putExtra("urltitle",documentsFolderResponsePojoArrayList.get(i).getName());
                 // The id is sent as a String extra, so PDFWebViewer must read it as a String.
-                i3.putExtra("id",""+documentsFolderResponsePojoArrayList.get(i).getId());
+                intent.putExtra("id",""+documentsFolderResponsePojoArrayList.get(i).getId());
 
 
-                mContext.startActivity(i3);
+                mContext.startActivity(intent);
             }
         });
 
