@@ -298,9 +298,8 @@ public class PhotosFragment extends Fragment {
             protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
                 if (response != null) {
-                    NetworkResponse networkResponse = response;
                     String data = "";
-                    System.out.println("Response code from parse Network response is " + response.statusCode + " and data is " + response.toString() + " and data is " + networkResponse.data.toString());
+                    System.out.println("Response code from parse Network response is " + response.statusCode + " and data is " + response.toString() + " and data is " + response.data.toString());
                     try {
                         data = new String(response.data, "UTF-8");
                         System.out.println("Response from parse Network response is " + data);
