@@ -320,7 +320,7 @@ public class PhotosFragment extends Fragment {
 
                                     String str_for = "";
                                     // maps the position in list to the album's index in photosPojoArrayList
-                                    SparseIntArray stringArray = new SparseIntArray();
+                                    SparseIntArray positions = new SparseIntArray();
 
                                     // A request sent at offset 0, the first load or a pull to
                                     // refresh, replaces the rows.
@@ -333,7 +333,7 @@ public class PhotosFragment extends Fragment {
                                     offset = requestOffset + limit;
 
                                     // One album id can come back once per student it belongs to.
-                                    // list keeps the ids in first-seen order, and stringArray maps
+                                    // list keeps the ids in first-seen order, and positions maps
                                     // each index in list to that album's row in
                                     // photosPojoArrayList, so a repeat adds its student's name to
                                     // the existing row instead of a new one. The merge covers only
@@ -354,19 +354,19 @@ public class PhotosFragment extends Fragment {
 
                                         }
                                         repeat = false;
-                                        int k1 = 0;
-                                        for (int z1 = 0; z1 < list.size(); z1++) {
+                                        int repeat_position = 0;
+                                        for (int j = 0; j < list.size(); j++) {
 
-                                            if (photosPojo.getPhotosDataResponsePojoArrayList().get(i).getId() == list.get(z1)) {
+                                            if (photosPojo.getPhotosDataResponsePojoArrayList().get(i).getId() == list.get(j)) {
                                                 repeat = true;
-                                                k1 = stringArray.get(z1);
+                                                repeat_position = positions.get(j);
 
                                             }
 
                                         }
                                         if (!repeat) {
 
-                                            stringArray.append(k, photosPojoArrayList.size());
+                                            positions.append(k, photosPojoArrayList.size());
                                             photosPojoArrayList.add(photosPojo.getPhotosDataResponsePojoArrayList().get(i));
                                             list.add(photosPojo.getPhotosDataResponsePojoArrayList().get(i).getId());
                                             k++;
@@ -375,9 +375,9 @@ public class PhotosFragment extends Fragment {
 
 
                                         } else {
-                                            String str_for_final = photosPojoArrayList.get(k1).getStr_for() + ", " + str_for;
+                                            String str_for_final = photosPojoArrayList.get(repeat_position).getStr_for() + ", " + str_for;
 
-                                            photosPojoArrayList.get(k1).setStr_for(str_for_final);
+                                            photosPojoArrayList.get(repeat_position).setStr_for(str_for_final);
 
                                         }
 
