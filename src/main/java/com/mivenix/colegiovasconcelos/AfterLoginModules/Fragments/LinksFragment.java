@@ -278,7 +278,7 @@ public class LinksFragment extends Fragment {
                                 ((HomeScreenActivity) mContext).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                // The key is the position in s, and the value is that link's row
+                                // The key is the position in link_id_list, and the value is that link's row
                                 // index in linksPojoList, so a repeated id can find the row to
                                 // append to.
                                 SparseIntArray array = new SparseIntArray();
@@ -292,7 +292,7 @@ public class LinksFragment extends Fragment {
                                 offset = requestOffset + limit;
                                 String user_name = "";
 
-                                ArrayList<Integer> s = new ArrayList<>();
+                                ArrayList<Integer> link_id_list = new ArrayList<>();
                                 int pos = 0;
 
 
@@ -319,9 +319,9 @@ public class LinksFragment extends Fragment {
                                     // links already listed get the student name appended instead of a new row
                                     boolean set = false;
                                     int duplicate_pos = 0;
-                                    for (int j = 0; j < s.size(); j++) {
+                                    for (int j = 0; j < link_id_list.size(); j++) {
 
-                                        if (linksPojo.getLinksDataResponsePojo().get(i).getId() == s.get(j)) {
+                                        if (linksPojo.getLinksDataResponsePojo().get(i).getId() == link_id_list.get(j)) {
                                             set = true;
 
                                             duplicate_pos = array.get(j);
@@ -334,7 +334,7 @@ public class LinksFragment extends Fragment {
                                         array.append(pos, linksPojoList.size());
                                         linksPojoList.add(linksPojo.getLinksDataResponsePojo().get(i));
 
-                                        s.add(linksPojo.getLinksDataResponsePojo().get(i).getId());
+                                        link_id_list.add(linksPojo.getLinksDataResponsePojo().get(i).getId());
                                         pos++;
 
                                         linksPojoList.get(linksPojoList.size() - 1).setStr_for(user_name);
