@@ -399,12 +399,11 @@ public class NotificationFragment extends Fragment {
                         // shown.
                         jobj = new JSONObject(jsonError);
                         JSONArray jsonArray = jobj.getJSONArray("error");
-                        String errorString = jsonArray.getString(0);
-                        final String finalErrorText = errorString;
+                        final String errorString = jsonArray.getString(0);
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toasty.error(mActivity, finalErrorText, Toast.LENGTH_SHORT).show();
+                                Toasty.error(mActivity, errorString, Toast.LENGTH_SHORT).show();
                             }
                         });
                     } catch (JSONException e) {
