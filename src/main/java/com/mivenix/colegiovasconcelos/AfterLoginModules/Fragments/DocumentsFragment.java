@@ -144,7 +144,7 @@ public class DocumentsFragment extends Fragment {
                                 if (!checkExternalStoragePermission()) {
 
                                     flag_permission_ex_storage = false;
-                                    ContextCompat.checkSelfPermission(mActivity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                                    ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                 } else {
                                     flag_permission_ex_storage = true;
                                 }
@@ -516,7 +516,7 @@ public class DocumentsFragment extends Fragment {
         super.onAttach(activity);
         // On API 23 and above, onAttach(Context) already stores the host, so this path only covers
         // older versions.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }

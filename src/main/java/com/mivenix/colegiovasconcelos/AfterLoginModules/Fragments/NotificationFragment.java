@@ -399,12 +399,11 @@ public class NotificationFragment extends Fragment {
                         // shown.
                         jobj = new JSONObject(jsonError);
                         JSONArray jsonArray = jobj.getJSONArray("error");
-                        String errorString = jsonArray.getString(0);
-                        final String finalErrorText = errorString;
+                        final String errorString = jsonArray.getString(0);
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toasty.error(mActivity, finalErrorText, Toast.LENGTH_SHORT).show();
+                                Toasty.error(mActivity, errorString, Toast.LENGTH_SHORT).show();
                             }
                         });
                     } catch (JSONException e) {
@@ -446,7 +445,7 @@ public class NotificationFragment extends Fragment {
         super.onAttach(activity);
         // This overload only sets mActivity below API 23; from API 23 on, the Context overload
         // does it.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }

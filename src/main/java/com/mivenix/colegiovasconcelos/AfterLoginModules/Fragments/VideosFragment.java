@@ -217,7 +217,7 @@ public class VideosFragment extends Fragment {
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 // The stored access token is sent as the Authorization value unchanged.
                 headers.put("Authorization", api_token);
-                headers.put("Client-Id",""+58);
+                headers.put("Client-Id","58");
                 return headers;
             }
 
@@ -384,7 +384,8 @@ public class VideosFragment extends Fragment {
     public void onAttach(Activity activity) {
         // This overload only forwards below API 23, since newer versions also call
         // onAttach(Context). Without the check, mActivity would be assigned twice.
-        super.onAttach(activity); if (Build.VERSION.SDK_INT < 23) {
+        super.onAttach(activity);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //onAttachToContext might not be called since android api 23
             onAttachToContext(activity);
         }
@@ -392,10 +393,13 @@ public class VideosFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        super.onAttach(context); onAttachToContext(context);
+        super.onAttach(context);
+        onAttachToContext(context);
     }
 
     protected void onAttachToContext(Context context) {
         // mActivity holds the host activity. It is used for the layout manager, adapter,
         // preferences, toolbar lookup and strings.
-        mActivity = (Activity) context; } }
+        mActivity = (Activity) context;
+    }
+}
