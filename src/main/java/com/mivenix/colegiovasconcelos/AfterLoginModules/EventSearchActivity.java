@@ -225,7 +225,7 @@ public class EventSearchActivity extends AppCompatActivity {
                                         pd.dismiss();
                                         tv_no_events.setVisibility(View.GONE);
                                         mRecyclerView.setVisibility(View.VISIBLE);
-                                        ArrayList eventid_array = new ArrayList<Integer>();
+                                        ArrayList<Integer> eventid_array = new ArrayList<Integer>();
                                         calendarMonthwiseDataResponsePojoArrayList.clear();
                                         String str_for = "";
                                         int index_count = 0;
@@ -244,7 +244,7 @@ public class EventSearchActivity extends AppCompatActivity {
                                             boolean isevent_id_in_arraylist = false;
                                             int arraylist_index = 0;
                                             for (int j = 0; j < eventid_array.size(); j++) {
-                                                if ((calendarMonthwisePojo.getCalendarMonthwiseDataResponsePojoArrayList().get(i).getEvent_id() == ((Integer) eventid_array.get(j)).intValue())) {
+                                                if ((calendarMonthwisePojo.getCalendarMonthwiseDataResponsePojoArrayList().get(i).getEvent_id() == eventid_array.get(j))) {
                                                     arraylist_index = sparseIntArray.get(j);
                                                     isevent_id_in_arraylist = true;
                                                 }
