@@ -153,7 +153,6 @@ public class EventSearchActivity extends AppCompatActivity {
         // runnables. It is not cancelable, so a missed dismiss would block the screen.
         pd.show();
         System.out.println("From date sent is " + from_date + " to date sent is " + to_date);
-        new HashMap<String, String>();
         JSONObject json;
         Gson gson = new Gson();
         SearchEventRequestPojo requestPojo = new SearchEventRequestPojo();
