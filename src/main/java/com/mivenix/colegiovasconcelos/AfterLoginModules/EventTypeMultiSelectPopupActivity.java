@@ -52,13 +52,13 @@ public class EventTypeMultiSelectPopupActivity extends AppCompatActivity {
     private ListView listView;
     private CheckBox chec_all;
     ArrayAdapter<String> adapter;
-    private ArrayList<String> str_group_id_array=new ArrayList<>();
+    private ArrayList<String> str_group_name_array=new ArrayList<>();
     private ArrayList<String> str_group_name_array_checked=new ArrayList<>();
     private ArrayList<String> str_group_id_array_checked=new ArrayList<>();
     private ArrayList<Boolean> flag_check_list;
     /**
      * Maps a list position to the event type id of the row shown there. It is filled at the same
-     * index as str_group_id_array, which holds the event type names.
+     * index as str_group_name_array, which holds the event type names.
      */
     private HashMap<Integer, Integer> hashMap=new HashMap<>();
     private SparseBooleanArray sparseBooleanArray=new SparseBooleanArray();
@@ -82,7 +82,7 @@ public class EventTypeMultiSelectPopupActivity extends AppCompatActivity {
         role_id=prefs.getString("role_id", null);
         listView = (ListView)findViewById(R.id.list);
         adapter=new ArrayAdapter<>(this,
-                R.layout.simple_list_item_multiple_choice,str_group_id_array);
+                R.layout.simple_list_item_multiple_choice,str_group_name_array);
         listView.setAdapter(adapter);
 
 
@@ -129,7 +129,7 @@ public class EventTypeMultiSelectPopupActivity extends AppCompatActivity {
 
                     System.out.println("selected for position "+i+" is "+sparseBooleanArray.get(i));
                     if(sparseBooleanArray.get(i)) {
-                           str_group_name_array_checked .add(check_count,str_group_id_array.get(i));
+                           str_group_name_array_checked .add(check_count,str_group_name_array.get(i));
                         str_group_id_array_checked.add(check_count, hashMap.get(i)+"");
                         check_count=check_count+1;
 
@@ -256,13 +256,13 @@ public class EventTypeMultiSelectPopupActivity extends AppCompatActivity {
                                         // All three collections are cleared and refilled together
                                         // so that position i means the same event type in each.
                                         flag_check_list.clear();
-                                        str_group_id_array.clear();
+                                        str_group_name_array.clear();
                                         hashMap.clear();
 
                                         if (eventTypePojo.getEventTypeDataResponsePojoArrayList().size() != 0) {
                                             for (int i = 0; i < eventTypePojo.getEventTypeDataResponsePojoArrayList().size(); i++) {
                                                 flag_check_list.add(i, false);
-                                                str_group_id_array.add(i, eventTypePojo.getEventTypeDataResponsePojoArrayList().get(i).getEvent_type_name());
+                                                str_group_name_array.add(i, eventTypePojo.getEventTypeDataResponsePojoArrayList().get(i).getEvent_type_name());
                                                 hashMap.put(i, eventTypePojo.getEventTypeDataResponsePojoArrayList().get(i).getEvent_type_id());
                                             }
 

@@ -60,14 +60,14 @@ public class GroupsPopupActivity extends AppCompatActivity {
     /**
      * This list holds group names. It backs the adapter and is cleared and refilled in place.
      */
-    private ArrayList<String> str_group_id_array = new ArrayList<>();
+    private ArrayList<String> str_group_name_array = new ArrayList<>();
     private ArrayList<String> str_group_name_array_checked = new ArrayList<>();
     private ArrayList<String> str_group_id_array_checked = new ArrayList<>();
     private String role_id = "";
 
     /**
      * Maps row position to numeric group id. Confirm reads ids from here, so it must stay in step
-     * with str_group_id_array.
+     * with str_group_name_array.
      */
     private HashMap<Integer, Integer> hashMap = new HashMap<>();
     private SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
@@ -92,7 +92,7 @@ public class GroupsPopupActivity extends AppCompatActivity {
         listView = findViewById(R.id.list);
 
 
-        adapter = new ArrayAdapter<>(this, R.layout.simple_list_item_multiple_choice, str_group_id_array);
+        adapter = new ArrayAdapter<>(this, R.layout.simple_list_item_multiple_choice, str_group_name_array);
 
         listView.setAdapter(adapter);
         flag_check_list = new ArrayList<>();
@@ -133,7 +133,7 @@ public class GroupsPopupActivity extends AppCompatActivity {
                     int position = sparseBooleanArray.keyAt(i);
                     System.out.println("selected for position "+position + " is "+sparseBooleanArray.valueAt(i));
                     if(sparseBooleanArray.valueAt(i)){
-                        str_group_name_array_checked.add(j,str_group_id_array.get(position));
+                        str_group_name_array_checked.add(j,str_group_name_array.get(position));
                         // The Integer id becomes its decimal string, e.g. 12 becomes "12".
                         str_group_id_array_checked.add(j,hashMap.get(position)+"");
                         j++;
@@ -251,7 +251,7 @@ public class GroupsPopupActivity extends AppCompatActivity {
                                         // duplicates rows nor leaves ids for positions that no
                                         // longer exist.
                                         flag_check_list.clear();
-                                        str_group_id_array.clear();
+                                        str_group_name_array.clear();
                                         hashMap.clear();
 
                                         if(groupsPojo.getGroupsDataResponsePojoArrayList().size()!=0)
@@ -259,7 +259,7 @@ public class GroupsPopupActivity extends AppCompatActivity {
                                             for(int i=0;i<groupsPojo.getGroupsDataResponsePojoArrayList().size();i++) {
 
                                                 flag_check_list.add(i,false);
-                                                str_group_id_array.add(i, groupsPojo.getGroupsDataResponsePojoArrayList().get(i).getGroup_name());
+                                                str_group_name_array.add(i, groupsPojo.getGroupsDataResponsePojoArrayList().get(i).getGroup_name());
 
                                                 adapter.notifyDataSetChanged();
                                                 hashMap.put(i, groupsPojo.getGroupsDataResponsePojoArrayList().get(i).getGroup_id());
