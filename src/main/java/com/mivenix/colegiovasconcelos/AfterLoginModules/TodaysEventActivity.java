@@ -328,7 +328,7 @@ public class TodaysEventActivity extends AppCompatActivity {
                                         String str_for = "";
                                         int num = 0;
 
-                                        ArrayList<Integer> int_date = new ArrayList<>();
+                                        ArrayList<Integer> event_ids = new ArrayList<>();
 
                                         // The adapter was built on this same list object, so it is
                                         // cleared and refilled in place rather than replaced.
@@ -353,13 +353,13 @@ public class TodaysEventActivity extends AppCompatActivity {
                                             }
 
 
-                                            boolean isDate_same = false;
+                                            boolean isEvent_listed = false;
                                             int num_ = 0;
-                                            for (int j = 0; j < int_date.size(); j++) {
+                                            for (int j = 0; j < event_ids.size(); j++) {
 
 
-                                                if (calendarMonthwisePojo.getCalendarMonthwiseDataResponsePojoArrayList().get(i).getEvent_id() == int_date.get(j)) {
-                                                    isDate_same = true;
+                                                if (calendarMonthwisePojo.getCalendarMonthwiseDataResponsePojoArrayList().get(i).getEvent_id() == event_ids.get(j)) {
+                                                    isEvent_listed = true;
                                                     // num and the list size grow together, so each key
                                                     // maps to itself; num_ is the row index of the
                                                     // earlier copy of this event.
@@ -367,12 +367,12 @@ public class TodaysEventActivity extends AppCompatActivity {
                                                 }
                                             }
 
-                                            if (!isDate_same) {
+                                            if (!isEvent_listed) {
                                                 // SparseIntArray.append expects increasing keys,
                                                 // which holds because num only goes up.
                                                 array.append(num, calendarMonthwiseDataResponsePojoArrayList.size());
                                                 calendarMonthwiseDataResponsePojoArrayList.add(calendarMonthwisePojo.getCalendarMonthwiseDataResponsePojoArrayList().get(i));
-                                                int_date.add(calendarMonthwisePojo.getCalendarMonthwiseDataResponsePojoArrayList().get(i).getEvent_id());
+                                                event_ids.add(calendarMonthwisePojo.getCalendarMonthwiseDataResponsePojoArrayList().get(i).getEvent_id());
                                                 num++;
                                                 calendarMonthwiseDataResponsePojoArrayList.get(calendarMonthwiseDataResponsePojoArrayList.size() - 1).setStr_for(str_for);
                                             } else {
