@@ -199,8 +199,8 @@ public class EventDetailsActivity extends AppCompatActivity {
 
     private void getRef() {
 
-        v_from_time = (View) findViewById(R.id.v_from_time);
-        v_to_time = (View) findViewById(R.id.v_to_time);
+        v_from_time = findViewById(R.id.v_from_time);
+        v_to_time = findViewById(R.id.v_to_time);
 
         // Must use the same preferences file name and "role_id" key as the code that stores the
         // role.
