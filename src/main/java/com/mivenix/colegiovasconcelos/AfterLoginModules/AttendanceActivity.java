@@ -244,8 +244,8 @@ public class AttendanceActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==10){
-            // -1 is RESULT_OK. Any other result, such as a cancelled chooser, closes this screen.
-            if(resultCode==-1){
+            // Any other result, such as a cancelled chooser, closes this screen.
+            if(resultCode==RESULT_OK){
                 Bundle bundle = data.getExtras();
                 group_name = bundle.getString("group_name");
                 group_id = bundle.getString("group_id");
@@ -274,7 +274,7 @@ public class AttendanceActivity extends AppCompatActivity {
         }
 
         else if(requestCode==9){
-            if(resultCode==-1){
+            if(resultCode==RESULT_OK){
                 Bundle bundle = data.getExtras();
                 // flag_add decides which list, adapter and endpoint are used until the next mode
                 // choice.
