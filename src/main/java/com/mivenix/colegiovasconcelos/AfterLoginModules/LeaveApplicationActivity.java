@@ -36,7 +36,6 @@ import com.guardanis.sigcap.NoSignatureException;
 import com.guardanis.sigcap.SignatureDialogBuilder;
 import com.gun0912.tedpicker.Config;
 import com.gun0912.tedpicker.ImagePickerActivity;
-import com.mivenix.colegiovasconcelos.AfterLoginModules.Pojos.GroupsDataResponsePojo;
 import com.mivenix.colegiovasconcelos.AfterLoginModules.Pojos.GroupsPojo;
 import com.mivenix.colegiovasconcelos.R;
 import com.mivenix.colegiovasconcelos.Utils.Constants;
@@ -342,7 +341,7 @@ public class LeaveApplicationActivity extends AppCompatActivity{
 
         // first_name must be stored, since it is trimmed without a null check. last_name is
         // optional and is appended only when present.
-        sharedPreferences = getSharedPreferences("colegiovasconcelos", 0);
+        sharedPreferences = getSharedPreferences("colegiovasconcelos", MODE_PRIVATE);
         api_token = sharedPreferences.getString("accessToken", null);
         group_id = sharedPreferences.getString("group_id", null);
         first_name = sharedPreferences.getString("first_name", null);
@@ -593,8 +592,8 @@ public class LeaveApplicationActivity extends AppCompatActivity{
                                 // value read from preferences in getRef.
                                 if(pojo!=null&&pojo.getGroupsDataResponsePojoArrayList()!=null){
                                     for(int i=0;i<pojo.getGroupsDataResponsePojoArrayList().size();i++){
-                                        if(((GroupsDataResponsePojo) pojo.getGroupsDataResponsePojoArrayList().get(i)).getIs_class_group()==1){
-                                            group_id=((GroupsDataResponsePojo) pojo.getGroupsDataResponsePojoArrayList().get(i)).getGroup_id()+"";
+                                        if(pojo.getGroupsDataResponsePojoArrayList().get(i).getIs_class_group()==1){
+                                            group_id=pojo.getGroupsDataResponsePojoArrayList().get(i).getGroup_id()+"";
                                         }
                                     }
                                 }
