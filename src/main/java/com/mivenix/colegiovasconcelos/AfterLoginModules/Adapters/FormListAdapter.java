@@ -52,13 +52,13 @@ public class FormListAdapter extends RecyclerView.Adapter<FormListAdapter.Custom
         customViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i3 = new Intent(mContext, FormActivity.class);
-                i3.putExtra("form_name",formListDataResponsePojoArrayList.get(i).getForm_name());
-                i3.putExtra("form_desc",formListDataResponsePojoArrayList.get(i).getForm_desc());
+                Intent intent = new Intent(mContext, FormActivity.class);
+                intent.putExtra("form_name",formListDataResponsePojoArrayList.get(i).getForm_name());
+                intent.putExtra("form_desc",formListDataResponsePojoArrayList.get(i).getForm_desc());
                 // form_id is sent with whatever type getForm_id returns, so FormActivity must read
                 // it with the matching getter.
-                i3.putExtra("form_id",formListDataResponsePojoArrayList.get(i).getForm_id());
-                mContext.startActivity(i3);
+                intent.putExtra("form_id",formListDataResponsePojoArrayList.get(i).getForm_id());
+                mContext.startActivity(intent);
             }
         });
 
