@@ -395,11 +395,11 @@ public class AttendanceParentViewActivity extends AppCompatActivity {
                     }
                     System.out.println("Network response is " + response.statusCode + jsonError);
                     try {
-                        JSONObject obj = new JSONObject(jsonError);
+                        JSONObject jsonObject = new JSONObject(jsonError);
 
                         // Expects a body like {"error": ["message", ...]} and shows only the first
                         // message. Any other shape throws JSONException and is only logged.
-                        final JSONArray jsonArray = obj.getJSONArray("error");
+                        final JSONArray jsonArray = jsonObject.getJSONArray("error");
                         final String error = jsonArray.getString(0);
                         (AttendanceParentViewActivity.this).runOnUiThread(new Runnable() {
                             @Override
