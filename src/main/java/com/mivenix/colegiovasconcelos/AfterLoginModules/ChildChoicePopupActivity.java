@@ -61,7 +61,7 @@ public class ChildChoicePopupActivity extends AppCompatActivity {
         int height = dm.heightPixels;
 
         // Popup covers 90% of the screen width and 60% of its height
-        getWindow().setLayout((int) ((width) * .9), (int) ((height) * .6));
+        getWindow().setLayout((int) (width * .9), (int) (height * .6));
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
