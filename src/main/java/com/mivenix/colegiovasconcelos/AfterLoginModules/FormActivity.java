@@ -397,9 +397,9 @@ public class FormActivity extends AppCompatActivity {
                                                     imageButton.setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View view) {
-                                                            if (Build.VERSION.SDK_INT<23){
+                                                            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
                                                                 flagpermission_phone = true;
-                                                            }if (Build.VERSION.SDK_INT >= 23) {
+                                                            }if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                                 if (!checkWriteExternal()) {
                                                                     flagpermission_phone = false;
                                                                     ContextCompat.checkSelfPermission(FormActivity.this,
@@ -490,9 +490,9 @@ public class FormActivity extends AppCompatActivity {
                                         latoBoldButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                if (Build.VERSION.SDK_INT<23){
+                                                if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
                                                     flagpermission_phone = true;
-                                                }if (Build.VERSION.SDK_INT >= 23) {
+                                                }if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                     if (!checkWriteExternal()) {
                                                         flagpermission_phone = false;
                                                         ContextCompat.checkSelfPermission(FormActivity.this,
@@ -859,7 +859,6 @@ public class FormActivity extends AppCompatActivity {
                                     new String(response.data,
                                             "UTF-8");
                             System.out.println("Response from parse Network response is " + jsonString);
-                            new Gson();
 
                             if (response.statusCode == 200 || response.statusCode == 304) {
                                 FormActivity.this.runOnUiThread(new Runnable() {
