@@ -3,7 +3,6 @@ package com.mivenix.colegiovasconcelos;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -456,7 +455,7 @@ public class CalendarTest extends AppTest {
     }
 
     static String prefsToken() {
-        return app().getSharedPreferences("colegiovasconcelos", Context.MODE_PRIVATE).getString("accessToken", null);
+        return prefs().getString("accessToken", null);
     }
 
     /** The distinct event titles the backend answers this user for the month of day, in its order. */

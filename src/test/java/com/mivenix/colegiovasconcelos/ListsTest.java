@@ -249,7 +249,7 @@ public class ListsTest extends AppTest {
     @Test
     public void listsShowTheServersRefusal() {
         HomeScreenActivity home = open(PARENT_EMAIL, PARENT_PASSWORD);
-        String token = app().getSharedPreferences("colegiovasconcelos", 0).getString("accessToken", null);
+        String token = prefs().getString("accessToken", null);
         http("POST", "/api/user/signout", "{}", token);
         String[][] cases = {{"messages", home.getString(R.string.no_messages)}, {"link", home.getString(R.string.no_links_message)},
                 {"video", home.getString(R.string.no_videos_message)}, {"document", home.getString(R.string.no_documents_message)}};

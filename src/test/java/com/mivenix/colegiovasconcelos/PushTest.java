@@ -89,8 +89,7 @@ public class PushTest extends AppTest {
                 "notification_id", "62"), "Uniforme", "El lunes de gala");
         assertOpens(HomeScreenActivity.class, i);
         assertEquals("message", i.getStringExtra("type"));
-        app().getSharedPreferences("colegiovasconcelos", Context.MODE_PRIVATE).edit()
-                .putString("accessToken", login(PARENT_EMAIL, PARENT_PASSWORD).optString("api_token")).commit();
+        prefs().edit().putString("accessToken", login(PARENT_EMAIL, PARENT_PASSWORD).optString("api_token")).commit();
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class, i).setup().get();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationFragment);
     }
