@@ -173,21 +173,21 @@ public class AttendanceTest extends AppTest {
         TextView total = apv.findViewById(R.id.tv_total_days);
         total.setText("");
         apv.findViewById(R.id.toolbar).findViewById(R.id.ib_search).performClick();
-        Intent fi = shadowOf(apv).getNextStartedActivityForResult().intent;
-        AttendanceDateFilterPopUpActivity f = Robolectric.buildActivity(AttendanceDateFilterPopUpActivity.class, fi).setup().get();
-        assertFalse(f.findViewById(R.id.et_to_date).isEnabled());
-        f.findViewById(R.id.et_from_date).performClick();
+        Intent filterIntent = shadowOf(apv).getNextStartedActivityForResult().intent;
+        AttendanceDateFilterPopUpActivity popup = Robolectric.buildActivity(AttendanceDateFilterPopUpActivity.class, filterIntent).setup().get();
+        assertFalse(popup.findViewById(R.id.et_to_date).isEnabled());
+        popup.findViewById(R.id.et_from_date).performClick();
         pickDate(from);
         if (to != null) {
-            f.findViewById(R.id.et_to_date).performClick();
+            popup.findViewById(R.id.et_to_date).performClick();
             pickDate(to);
         }
         for (LocalDate d : laterFrom) {
-            f.findViewById(R.id.et_from_date).performClick();
+            popup.findViewById(R.id.et_from_date).performClick();
             pickDate(d);
         }
-        f.findViewById(R.id.btn_confirm_popup).performClick();
-        shadowOf(apv).receiveResult(fi, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+        popup.findViewById(R.id.btn_confirm_popup).performClick();
+        shadowOf(apv).receiveResult(filterIntent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
         waitFor(() -> total.getText().length() > 0);
     }
 
