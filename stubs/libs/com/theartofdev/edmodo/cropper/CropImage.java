@@ -36,7 +36,7 @@ public final class CropImage {
 
     /** True when the picture cannot be read without a READ_EXTERNAL_STORAGE grant the app lacks. */
     public static boolean isReadExternalStoragePermissionsRequired(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT < 23 || uri == null
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || uri == null
                 || context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return false;
         }
@@ -51,7 +51,7 @@ public final class CropImage {
 
     /** True when the app's manifest asks for CAMERA and it has not been granted yet. */
     public static boolean isExplicitCameraPermissionRequired(Context context) {
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             return false;
         }
