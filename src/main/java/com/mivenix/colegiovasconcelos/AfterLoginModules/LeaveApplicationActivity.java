@@ -94,7 +94,7 @@ public class LeaveApplicationActivity extends AppCompatActivity{
 
         // Below API 23 storage permission is granted at install time, so the flag is set without
         // asking.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if(!checkStoragePermission()){
                 ContextCompat.checkSelfPermission(this,android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -193,7 +193,7 @@ public class LeaveApplicationActivity extends AppCompatActivity{
             @Override
             public void onClick(View v) {
 
-                if(Build.VERSION.SDK_INT>=23){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     if(!checkStoragePermission()){
                         ContextCompat.checkSelfPermission(LeaveApplicationActivity.this,android.Manifest.permission.READ_PHONE_STATE);
 
@@ -670,7 +670,7 @@ public class LeaveApplicationActivity extends AppCompatActivity{
      * asynchronous, so this call returns false, and only a later check can see the grant.
      */
     private boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(VolleyLog.TAG,"Permission is granted");
