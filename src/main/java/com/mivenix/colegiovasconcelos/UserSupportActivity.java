@@ -1,5 +1,7 @@
 package com.mivenix.colegiovasconcelos;
 
+import static android.content.ContentValues.TAG;
+
 import android.Manifest.permission;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -594,17 +596,17 @@ public class UserSupportActivity extends AppCompatActivity {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (checkSelfPermission(permission.CAMERA)
           == PackageManager.PERMISSION_GRANTED) {
-        Log.v("ContentValues", "Permission is granted");
+        Log.v(TAG, "Permission is granted");
         return true;
       } else {
 
-        Log.v("ContentValues", "Permission is revoked");
+        Log.v(TAG, "Permission is revoked");
         ActivityCompat.requestPermissions(this, new String[]{permission.CAMERA}, 1);
         return false;
       }
     } else { //permission is automatically granted on sdk<23 upon installation
 
-      Log.v("ContentValues", "Permission is granted");
+      Log.v(TAG, "Permission is granted");
       return true;
     }
   }
@@ -617,17 +619,17 @@ public class UserSupportActivity extends AppCompatActivity {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE)
           == PackageManager.PERMISSION_GRANTED) {
-        Log.v("ContentValues", "Permission is granted");
+        Log.v(TAG, "Permission is granted");
         return true;
       } else {
 
-        Log.v("ContentValues", "Permission is revoked");
+        Log.v(TAG, "Permission is revoked");
         ActivityCompat.requestPermissions(this, new String[]{permission.WRITE_EXTERNAL_STORAGE}, 1);
         return false;
       }
     } else { //permission is automatically granted on sdk<23 upon installation
 
-      Log.v("ContentValues", "Permission is granted");
+      Log.v(TAG, "Permission is granted");
       return true;
     }
   }

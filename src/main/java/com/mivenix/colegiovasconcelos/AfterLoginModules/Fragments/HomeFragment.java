@@ -1,5 +1,7 @@
 package com.mivenix.colegiovasconcelos.AfterLoginModules.Fragments;
 
+import static android.content.ContentValues.TAG;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -1367,11 +1369,11 @@ public class HomeFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mActivity.checkSelfPermission(Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
-                Log.v("ContentValues", "Permission is granted");
+                Log.v(TAG, "Permission is granted");
                 return true;
             } else {
 
-                Log.v("ContentValues", "Permission is revoked");
+                Log.v(TAG, "Permission is revoked");
                 // Request code 1 here goes to the activity's onRequestPermissionsResult. It is
                 // separate from the filter screen's result code 1 in onActivityResult.
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA}, 1);
@@ -1379,7 +1381,7 @@ public class HomeFragment extends Fragment {
             }
         }
         else { //permission is automatically granted on sdk<23 upon installation
-            Log.v("ContentValues", "Permission is granted");
+            Log.v(TAG, "Permission is granted");
             return true;
         }
     }

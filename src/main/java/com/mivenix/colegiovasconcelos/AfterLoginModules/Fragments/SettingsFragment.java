@@ -1,5 +1,7 @@
 package com.mivenix.colegiovasconcelos.AfterLoginModules.Fragments;
 
+import static android.content.ContentValues.TAG;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -931,16 +933,16 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mActivity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
-                Log.v("ContentValues", "Permission is granted");
+                Log.v(TAG, "Permission is granted");
                 return true;
             } else {
 
-                Log.v("ContentValues", "Permission is revoked");
+                Log.v(TAG, "Permission is revoked");
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else {
-            Log.v("ContentValues", "Permission is granted");
+            Log.v(TAG, "Permission is granted");
             return true;
         }
     }
@@ -1205,16 +1207,16 @@ public class SettingsFragment extends Fragment implements UploadStatusDelegate {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mActivity.checkSelfPermission(Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
-                Log.v("ContentValues", "Permission is granted");
+                Log.v(TAG, "Permission is granted");
                 return true;
             } else {
 
-                Log.v("ContentValues", "Permission is revoked");
+                Log.v(TAG, "Permission is revoked");
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA}, 1);
                 return false;
             }
         } else {
-            Log.v("ContentValues", "Permission is granted");
+            Log.v(TAG, "Permission is granted");
             return true;
         }
     }
