@@ -477,7 +477,7 @@ public class FormActivity extends AppCompatActivity {
                                                         LinearLayout.LayoutParams ll_rb1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                                                         ll_rb1.setMargins(40,40,40,0);
                                                         radioButtons[radio_count][j].setLayoutParams(ll_rb1);
-                                                        radioButtons[radio_count][j].setTextSize((float) 15);
+                                                        radioButtons[radio_count][j].setTextSize(15);
                                                         radioGroups[radio_count].addView(radioButtons[radio_count][j]);
                                                     }
                                                     ll_parent.addView(radioGroups[radio_count]);
@@ -936,7 +936,7 @@ public class FormActivity extends AppCompatActivity {
 
     private TextView createTextView(int tv_index,String tv_name){
         textViews[tv_index] = new TextView(FormActivity.this);
-        textViews[tv_index].setTextSize((float) 17);
+        textViews[tv_index].setTextSize(17);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -966,7 +966,7 @@ public class FormActivity extends AppCompatActivity {
         editTextsArea[et_index].setHorizontalScrollBarEnabled(false);
 
         editTextsArea[et_index].setBackground(ContextCompat.getDrawable(FormActivity.this,R.drawable.rounded_text_view));
-        editTextsArea[et_index].setTextSize((float) 15);
+        editTextsArea[et_index].setTextSize(15);
         editTextsArea[et_index].setPadding(30,30,30,30);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -982,7 +982,7 @@ public class FormActivity extends AppCompatActivity {
     private EditText createEditText(int et_index,String validation_type){
         editTexts[et_index] = new EditText(FormActivity.this);
         editTexts[et_index].setBackground(ContextCompat.getDrawable(FormActivity.this,R.drawable.rounded_text_view));
-        editTexts[et_index].setTextSize((float) 15);
+        editTexts[et_index].setTextSize(15);
         editTexts[et_index].setPadding(30,30,30,30);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1053,7 +1053,7 @@ public class FormActivity extends AppCompatActivity {
         layoutParams.setMargins(40, 40, 40, 0);
         checkBox[chk_index].setLayoutParams(layoutParams);
         checkBox[chk_index].setText(chk_hint);
-        checkBox[chk_index].setTextSize((float) 15);
+        checkBox[chk_index].setTextSize(15);
         checkBox[chk_index].setTextColor(Color.parseColor("#696969"));
 
         return checkBox[chk_index];
@@ -1069,7 +1069,7 @@ public class FormActivity extends AppCompatActivity {
         layoutParams.setMargins(40, 40, 40, 0);
         checkBoxes[i][chk_index].setLayoutParams(layoutParams);
         checkBoxes[i][chk_index].setText(chk_hint);
-        checkBoxes[i][chk_index].setTextSize((float) 15);
+        checkBoxes[i][chk_index].setTextSize(15);
         checkBoxes[i][chk_index].setTextColor(Color.parseColor("#696969"));
 
         return checkBoxes[i][chk_index];
